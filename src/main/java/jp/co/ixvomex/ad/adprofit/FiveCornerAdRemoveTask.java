@@ -1,0 +1,37 @@
+package jp.co.ixvomex.ad.adprofit;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.five_corp.ad.d;
+
+/**
+ * Remove a Five ad view and start another ad.
+ */
+class FiveCornerAdRemoveTask implements Runnable {
+    final Adprofit adprofit;
+    final ViewGroup container;
+    final d ad;
+    final Activity activity;
+
+    FiveCornerAdRemoveTask(final Adprofit adprofit, final ViewGroup container, final d ad, final Activity activity) {
+        this.adprofit = adprofit;
+        this.container = container;
+        this.ad = ad;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The flag blocks repeated runs. Once it is set, the Five view stays attached.
+        if (!adprofit.adStateFlag35) {
+            adprofit.resetFlags34();
+            container.removeView(ad);
+            // No destroy call is made for this view; dropping the listener and clearing the slot
+            // are what detach it from Adprofit.
+            ad.setListener(null);
+            adprofit.bannerAds.fiveAd = null;
+            adprofit.startAd(activity, container);
+        }
+    }
+}

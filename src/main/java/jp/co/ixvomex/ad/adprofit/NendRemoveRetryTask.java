@@ -1,0 +1,36 @@
+package jp.co.ixvomex.ad.adprofit;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import net.nend.android.NendAdView;
+
+/**
+ * Remove a Nend banner and start another ad.
+ */
+class NendRemoveRetryTask implements Runnable {
+    final Adprofit adprofit;
+    final ViewGroup container;
+    final NendAdView view;
+    final Activity activity;
+
+    NendRemoveRetryTask(final Adprofit adprofit, final ViewGroup container, final NendAdView view, final Activity activity) {
+        this.adprofit = adprofit;
+        this.container = container;
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // A set flag means this banner has already been handled, so the task does nothing and runs
+        // at most one retry per banner.
+        if (!adprofit.adStateFlag07) {
+            adprofit.resetFlags06();
+            // The flags are reset before the view is removed, so the startAd call that follows
+            // sees a fresh state for this network.
+            container.removeView(view);
+            adprofit.startAd(activity, container);
+        }
+    }
+}

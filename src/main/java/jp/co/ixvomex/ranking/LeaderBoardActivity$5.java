@@ -1,0 +1,26 @@
+package jp.co.ixvomex.ranking;
+
+import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
+import jp.co.ixvomex.util.MyHelpers;
+
+class LeaderBoardActivity$5 implements AWapiOnRequestResultListener<Boolean> {
+    final LeaderBoardActivity activity;
+
+    LeaderBoardActivity$5(LeaderBoardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(int st, Boolean res) {
+        if (res) {
+            MyHelpers.uiHandler.post(new LeaderBoardActivity$5$1(this));
+        } else {
+            MyHelpers.alert(null, "upload error");
+        }
+    }
+
+    @Override
+    public void onError(int arg0, int arg1) {
+        MyHelpers.alert(null, "upload error");
+    }
+}
