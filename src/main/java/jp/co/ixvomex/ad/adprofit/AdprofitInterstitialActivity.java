@@ -66,7 +66,7 @@ public class AdprofitInterstitialActivity extends Activity {
 			adContainer.addView(view);
 		}
 
-		Adprofit.AdprofitInterstitial.current.markShown(true);
+		Adprofit.AdprofitInterstitial.current.setAdOpen(true);
 				
 		// 全画面指定
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);   
@@ -91,7 +91,7 @@ public class AdprofitInterstitialActivity extends Activity {
 	@Override
 	public void finish() {
 		if (Adprofit.AdprofitInterstitial.current != null) {
-			Adprofit.AdprofitInterstitial.current.markShown(false);
+			Adprofit.AdprofitInterstitial.current.setAdOpen(false);
 		}
 				
 		super.finish();

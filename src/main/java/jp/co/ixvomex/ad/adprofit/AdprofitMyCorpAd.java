@@ -36,7 +36,8 @@ public class AdprofitMyCorpAd {
 		
 		private boolean hasError; 
 		
-		private MyWebViewClient() {
+		// Its one caller passes null; the activity is read from the outer activityRef.
+		public MyWebViewClient(Void unused) {
 		}
 		
 		@Override
@@ -47,7 +48,7 @@ public class AdprofitMyCorpAd {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean ret = false;
-			if ((view != null) || (url != null)) {
+			if ((view != null) && (url != null)) {
 				if (url.startsWith("http://") || url.startsWith("https://") ||
 					url.startsWith("market://")) {
 					Activity activity = activityRef.get();

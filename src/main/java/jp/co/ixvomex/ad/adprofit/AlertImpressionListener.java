@@ -15,6 +15,6 @@ class AlertImpressionListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(final DialogInterface dialog) {
         // Impressions send null for the button and label fields, since no button has been pressed.
-        Adprofit.sendAnalytics("Alert", "Imp", "" + task.alertId, null, null);
+        Adprofit.sendEvent("Alert", "Imp", "" + task.alertId, null, null);
     }
 }

@@ -16,6 +16,6 @@ class AlertNegativeClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Button index "1" marks the negative choice. This button only closes the dialog and opens
         // nothing.
-        Adprofit.sendAnalytics("Alert", "Click", "" + task.alertId, "1", task.negativeLabel);
+        Adprofit.sendEvent("Alert", "Click", "" + task.alertId, "1", task.negativeLabel);
     }
 }

@@ -18,7 +18,7 @@ class AlertPositiveClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // The analytics event is sent before the URL is opened. Button index "0" marks the
         // positive choice.
-        Adprofit.sendAnalytics("Alert", "Click", "" + task.alertId, "0", task.positiveLabel);
+        Adprofit.sendEvent("Alert", "Click", "" + task.alertId, "0", task.positiveLabel);
         // positiveUrl is never null here, because the two-button branch is taken only when the URL
         // is set.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.positiveUrl));

@@ -17,6 +17,6 @@ class AlertSingleButtonClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The index reports which label was used: "0" when positiveLabel is set, otherwise "1".
-        Adprofit.sendAnalytics("Alert", "Click", "" + task.alertId, task.positiveLabel != null ? "0" : "1", label);
+        Adprofit.sendEvent("Alert", "Click", "" + task.alertId, task.positiveLabel != null ? "0" : "1", label);
     }
 }

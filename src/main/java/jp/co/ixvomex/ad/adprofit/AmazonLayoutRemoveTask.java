@@ -25,7 +25,7 @@ class AmazonLayoutRemoveTask implements Runnable {
     public void run() {
         // If the flag is already set, the layout is left in place and no new ad is started.
         if (!adprofit.adStateFlag23) {
-            adprofit.resetFlags22();
+            adprofit.adStateFlag23 = true;
             container.removeView(layout);
             // The layout is removed from the container before it is destroyed, and its listener is
             // cleared afterwards so no callback reaches a layout that is gone.

@@ -26,7 +26,7 @@ class AmazonLayoutRemoveTaskAlt implements Runnable {
         // This is the second Amazon slot, with its own flag, so the two layouts can fail and retry
         // on their own.
         if (!adprofit.adStateFlag26) {
-            adprofit.resetFlags25();
+            adprofit.adStateFlag26 = true;
             container.removeView(layout);
             layout.destroy();
             layout.setListener(null);

@@ -21,7 +21,7 @@ class BannerSwapTask implements Runnable {
         // The banner is added only when the container does not hold exactly one child. With one
         // child, the view is assumed to be attached already.
         if (container.getChildCount() != 1) {
-            Adprofit.addSubview(container, adprofit.bannerSlotOne, view);
+            Adprofit.destroyBannerAds(container, adprofit.bannerSlotOne, view);
         }
         // Put the incoming banner at the front.
         container.bringChildToFront(view);

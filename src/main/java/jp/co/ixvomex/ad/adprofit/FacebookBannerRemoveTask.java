@@ -28,7 +28,7 @@ class FacebookBannerRemoveTask implements Runnable {
         // Types 73, 74 and 75 map to facebookView1 through facebookView3. Any other value makes
         // the task do nothing.
         if (bannerType == 73 && !adprofit.adStateFlag39) {
-            adprofit.resetFlags38();
+            adprofit.adStateFlag39 = true;
             container.removeView(view);
             // The view is destroyed after removal, and its listener is cleared so the discarded
             // view sends no more callbacks.
@@ -40,7 +40,7 @@ class FacebookBannerRemoveTask implements Runnable {
         // The flags are checked one by one, so each slot is retried at most once while its flag is
         // set.
         if (bannerType == 74 && !adprofit.adStateFlag40) {
-            adprofit.resetFlags39();
+            adprofit.adStateFlag40 = true;
             container.removeView(view);
             view.destroy();
             view.setAdListener(null);
@@ -48,7 +48,7 @@ class FacebookBannerRemoveTask implements Runnable {
             adprofit.startAd(activity, container);
         }
         if (bannerType == 75 && !adprofit.adStateFlag41) {
-            adprofit.resetFlags40();
+            adprofit.adStateFlag41 = true;
             container.removeView(view);
             view.destroy();
             view.setAdListener(null);

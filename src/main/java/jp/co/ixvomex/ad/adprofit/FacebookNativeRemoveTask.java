@@ -30,7 +30,7 @@ class FacebookNativeRemoveTask implements Runnable {
         // Types 80, 81 and 82 map to facebookNative1 through facebookNative3. Any other value
         // makes the task do nothing.
         if (bannerType == 80 && !adprofit.adStateFlag42) {
-            adprofit.resetFlags41();
+            adprofit.adStateFlag42 = true;
             // The container view holding the native ad is removed, while destroy is called on the
             // NativeAd object itself.
             container.removeView(view);
@@ -42,7 +42,7 @@ class FacebookNativeRemoveTask implements Runnable {
         }
         // Each type keeps its own flag and reset, so the three native slots retry independently.
         if (bannerType == 81 && !adprofit.adStateFlag43) {
-            adprofit.resetFlags42();
+            adprofit.adStateFlag43 = true;
             container.removeView(view);
             ad.destroy();
             ad.setAdListener(null);
@@ -50,7 +50,7 @@ class FacebookNativeRemoveTask implements Runnable {
             adprofit.startAd(activity, container);
         }
         if (bannerType == 82 && !adprofit.adStateFlag44) {
-            adprofit.resetFlags43();
+            adprofit.adStateFlag44 = true;
             container.removeView(view);
             ad.destroy();
             ad.setAdListener(null);

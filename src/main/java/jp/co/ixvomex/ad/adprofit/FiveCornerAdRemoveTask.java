@@ -25,7 +25,7 @@ class FiveCornerAdRemoveTask implements Runnable {
     public void run() {
         // The flag blocks repeated runs. Once it is set, the Five view stays attached.
         if (!adprofit.adStateFlag35) {
-            adprofit.resetFlags34();
+            adprofit.adStateFlag35 = true;
             container.removeView(ad);
             // No destroy call is made for this view; dropping the listener and clearing the slot
             // are what detach it from Adprofit.

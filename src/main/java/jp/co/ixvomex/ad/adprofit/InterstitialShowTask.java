@@ -3,7 +3,7 @@ package jp.co.ixvomex.ad.adprofit;
 import android.app.Activity;
 
 /**
- * Try to show an interstitial, falling back to startInterstitialQueue()
+ * Try to show an interstitial, falling back to Adprofit.retryShow()
  * when it is not shown.
  */
 class InterstitialShowTask implements Runnable {
@@ -22,10 +22,10 @@ class InterstitialShowTask implements Runnable {
         // Passing true to showInterstitial gives its second argument as true. When nothing is
         // shown, the queue is restarted with the same follow-up task.
         if (!adprofit.showInterstitial(activity, true)) {
-            adprofit.startInterstitialQueue(activity, next);
+            Adprofit.retryShow(adprofit, activity, next);
         } else {
             // The flags are reset only after a successful show.
-            adprofit.resetFlags55();
+            adprofit.retryDone = true;
         }
     }
 }

@@ -28,7 +28,7 @@ class MoPubBannerRemoveTask implements Runnable {
         // The bannerType picks which of the three MoPub slots this view belongs to. Any value
         // other than 67, 78 or 79 makes the task do nothing.
         if (bannerType == 67 && !adprofit.adStateFlag32) {
-            adprofit.resetFlags31();
+            adprofit.adStateFlag32 = true;
             container.removeView(view);
             // The view is destroyed after it leaves the container and before its listener is
             // cleared, in the same order as the other networks.
@@ -41,7 +41,7 @@ class MoPubBannerRemoveTask implements Runnable {
         // Each branch checks its own flag and resets its own flags, so one slot's retry never
         // touches another's.
         if (bannerType == 78 && !adprofit.adStateFlag33) {
-            adprofit.resetFlags32();
+            adprofit.adStateFlag33 = true;
             container.removeView(view);
             view.destroy();
             view.setBannerAdListener(null);
@@ -49,7 +49,7 @@ class MoPubBannerRemoveTask implements Runnable {
             adprofit.startAd(activity, container);
         }
         if (bannerType == 79 && !adprofit.adStateFlag34) {
-            adprofit.resetFlags33();
+            adprofit.adStateFlag34 = true;
             container.removeView(view);
             view.destroy();
             view.setBannerAdListener(null);

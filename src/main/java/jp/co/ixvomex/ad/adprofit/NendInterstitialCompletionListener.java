@@ -44,11 +44,11 @@ class NendInterstitialCompletionListener implements NendAdInterstitial.OnComplet
             // The flag keeps repeated failure callbacks from tearing down and restarting more than
             // once.
             if (adprofit != null && activity != null && !adprofit.adStateFlag28) {
-                adprofit.resetFlags27();
+                adprofit.adStateFlag28 = true;
                 // The interstitial slot is cleared before stopInterstitial and startAd, so the
                 // restart does not see the failed Nend ad.
                 adprofit.interstitialAds.nendInterstitial = null;
-                adprofit.stopInterstitial();
+                adprofit.cancelTimeout();
                 adprofit.startAd(activity, null);
             }
             break;

@@ -26,7 +26,7 @@ class NendRemoveRetryTask implements Runnable {
         // A set flag means this banner has already been handled, so the task does nothing and runs
         // at most one retry per banner.
         if (!adprofit.adStateFlag07) {
-            adprofit.resetFlags06();
+            adprofit.adStateFlag07 = true;
             // The flags are reset before the view is removed, so the startAd call that follows
             // sees a fresh state for this network.
             container.removeView(view);

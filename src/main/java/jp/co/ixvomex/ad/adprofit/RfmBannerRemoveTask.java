@@ -28,7 +28,7 @@ class RfmBannerRemoveTask implements Runnable {
         // Types 69, 71 and 72 map to the rfmBanner, rfmBannerAlt and rfmBannerExtra slots. Any
         // other value makes the task do nothing.
         if (bannerType == 69 && !adprofit.adStateFlag36) {
-            adprofit.resetFlags35();
+            adprofit.adStateFlag36 = true;
             container.removeView(view);
             // RFM uses rfmAdViewDestroy rather than destroy. It is called after removal and before
             // the listener is cleared.
@@ -40,7 +40,7 @@ class RfmBannerRemoveTask implements Runnable {
         // Each type has its own flag and reset, so retries for the three RFM slots stay
         // independent.
         if (bannerType == 71 && !adprofit.adStateFlag37) {
-            adprofit.resetFlags36();
+            adprofit.adStateFlag37 = true;
             container.removeView(view);
             view.rfmAdViewDestroy();
             view.setRFMAdViewListener(null);
@@ -48,7 +48,7 @@ class RfmBannerRemoveTask implements Runnable {
             adprofit.startAd(activity, container);
         }
         if (bannerType == 72 && !adprofit.adStateFlag38) {
-            adprofit.resetFlags37();
+            adprofit.adStateFlag38 = true;
             container.removeView(view);
             view.rfmAdViewDestroy();
             view.setRFMAdViewListener(null);

@@ -24,7 +24,7 @@ class ViewGroupBannerRemoveTask implements Runnable {
         // A set flag makes this a no-op, so the custom banner is removed and reloaded at most
         // once.
         if (!adprofit.adStateFlag29) {
-            adprofit.resetFlags28();
+            adprofit.adStateFlag29 = true;
             container.removeView(view);
             // adTag is cleared so the next startAd does not reuse the removed custom banner.
             adprofit.bannerAds.adTag = null;

@@ -24,7 +24,7 @@ class ViewGroupRemoveRetryTask implements Runnable {
         // Same guard as the other remove tasks, so the retry runs at most once while the flag is
         // set.
         if (!adprofit.adStateFlag24) {
-            adprofit.resetFlags23();
+            adprofit.adStateFlag24 = true;
             // No destroy call and no slot cleared here; the view is only detached from the
             // container.
             container.removeView(view);
