@@ -360,13 +360,13 @@ public class Adprofit {
     public String adFilter = "*";
     public String localeAd11 = "*";
     public String localeAd21 = "*";
-    private String localeAd83 = "*";
+    public String localeAd83 = "*";
     public String localeAd22 = "*";
     public String localeAd23 = "*";
     public String localeAd24 = "*";
     public String localeAd25 = "*";
     public String localeAd29 = "*";
-    private String lastTag2 = "*";
+    public String localeAd16 = "*";
     public String localeAd44 = "*";
     public String localeAd45 = "*";
     public String localeAd76 = "*";
@@ -753,7 +753,7 @@ public class Adprofit {
 
 			localeMap.put("Locale_25", localeAd25);
 			localeMap.put("Locale_29", localeAd29);
-			localeMap.put("Locale_16", lastTag2);
+			localeMap.put("Locale_16", localeAd16);
 
 			localeMap.put("Locale_44", localeAd44);
 			localeMap.put("Locale_45", localeAd45);
@@ -964,7 +964,7 @@ public class Adprofit {
 	 * Numeric keys are returned unchanged. A name not found in adNetworkIds is also returned
 	 * unchanged, so it stores under a key loadSettings never reads.
 	 */
-	private static String normalizeKey(String key)
+	public static String normalizeKey(String key)
 	{
 		// 広告タイプ名を番号に変換する
 		try

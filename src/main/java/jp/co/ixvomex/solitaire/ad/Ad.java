@@ -93,51 +93,51 @@ public abstract class Ad {
         p.percentAd54 = 0.0f;
         p.percentAd55 = 0.0f;
 
-        p.keyAb = "*";
-        p.keyAi = "*";
-        p.keyAC = "*";
-        p.keyAm = "*";
-        p.keyAn = "*";
-        p.keyAo = "*";
-        p.keyAA = "*";
-        p.keyAD = "*";
-        p.keyAL = "*";
-        p.keyAM = "*";
-        p.keyAN = "*";
-        p.keyAO = "*";
-        p.keyAP = "*";
-        p.keyAQ = "*";
-        p.keyAE = "*";
-        p.keyAF = "*";
-        p.keyAG = "*";
-        p.keyAI = "*";
-        p.keyAJ = "*";
-        p.keyAK = "*";
-        p.keyAe = "*";
+        p.localeAd4 = "*";
+        p.localeAd25 = "*";
+        p.localeAd65 = "*";
+        p.localeAd45 = "*";
+        p.localeAd76 = "*";
+        p.localeAd77 = "*";
+        p.localeAd58 = "*";
+        p.localeAd66 = "*";
+        p.localeAd73 = "*";
+        p.localeAd74 = "*";
+        p.localeAd75 = "*";
+        p.localeAd80 = "*";
+        p.localeAd81 = "*";
+        p.localeAd82 = "*";
+        p.localeAd67 = "*";
+        p.localeAd78 = "*";
+        p.localeAd79 = "*";
+        p.localeAd69 = "*";
+        p.localeAd71 = "*";
+        p.localeAd72 = "*";
+        p.localeAd83 = "*";
         p.adFilter = "ja_JP";
-        p.keyAB = "ja_JP";
-        p.keyAc = "ja_JP";
-        p.keyAf = "*";
-        p.keyAz = "ja_JP";
-        p.keyAg = "ja_JP";
-        p.keyAh = "ja_JP";
-        p.keyAj = "ja_JP";
-        p.keyAk = "ja_JP";
-        p.keyAp = "ja_JP";
-        p.keyAq = "ja_JP";
-        p.keyAr = "ja_JP";
-        p.keyAs = "ja_JP";
-        p.keyAt = "ja_JP";
-        p.keyAu = "ja_JP";
-        p.keyAv = "ja_JP";
-        p.keyAw = "ja_JP";
-        p.keyAx = "ja_JP";
-        p.keyAy = "ja_JP";
+        p.localeAd64 = "ja_JP";
+        p.localeAd11 = "ja_JP";
+        p.localeAd22 = "*";
+        p.localeAd56 = "ja_JP";
+        p.localeAd23 = "ja_JP";
+        p.localeAd24 = "ja_JP";
+        p.localeAd29 = "ja_JP";
+        p.localeAd16 = "ja_JP";
+        p.localeAd46 = "ja_JP";
+        p.localeAd47 = "ja_JP";
+        p.localeAd48 = "ja_JP";
+        p.localeAd49 = "ja_JP";
+        p.localeAd50 = "ja_JP";
+        p.localeAd51 = "ja_JP";
+        p.localeAd52 = "ja_JP";
+        p.localeAd53 = "ja_JP";
+        p.localeAd54 = "ja_JP";
+        p.localeAd55 = "ja_JP";
         
         p.displayType = 60;
         
         p.callback = new AdprofitBannerEventCallbackImpl();
-        // This runs synchronously during construction. It reads the stored id list for p.prefsKey,
+        // This runs synchronously during construction. It reads the stored id list for p.adNote,
         // so the profile must already carry its prefs key, and the callback must be assigned
         // first.
         p.callback.onStartCalcPercentage(p);
@@ -152,7 +152,7 @@ public abstract class Ad {
     }
     
     /**
-     * Builds an interstitial profile. isOrigin becomes interstitialEnabled.
+     * Builds an interstitial profile. isOrigin becomes interstitialAds.awaitingLoad: the first loaded interstitial is shown.
      */
     public static Adprofit createInterstitialProfile(boolean isOrigin){
         
@@ -180,40 +180,40 @@ public abstract class Ad {
 
         p.defaultAdRate = 0.0f;
         p.percentAd68 = 0.0f;
-        p.interstitialRatio = 0.0f;
+        p.mopub79FillRate = 0.0f;
         p.adgeneration45Ratio = 0.0f;
         p.fillRatioMin = 0.0f;
         p.adgeneration76Ratio = 0.0f;
         p.percentAd56 = 0.0f;
 
-        p.keyAb = "*";
-        p.keyAi = "*";
-        p.keyAC = "*";
-        p.keyAm = "*";
-        p.keyAn = "*";
-        p.keyAo = "*";
-        p.keyAA = "*";
-        p.keyAD = "*";
-        p.keyAL = "*";
-        p.keyAM = "*";
-        p.keyAN = "*";
-        p.keyAE = "*";
-        p.keyAF = "*";
-        p.keyAG = "*";
-        p.keyAI = "*";
-        p.keyAJ = "*";
-        p.keyAK = "*";
-        p.keyAe = "*";
-        p.keyAH = "ja_JP";
-        p.keyAl = "ja_JP";
+        p.localeAd4 = "*";
+        p.localeAd25 = "*";
+        p.localeAd65 = "*";
+        p.localeAd45 = "*";
+        p.localeAd76 = "*";
+        p.localeAd77 = "*";
+        p.localeAd58 = "*";
+        p.localeAd66 = "*";
+        p.localeAd73 = "*";
+        p.localeAd74 = "*";
+        p.localeAd75 = "*";
+        p.localeAd67 = "*";
+        p.localeAd78 = "*";
+        p.localeAd79 = "*";
+        p.localeAd69 = "*";
+        p.localeAd71 = "*";
+        p.localeAd72 = "*";
+        p.localeAd83 = "*";
+        p.localeAd68 = "ja_JP";
+        p.localeAd44 = "ja_JP";
         p.adFilter = "ja_JP";
-        p.keyAc = "ja_JP";
-        p.keyAf = "*";
-        p.keyAz = "ja_JP";
+        p.localeAd11 = "ja_JP";
+        p.localeAd22 = "*";
+        p.localeAd56 = "ja_JP";
 
         p.displayType = -1;
         
-        p.interstitialAds.interstitialEnabled = isOrigin;
+        p.interstitialAds.awaitingLoad = isOrigin;
         // 60000 ms is a 60 second timeout.
         p.interstitialAds.timeoutMillis = 60000L;
 
@@ -333,7 +333,7 @@ public abstract class Ad {
             
             // The preference file name is "adprofitc" plus the profile's prefsKey. Banner and
             // interstitial read different keys from it.
-            SharedPreferences prefMng = MyHelpers.getSharedContext().getSharedPreferences("adprofitc" + iAdprofit.prefsKey, Context.MODE_PRIVATE );
+            SharedPreferences prefMng = MyHelpers.getSharedContext().getSharedPreferences("adprofitc" + iAdprofit.adNote, Context.MODE_PRIVATE );
             String apdIds = prefMng.getString( "app-params-ad-id-banner", null );
             
             // stored ids are "key = value" lines
@@ -752,7 +752,7 @@ public abstract class Ad {
             boolean isJapan = Locale.JAPAN.toString().equals( Locale.getDefault().toString() );
             Map<String,String> idList = new HashMap<String,String>();
             
-            SharedPreferences prefMng = MyHelpers.getSharedContext().getSharedPreferences("adprofitc" + iAdprofit.prefsKey, Context.MODE_PRIVATE );
+            SharedPreferences prefMng = MyHelpers.getSharedContext().getSharedPreferences("adprofitc" + iAdprofit.adNote, Context.MODE_PRIVATE );
             String apdIds = prefMng.getString( "app-params-ad-id-interstitial", null );
 
             // stored ids are "key = value" lines
