@@ -879,8 +879,8 @@ public class Adprofit {
 			String key = normalizeKey(items[1]);
 			// Ratios and locales are parallel comma lists: with ratios "10,20" and locales
 			// "ja_JP,*", a ja_JP device gets 10 and others 20. Only the first ratio decides
-			// whether the row is used at all; a shorter ratio list than locale list throws
-			// ArrayIndexOutOfBoundsException for a later match.
+			// whether the row is used at all; a locale past the end of a shorter ratio list
+			// has no ratio and does not match.
 			String[] percentages = items[2].split(",");
 			
 			Float percentage = Float.valueOf(percentages[0]);
@@ -894,7 +894,7 @@ public class Adprofit {
 				if (carrierLocale != null) // キャリアロケール優先
 				{
 					int index = Arrays.asList(locales).indexOf(carrierLocale);
-					if (index >= 0)
+					if (index >= 0 && index < percentages.length)
 					{
 						// The stored locale value is the single matched entry, not the whole list,
 						// so the next loadSettings filters on that entry alone.
@@ -905,7 +905,7 @@ public class Adprofit {
 				}
 
 				binarySearch = Arrays.asList(locales).indexOf(Locale.getDefault().toString());
-				if (binarySearch >= 0)
+				if (binarySearch >= 0 && binarySearch < percentages.length)
 				{
 					this.localeMap.put("Locale_" + key, locales[binarySearch]);
 					this.percentages.put(key, Float.valueOf(percentages[binarySearch]));
@@ -914,7 +914,7 @@ public class Adprofit {
 				{
 					// すべて
 					int index = Arrays.asList(locales).indexOf("*");
-					if (index >= 0)
+					if (index >= 0 && index < percentages.length)
 					{
 						this.localeMap.put("Locale_" + key, locales[index]);
 						this.percentages.put(key, Float.valueOf(percentages[index]));
@@ -1719,8 +1719,16 @@ public class Adprofit {
             switch (adType) {
                 case -1: {
                     // The -1 case covers no ads configured, no draw hit, and offline interstitial
-                    // requests. All of them go to showInterstitial.
-                    showAdprofitInterstitial(activity, group);
+                    // requests. Online, the own backup interstitial (999) is loaded first and shows
+                    // itself once loaded when a show is awaited; offline, or once it is loaded, it
+                    // is shown from here.
+                    MyListItem backupItem = adItems.get("999");
+                    if (backupItem != null && interstitialAds.adprofitInterstitial == null && "INTERSTITIAL".equals(this.adDispType)
+                            && MyHelpers.getNetworkStatus(activity) != MyHelpers.NetworkStatus.NO_CONNECTION) {
+                        loadWebAd(activity, null, 999, backupItem.getValue("url"), -1, -1);
+                    } else {
+                        showAdprofitInterstitial(activity, group);
+                    }
                 }
                 break;
                 case 1: {
@@ -3578,7 +3586,7 @@ public class Adprofit {
                 long currentTime = System.currentTimeMillis();
 
                 // Progress events are only a secondary check: after 10 seconds below 100% the load
-                // is treated as failed; this can fire more than once if progress keeps changing.
+                // is treated as failed; the client reports it once.
                 if (newProgress < 100 && (currentTime - startTime > 10000)) {
                     handleWebTimeout(view, client, url);
                 }
@@ -4690,14 +4698,15 @@ public class Adprofit {
     }
 
     /**
-     * Shows the in-house interstitial only when it is ready, not already showing, and slot "999"
+     * Shows the in-house interstitial only when a show is awaited, none is already showing, and slot "999"
      * is configured.
      */
     private void showAdprofitInterstitial(Activity activity, ViewGroup container) {
-        if (interstitialAds.adprofitInterstitial != null && AdprofitInterstitial.isReadyAd(interstitialAds.adprofitInterstitial) && !interstitialAds.isAdOpen && adItems.get("999") != null) {
+        if (interstitialAds.awaitingLoad && !interstitialAds.isAdOpen && adItems.get("999") != null) {
             destroyBannerAds(container, bannerSlotOne, null);
-            // isAdOpen is set before the activity starts, so a second call cannot show it twice.
-            interstitialAds.isAdOpen = true;
+            // The awaited show is cleared before the activity starts, so a second call cannot show
+            // it twice.
+            interstitialAds.awaitingLoad = false;
             InterstitialAds.lastShowTime = System.currentTimeMillis();
             // Banners are disabled while the interstitial covers the screen.
             active = false;
@@ -6039,6 +6048,9 @@ public class Adprofit {
         private WeakReference<ViewGroup> containerRef;
         private int slotType;
         private boolean pageFinished;
+        // Set by the first error or timeout; the progress check and the fallback timer can both
+        // report the same load, and only the first report removes the view and draws again.
+        private boolean failed;
 
         public AdprofitNormalWebViewClient(Adprofit adprofit, View view, Activity activity, ViewGroup container, int slotType) {
             this.viewRef = new WeakReference<>(view);
@@ -6079,6 +6091,10 @@ public class Adprofit {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (this.failed) {
+                return;
+            }
+            this.failed = true;
             String format = String.format("%d %s %s", errorCode, description, failingUrl);
             new StringBuilder("AdprofitNormalWebViewClient onReceivedError ").append(format);
             if (this.loadedCallback != null) {
@@ -7212,10 +7228,8 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
 
         Adprofit adprofit = adprofitRef.get();
         if (adprofit != null) {
-            // Only the MoPub instance held in mopubInterstitial passes this check. Load events
-            // from the Alt or Extra instances fail it, so they never reach the 78 or 79 branches
-            // below.
-            if ((interstitial == adprofit.interstitialAds.mopubInterstitial && adprofit.interstitialAds.awaitingLoad && !adprofit.interstitialAds.isAdOpen)) {
+            // The load event of any of the three held MoPub instances passes this check.
+            if (((interstitial == adprofit.interstitialAds.mopubInterstitial || interstitial == adprofit.interstitialAds.mopubInterstitialAlt || interstitial == adprofit.interstitialAds.mopubInterstitialExtra) && adprofit.interstitialAds.awaitingLoad && !adprofit.interstitialAds.isAdOpen)) {
                 adprofit.interstitialAds.awaitingLoad = false;
 
                 long now = System.currentTimeMillis();
@@ -7598,9 +7612,9 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             if(adprofit == null || activity==null)
                 return;
 
-            // This assumes nordelinInterstitial is still set. A second failure after it is nulled
-            // would throw here.
-            adprofit.interstitialAds.nordelinInterstitial.destroy();
+            // A second failure comes after nordelinInterstitial was nulled.
+            if (adprofit.interstitialAds.nordelinInterstitial != null)
+                adprofit.interstitialAds.nordelinInterstitial.destroy();
             adprofit.interstitialAds.nordelinInterstitial = null;
             adprofit.adStateFlag08 = true;
             activity.runOnUiThread(new Runnable() {
@@ -8990,6 +9004,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			mopubInterstitial = null;
 			mopubInterstitialAlt = null;
 			mopubInterstitialExtra = null;
+			nordelinInterstitial = null;
 			fiveCorpInterstitial = null;
 			rfmInterstitialAlt = null;
 			rfmInterstitialExtra = null;

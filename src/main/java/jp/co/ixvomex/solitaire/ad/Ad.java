@@ -248,7 +248,7 @@ public abstract class Ad {
             }
             
             parentAd.removeAllViews();
-            Adprofit profile = null;
+            Adprofit profile = createBannerProfile();
             profile.showBanner( miniGame, parentAd );
             profileQueue.add(profile);
         }
