@@ -4930,25 +4930,10 @@ public class Adprofit {
                         final String linkUrl = customURL.length() > 0 ? customURL : url;
                         final String openText = openLabel;
                         final String cancelText = cancelLabel;
-                        act.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(act);
-                                alertDialog.setMessage(message);
-                                alertDialog.setNegativeButton(cancelText, null);
-                                // The Open button is added only when there is both a label and a
-                                // non-empty link.
-                                if (openText != null && linkUrl != null && linkUrl.length() > 0) {
-                                    alertDialog.setPositiveButton(openText,
-                                            new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)));
-                                                }
-                                            });
-                                }
-                                alertDialog.show();
-                            }
-                        });
+                        // Text alone makes a plain alert (Open leads to linkUrl); a "#url" line with
+                        // no text shows that page in the web alert dialog.
+                        act.runOnUiThread(new AlertDialogTask(this, act, message.length() > 0 ? "" : customURL, rev,
+                                message, linkUrl, openText, cancelText));
                     }
                     return;
                 }
