@@ -486,7 +486,7 @@ public class Adprofit {
         }
     }
 
-    static void swapBannerViews(Adprofit adprofit, ViewGroup container, ViewGroup adView, Activity activity) {
+    static void swapBannerViews(Adprofit adprofit, ViewGroup container, View adView, Activity activity) {
         BannerSwapTask task = new BannerSwapTask(adprofit, container, adView);
         // With a null activity the swap is silently skipped.
         if (activity != null) {
@@ -2388,7 +2388,7 @@ public class Adprofit {
 
     // Releases every banner held in bannerAds and removes the views from the container,
     // keeping keepView when it is given.
-    static void destroyBannerAds(ViewGroup container, BannerAds ads, ViewGroup keepView) {
+    static void destroyBannerAds(ViewGroup container, BannerAds ads, View keepView) {
         try {
             if(ads.inMobiBanner != null) {
                 ads.inMobiBanner.setListener(null);

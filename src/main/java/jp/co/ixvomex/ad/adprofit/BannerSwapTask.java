@@ -1,5 +1,6 @@
 package jp.co.ixvomex.ad.adprofit;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -8,9 +9,9 @@ import android.view.ViewGroup;
 class BannerSwapTask implements Runnable {
     final Adprofit adprofit;
     final ViewGroup container;
-    final ViewGroup view;
+    final View view;
 
-    BannerSwapTask(final Adprofit adprofit, final ViewGroup container, final ViewGroup view) {
+    BannerSwapTask(final Adprofit adprofit, final ViewGroup container, final View view) {
         this.adprofit = adprofit;
         this.container = container;
         this.view = view;
