@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -47,7 +47,7 @@ public final class AdvertisingInfoTask extends AsyncTask {
         try {
             // Any outcome other than SUCCESS, such as missing or outdated Play services, leaves
             // adInfo null and falls through to the device id.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             } else if (Logger.isLoggingEnabled()) {
                 Logger.logInfo("GooglePlayServicesTask", "fetchadvertizingInfo", "GooglePlayServices is not Available");

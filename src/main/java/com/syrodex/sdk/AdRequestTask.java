@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.CookieStore;
 
 /**
  * 
@@ -81,9 +80,6 @@ public class AdRequestTask extends AsyncTask implements CancelableTask {
 		// Installs a new default cookie manager on every request, replacing any manager set
 		// earlier in the process.
 		CookieHandler.setDefault(new java.net.CookieManager());
-		CookieStore cookieStore = NetUtils.getCookieStore();
-		
-		 NetUtils.getHttpContext().setAttribute("http.cookie-store", cookieStore);
   	
 		String rfm_request_url = (String) param[0];
 

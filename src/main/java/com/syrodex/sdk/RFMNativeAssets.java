@@ -514,14 +514,14 @@ public class RFMNativeAssets {
 			cacheStartTime = System.currentTimeMillis();
 			DownloadConfig cacheConfig = new DownloadConfig();
 			cacheConfig.cacheEnabled = true;
-			cacheConfig.downloadType = 1;
+			cacheConfig.cacheType = 1;
 			// Cache entry expires after 2 hours (60*60*2*1000 = 7,200,000 ms) and the download is
 			// capped at 5 MB (5,242,880 bytes).
-			cacheConfig.expiryMillis = 60 * 60 * 2 * 1000L;
+			cacheConfig.maxAgeMillis = 60 * 60 * 2 * 1000L;
 			// The key is the URL's hashCode as a decimal string; the completion handler looks the
 			// file path up by the same key, so both must be derived identically.
-			cacheConfig.cacheKey = Integer.toString(url.hashCode());
-			cacheConfig.maxSizeBytes = 5 * 1024 * 1024;
+			cacheConfig.key = Integer.toString(url.hashCode());
+			cacheConfig.maxSize = 5 * 1024 * 1024;
 
 			// Only one video download runs at a time; a second call while one is pending returns
 			// without notifying the listener.

@@ -115,9 +115,9 @@ class VastResponseHandler {
         // up to 5 MiB are allowed.
         DownloadConfig downloadConfig = new DownloadConfig();
         downloadConfig.cacheEnabled = true;
-        downloadConfig.mode = 1;
-        downloadConfig.expiry = 0;
-        downloadConfig.cacheKey = ad.getRFMAppId();
+        downloadConfig.cacheType = 1;
+        downloadConfig.maxAgeMillis = 0;
+        downloadConfig.key = ad.getRFMAppId();
         downloadConfig.maxSize = 1024 * 1024 * 5;
         if (videoUri != null) {
             vastDownloader = new DownloadStreamTask(videoUri.toString(), new WeakReference<>(context), downloadConfig, new ResponseHandler() {

@@ -3,8 +3,8 @@ package com.syrodex.sdk.vast;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import com.syrodex.http.DefaultHttpConnection;
-import com.syrodex.http.HttpConnection;
+import com.syrodex.network.DefaultHttpConnection;
+import com.syrodex.network.HttpConnection;
 import com.syrodex.cache.AsyncTaskExecutor;
 import com.syrodex.cache.Logger;
 import com.syrodex.cache.NetUtils;
@@ -279,7 +279,7 @@ public class VASTXMLHandler {
 				// The second parameter is the origin URL passed by handleVast and is given to the
 				// connection constructor.
 				client = new DefaultHttpConnection(origin);
-				strResponse = client.sendRequest(url, HttpConnection.HttpMethod.GET, null);
+				strResponse = client.sendRequest(url, HttpConnection.HttpMethod2.GET, null);
 				if(Logger.isDebugEnabled())
 					Logger.logDebug(logTag, "adRequestStatus", "Vast Wrapper Response "+strResponse);
 			} catch (Exception ex) {
@@ -365,7 +365,7 @@ public class VASTXMLHandler {
 				// The second parameter is passed to the connection constructor as the user agent.
 				String userAgent = params[1];
 				request = new DefaultHttpConnection(userAgent);
-				return request.sendRequest(url, HttpConnection.HttpMethod.GET, null);
+				return request.sendRequest(url, HttpConnection.HttpMethod2.GET, null);
 			} catch (Exception ex) {
 				if(Logger.isDebugEnabled()) ex.printStackTrace();
 				errorMessage = ex.getLocalizedMessage();

@@ -128,7 +128,7 @@ public class NativeApiMediator extends RFMBaseMediator {
             vastBundle = new Bundle();
             vastBundle.putString("creativeType", "vast2");
             // The adState hash code is stored as the ad key.
-            vastBundle.putLong("adkey", adState.hashCode());
+            vastBundle.putInt("adkey", adState.hashCode());
             vastBundle.putLong("broadcastid", adState.getBroadcastId());
             vastBundle.putSerializable("RFMVastInfo", info);
 
