@@ -1,0 +1,212 @@
+package com.syrodex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.syrodex.sdk.ui.mediator.MRDCreativeView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.DisplayAdSite;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RFMAdsTest {
+    private DisplayAdSite site;
+
+    /** Records what the SDK tells the app, in order. */
+    static class Events implements RFMInterstitialAdViewListener {
+        final List<String> seen = new ArrayList<String>();
+
+        boolean has(String prefix) {
+            for (String s : seen) if (s.startsWith(prefix)) return true;
+            return false;
+        }
+
+        @Override public void onAdRequested(String info, boolean success) { seen.add("requested " + success + " " + info); }
+        @Override public void onAdReceived(RFMAdView view) { seen.add("received"); }
+        @Override public void onAdFailed(RFMAdView view) { seen.add("failed"); }
+        @Override public void onAdStateChangeEvent(RFMAdView view, RFMAdViewEvent event) { seen.add("event " + event); }
+        @Override public void onAdResized(RFMAdView view, int width, int height) { seen.add("resized"); }
+        @Override public void didDisplayAd(RFMAdView view) { seen.add("displayed"); }
+        @Override public void didFailedToDisplayAd(RFMAdView view, String reason) { seen.add("display failed"); }
+        @Override public void onInterstitialAdWillDismiss(RFMAdView view) { seen.add("will dismiss"); }
+        @Override public void onInterstitialAdDismissed(RFMAdView view) { seen.add("dismissed"); }
+    }
+
+    @Before
+    public void setUp() {
+        site = DisplayAdSite.register();
+    }
+
+    /** Runs the main looper (and lets background tasks finish) until done says so, for at most 10 s. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(10);
+        }
+    }
+
+    private static RFMAdRequest request(String server, int w, int h) {
+        RFMAdRequest request = new RFMAdRequest();
+        request.setRFMParams(server, "pub-1", "app-1");
+        request.setAdDimensionParams(w, h);
+        return request;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the browser engine does when the page has loaded. */
+    private static void finishLoading(WebView webView) {
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.getWebViewClient().onPageFinished(webView, null);
+    }
+
+    @Test
+    public void bannerRequestShowsTheServersMraidCreativeInTheView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        final RFMAdView view = new RFMAdView(activity);
+        final Events events = new Events();
+        view.setRFMAdViewListener(events);
+        container.addView(view);
+        int impressions = site.trackedCount("impression");
+
+        assertTrue(view.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
+        assertTrue(events.has("requested true"));
+        waitFor(() -> find(view, WebView.class) != null);
+        WebView webView = find(view, WebView.class);
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("banner-320x50"));
+        assertTrue(page.contains("window.mraid"));
+
+        finishLoading(webView);
+        waitFor(() -> events.has("displayed") && site.trackedCount("impression") > impressions);
+        assertEquals("received", events.seen.get(1));
+        assertEquals("displayed", events.seen.get(2));
+        assertEquals(View.VISIBLE, find(view, MRDCreativeView.class).getVisibility());
+
+        // the creative opens its landing page through mraid.open
+        Object bridge = shadowOf(webView).getJavascriptInterface(MRDCreativeView.BRIDGE_NAME);
+        Method open = bridge.getClass().getMethod("open", String.class);
+        open.setAccessible(true);
+        open.invoke(bridge, DisplayAdSite.SERVER + "landing/banner-320x50");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(AdState.AdViewState.BROWSER, view.getAdHandler().getAdStateRO().getCurrentState());
+
+        view.rfmAdViewDestroy();
+        assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void interstitialIsShownInRFMActivityAndItsEventsComeBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RFMInterstitialAd ad = new RFMInterstitialAd(app);
+        final Events events = new Events();
+        ad.setRFMInterstitialAdListener(events);
+        RFMAdRequest request = new RFMAdRequest();
+        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", "app-1");
+        request.setRFMAdAsInterstitial(true);
+
+        assertTrue(ad.requestRFMAd(request));
+        waitFor(() -> events.has("received"));
+        assertTrue(ad.show());
+
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(RFMActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("MRAID", intent.getStringExtra("creativeType"));
+        assertTrue(intent.getStringExtra("html").contains("interstitial-320x480"));
+        Activity activity = Robolectric.buildActivity(RFMActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+
+        finishLoading(find(activity.getWindow().getDecorView(), WebView.class));
+        waitFor(() -> events.has("displayed"));
+
+        find(activity.getWindow().getDecorView(), Button.class).performClick();
+        waitFor(() -> events.has("dismissed"));
+        assertEquals("will dismiss", events.seen.get(events.seen.size() - 2));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        StandInServer.get().site("broken.adserver.example", call -> new MockResponse().setBody("<html>not an ad</html>"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] servers = {DisplayAdSite.SERVER, "http://down.adserver.example/", "http://broken.adserver.example/"};
+        int[] widths = {10, 320, 320}; // no ad of that size; the server answers 404; the answer is not JSON
+        for (int i = 0; i < servers.length; i++) {
+            RFMAdView view = new RFMAdView(activity);
+            final Events events = new Events();
+            view.setRFMAdViewListener(events);
+            assertTrue(view.requestRFMAd(request(servers[i], widths[i], 50)));
+            waitFor(() -> events.has("failed"));
+            assertFalse(servers[i], events.has("received"));
+            assertNotNull(view.getAdHandler().getAdStateRO());
+            assertTrue(servers[i], view.getAdHandler().getAdStateRO().isAdInInit());
+        }
+    }
+
+    @Test
+    public void requestsThatCannotGoAreRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RFMAdView view = new RFMAdView(activity);
+        Events events = new Events();
+        view.setRFMAdViewListener(events);
+
+        assertTrue(view.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
+        assertFalse(view.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
+        assertTrue(events.seen.get(1).startsWith("requested false Ad Request Denied: Ad View is busy"));
+
+        RFMAdView other = new RFMAdView(activity);
+        other.setRFMAdViewListener(events);
+        assertFalse(other.requestRFMAd(request(null, 320, 50)));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(other.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
+        assertTrue(events.seen.get(3).endsWith("Network not available"));
+    }
+}
