@@ -263,6 +263,10 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         adConfiguration = new AdConfiguration(copyVastAd, placementInfo);
         VastAd vastAd = adConfiguration.getVastAd();
         MediaFile bestMediaFile = selectBestMediaFile(vastAd.getMediaFiles());
+        if (bestMediaFile == null) {
+            onFailedToPlayAd(ErrorCode.NO_AD);
+            return;
+        }
         vastAd.setBestMediaFileNetworkUrl(bestMediaFile.getUrl().toString());
         
         // ALL only marks the ad ready once the chosen video is on disk. It reports
@@ -544,10 +548,8 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         i.putExtra(AD_CONFIGURATION_KEY, adConfiguration);
         i.putExtra("com.nordelin.ads.AdManagerBroadcastIdentifier", broadcastIdentifier);
         i.putExtra("PLAY_MORE", true);
-        // setFlags replaces rather than adds, so only FLAG_ACTIVITY_NO_HISTORY remains after the
-        // next line.
         i.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         context.startActivity(i);
 
         fullScreen = true;
@@ -725,8 +727,8 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         }
         
         // When nothing passes the filters, the first listed file is used even if its type or size
-        // was rejected. The result is null only when the list is empty, and the caller then fails
-        // when it reads the URL.
+        // was rejected. The result is null only when the list is empty, and the caller then reports
+        // NO_AD.
         if ((selectedMediaFile == null) && !adConfiguration.getVastAd().getMediaFiles().isEmpty()) {
             // Fall back to the first media file
             selectedMediaFile = adConfiguration.getVastAd().getMediaFiles().get(0);
@@ -767,7 +769,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         i.putExtra(AD_CONFIGURATION_KEY, adConfiguration);
         i.putExtra("com.nordelin.ads.AdManagerBroadcastIdentifier", broadcastIdentifier);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         mainActivity.startActivity(i);
     }
 

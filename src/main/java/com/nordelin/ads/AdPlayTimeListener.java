@@ -1,0 +1,11 @@
+package com.nordelin.ads;
+
+public interface AdPlayTimeListener {
+    void onStart();
+
+    void onFirstQuartile();
+
+    void onMidpoint();
+
+    void onThirdQuartile();
+}

@@ -1,0 +1,5 @@
+package com.nordelin.ads;
+
+public enum ErrorCode {
+    UNSPECIFIED, NETWORK_ERROR, CACHE_SERVICE_ERROR, HARDWARE_ACCELERATION_DISABLED, NO_AD
+}
