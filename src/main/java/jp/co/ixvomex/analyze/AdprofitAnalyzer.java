@@ -43,6 +43,40 @@ public class AdprofitAnalyzer {
 
     String lastUseDate; // 最後に使用した日付 nullなら利用してない
 
+    Context context; // イベントを記録するコンテキスト
+
+    /**
+     * Takes up the registration and the unsent slots that earlier runs saved; a device registered
+     * under an older dataset version sends its details again.
+     */
+    @SuppressWarnings("unchecked")
+    public AdprofitAnalyzer(Context ctx, String appliId) {
+        this.context = ctx;
+        this.appliId = appliId;
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+        analyzeId = pref.getString("adprofitAnalyze.Id", null);
+        savedDatasetVersion = pref.getString("adprofitAnalyze.datasetVersion", null);
+
+        eventData = new HashMap<String, HashMap<String, HashMap<String, String>>>();
+        Bundle bundle = MyHelpers.loadBundle(ctx, "adprofit.aa");
+        if (bundle != null) {
+            eventData = (HashMap<String, HashMap<String, HashMap<String, String>>>) bundle.getSerializable("data");
+            lastUseDate = bundle.getString("lastUseDate");
+            if (bundle.containsKey("lastSendTime")) {
+                lastSendTime = new Date(bundle.getLong("lastSendTime"));
+            }
+        }
+
+        if (analyzeId != null && !datasetVersion.equals(savedDatasetVersion)) {
+            HashMap<String, String> param = deviceParams(ctx);
+            param.put("analyze_id", analyzeId);
+            DatasetVersionListener listener = new DatasetVersionListener();
+            listener.ctx = ctx;
+            listener.master = this;
+            new AWapiRequestDownloader().requestMap("http://analytics.example/rest/wapi/analyze/@sequence/", param, "", listener);
+        }
+    }
+
     /**
      * Counts one occurrence in the current 4-hour slot, then may register the device or send
      * finished slots.
@@ -159,50 +193,8 @@ public class AdprofitAnalyzer {
                         registering = true;
                         AWapiRequestDownloader ned = new AWapiRequestDownloader();
 
-                        HashMap<String, String> param = new HashMap<String, String>();
                         String urlString = "http://analytics.example/rest/wapi/analyze/@sequence/";
-
-                        // 1,appli_id string(u)
-                        param.put("appli_id", appliId);
-
-                        // 2,app_version string(u)
-                        param.put("appli_version", MyHelpers.getAppVersion(ctx));
-
-                        // 4,carrier_name string(u) nullable
-                        TelephonyManager telManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-
-                        // 5,device_name string(u)
-                        param.put("device_name", android.os.Build.PRODUCT);
-
-                        // 6,maker_name string(u)
-                        param.put("maker_name", android.os.Build.MANUFACTURER);
-
-                        // 7,os_name string(u)
-                        param.put("os_name", "Android" + " " + android.os.Build.VERSION.SDK );
-
-                        if (telManager != null) {
-                            param.put("carrier_name", telManager.getNetworkOperatorName());
-                        }
-
-                        // 3,language string(u)
-                        param.put("language", Locale.getDefault().getDisplayLanguage());
-
-                        // 3,contry_name string(u)
-                        param.put("contry_name", Locale.getDefault().getCountry());
-
-                        // 9,screen_resolution string(u) 例:640x480
-                        {
-                            WindowManager w = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-                            if (w != null) {
-                                final Display display = w.getDefaultDisplay();
-                                param.put("screen_resolution", String.format("%dx%d", display.getWidth(), display.getHeight()));
-                            }
-                        }
-
-                        // 8,screen_inch string(u) 例:4.0
-                        param.put("screen_inch", String.format("%.2f", MyHelpers.getScreenInches(ctx)));
-
-                        param.put("sdk_version", "4.0.7");
+                        HashMap<String, String> param = deviceParams(ctx);
                         ned.requestMap(urlString, param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
                             @Override
                             public void onResponse(int status, HashMap<String, String> allRes) {
@@ -226,16 +218,9 @@ public class AdprofitAnalyzer {
                                         lastAttempt = null;
 
                                         // 日あたりのイベント
-                                        {
-                                            Date today = new Date();
-                                            String todayStr = MyHelpers.formatDate(today, "yyyyMMdd");
-                                            if (lastUseDate == null || !todayStr.equals(lastUseDate)) {
-                                                lastUseDate = todayStr;
-                                                // These calls re-enter recordEvent, now with
-                                                // analyzeId set, so they may send data.
-                                                recordEvent(ctx, "3,0,0,0,APP_ACTIVE_DAY");
-                                            }
-                                        }
+                                        // These calls re-enter recordEvent, now with analyzeId
+                                        // set, so they may send data.
+                                        recordActiveDay(ctx);
 
                                         {
                                             // 1,0,0,0,INSTALL
@@ -272,6 +257,63 @@ public class AdprofitAnalyzer {
             }
         }
 
+    }
+
+    // 端末情報 (登録時とデータセット更新時に送る)
+    private HashMap<String, String> deviceParams(Context ctx) {
+        HashMap<String, String> param = new HashMap<String, String>();
+        // 1,appli_id string(u)
+        param.put("appli_id", appliId);
+
+        // 2,app_version string(u)
+        param.put("appli_version", MyHelpers.getAppVersion(ctx));
+
+        // 4,carrier_name string(u) nullable
+        TelephonyManager telManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+
+        // 5,device_name string(u)
+        param.put("device_name", android.os.Build.PRODUCT);
+
+        // 6,maker_name string(u)
+        param.put("maker_name", android.os.Build.MANUFACTURER);
+
+        // 7,os_name string(u)
+        param.put("os_name", "Android" + " " + android.os.Build.VERSION.SDK );
+
+        if (telManager != null) {
+            param.put("carrier_name", telManager.getNetworkOperatorName());
+        }
+
+        // 3,language string(u)
+        param.put("language", Locale.getDefault().getDisplayLanguage());
+
+        // 3,contry_name string(u)
+        param.put("contry_name", Locale.getDefault().getCountry());
+
+        // 9,screen_resolution string(u) 例:640x480
+        {
+            WindowManager w = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+            if (w != null) {
+                final Display display = w.getDefaultDisplay();
+                param.put("screen_resolution", String.format("%dx%d", display.getWidth(), display.getHeight()));
+            }
+        }
+
+        // 8,screen_inch string(u) 例:4.0
+        param.put("screen_inch", String.format("%.2f", MyHelpers.getScreenInches(ctx)));
+
+        param.put("sdk_version", "4.0.7");
+        return param;
+    }
+
+    // 日あたりのイベント: その日の最初の1回だけ記録する
+    final void recordActiveDay(Context ctx) {
+        Date today = new Date();
+        String todayStr = MyHelpers.formatDate(today, "yyyyMMdd");
+        if (lastUseDate == null || !todayStr.equals(lastUseDate)) {
+            lastUseDate = todayStr;
+            recordEvent(ctx, "3,0,0,0,APP_ACTIVE_DAY");
+        }
     }
 
     // 保持データをファイルに保存

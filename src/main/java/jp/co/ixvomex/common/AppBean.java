@@ -2,6 +2,9 @@ package jp.co.ixvomex.common;
 
 import android.support.multidex.MultiDexApplication;
 
+import jp.co.ixvomex.analyze.AAnalyze;
+import jp.co.ixvomex.analyze.AdprofitAnalyzer;
+
 /**
  * アプリBeanクラス
  */
@@ -19,6 +22,7 @@ public class AppBean extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AAnalyze.analyzer = new AdprofitAnalyzer(this, Constant.Analyze.APPLI_ID);
 	}
     public native static void playSE();
 }

@@ -1423,8 +1423,15 @@ public abstract class MyHelpers {
 	}
 
 	public static void sendGAScreenName(final String screenName) {
+		com.google.android.gms.analytics.Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics
+				.getInstance(getSharedContext()).newTracker("YOUR_GA_TRACKING_ID");
+		tracker.setScreenName(screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public static void sendGAEventName(final String category, final String action, final String label) {
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(getSharedContext()).newTracker("YOUR_GA_TRACKING_ID")
+				.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory(category).setAction(action).setLabel(label).build());
 	}
 }
