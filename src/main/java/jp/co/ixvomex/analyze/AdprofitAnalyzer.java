@@ -214,13 +214,14 @@ public class AdprofitAnalyzer {
                                         editor.putString("adprofitAnalyze.datasetVersion", savedDatasetVersion);
                                         editor.commit();
 
+                                        // 日あたりのイベント
+                                        // It is only counted, the registration having been tried
+                                        // just now; INSTALL then sends both, so that neither is
+                                        // recorded into a slot already on its way and dropped.
+                                        recordActiveDay(ctx);
+
                                         // 次の送信をすぐ試行できるようにする
                                         lastAttempt = null;
-
-                                        // 日あたりのイベント
-                                        // These calls re-enter recordEvent, now with analyzeId
-                                        // set, so they may send data.
-                                        recordActiveDay(ctx);
 
                                         {
                                             // 1,0,0,0,INSTALL

@@ -80,7 +80,7 @@ public class AdprofitAnalyzerTest {
         assertNotNull(device.get("screen_inch"));
         assertEquals(analyzer.analyzeId, PreferenceManager.getDefaultSharedPreferences(ctx).getString("adprofitAnalyze.Id", null));
 
-        // one report with the counted slot: the two games and the day's first use
+        // one report with the counted slot: the two games, the day's first use and the install
         assertEquals(reports + 1, site.reports.size());
         Map<String, String> report = site.reports.get(reports);
         assertEquals(analyzer.analyzeId, report.get("analyze_id"));
@@ -91,6 +91,7 @@ public class AdprofitAnalyzerTest {
         assertEquals("3", game.getString("key2"));
         assertEquals("20", game.getString("key4"));
         assertNotNull(find(logs, "APP_ACTIVE_DAY"));
+        assertEquals("1", find(logs, "INSTALL").getString("val"));
     }
 
     @Test
