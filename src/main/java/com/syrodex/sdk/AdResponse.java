@@ -19,6 +19,8 @@ import java.util.List;
  *   "fastLaneKey":"...","fastLaneValue":"...","reward":"...","mediationPartner":{"adapterClassname":"..."},
  *   "forensics":{"enabled":false,"server":"...","autoRedirectBlocked":false},"vast":{...}}]}
  * </pre>
+ * A native ad ("creativeApi":"native") has its native JSON as creativeCode and may add
+ * "nativeConfig":{"layout":"1","adChoicesImgUrl":"...","adChoicesOptUrl":"..."}.
  */
 public class AdResponse {
     /** The partner SDK that serves a mediated ("mp") ad. */
@@ -53,6 +55,7 @@ public class AdResponse {
     private boolean forensics;
     private boolean forensicsAutoRedirectBlocked;
     private VASTConfigInfo vastConfigInfo;
+    private RFMNativeAdResponse nativeAdResponse;
 
     /** The ads of a server answer, in order; throws when the text is not such an answer. */
     public static List<AdResponse> parseResponses(String response) throws JSONException {
@@ -93,6 +96,15 @@ public class AdResponse {
             r.forensicsAutoRedirectBlocked = forensics.optBoolean("autoRedirectBlocked", false);
         }
         r.vastConfigInfo = VASTConfigInfo.createObject(ad.optJSONObject("vast"));
+        if ("native".equalsIgnoreCase(r.creativeApi) && r.creativeCode != null) {
+            r.nativeAdResponse = RFMNativeAdResponse.fromJSON(r.creativeCode.toString());
+            NativeConfigInfo config = NativeConfigInfo.createObject(ad.optJSONObject("nativeConfig"));
+            if (r.nativeAdResponse != null && config != null) {
+                r.nativeAdResponse.setLayout(config.getLayout());
+                r.nativeAdResponse.setAdChoicesOptURL(config.getAdChoicesOptURL());
+                r.nativeAdResponse.setAdChoiceIconImage(config.getAdChoicesImg());
+            }
+        }
         return r;
     }
 
@@ -117,4 +129,5 @@ public class AdResponse {
     public boolean getForensics() { return forensics; }
     public boolean getForensicsAutoRedirectBlocked() { return forensicsAutoRedirectBlocked; }
     public VASTConfigInfo getVastConfigInfo() { return vastConfigInfo; }
+    public RFMNativeAdResponse getNativeAdResponse() { return nativeAdResponse; }
 }

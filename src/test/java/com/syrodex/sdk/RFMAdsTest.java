@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.DisplayAdSite;
@@ -170,6 +171,19 @@ public class RFMAdsTest {
         waitFor(() -> events.has("dismissed"));
         assertEquals("will dismiss", events.seen.get(events.seen.size() - 2));
         assertTrue(activity.isFinishing());
+
+        // the next one is left with the back key
+        events.seen.clear();
+        assertTrue(ad.requestRFMAd(request));
+        waitFor(() -> events.has("received"));
+        assertTrue(ad.show());
+        ActivityController<RFMActivity> second = Robolectric.buildActivity(RFMActivity.class,
+                shadowOf((Application) app).getNextStartedActivity()).setup();
+        finishLoading(find(second.get().getWindow().getDecorView(), WebView.class));
+        waitFor(() -> events.has("displayed"));
+        second.get().onBackPressed();
+        second.pause().stop().destroy();
+        waitFor(() -> events.has("dismissed"));
     }
 
     @Test

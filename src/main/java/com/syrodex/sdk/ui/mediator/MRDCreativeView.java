@@ -131,9 +131,13 @@ public class MRDCreativeView extends FrameLayout {
         return state;
     }
 
-    /** Stops the creative and drops its page. */
+    /**
+     * Stops the creative and drops its page. A shown interstitial that goes away so (its activity
+     * left with the back key) is dismissed as if closed.
+     */
     public void resetAdView() {
         mainHandler.removeCallbacksAndMessages(null);
+        if (loaded && isInterstitial() && !"hidden".equals(state)) close();
         if (webView != null) {
             webView.stopLoading();
             removeView(webView);
