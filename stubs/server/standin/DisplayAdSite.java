@@ -3,7 +3,7 @@
  * had here. It answers "ad_request" from its own small inventory of MRAID HTML creatives: the first
  * one whose size fits the request's w and h (an interstitial one for interstitial=1), in the JSON
  * format that com.syrodex.sdk.AdResponse reads, or no fill ("ads": []) when nothing fits. It counts
- * the tracking URLs (/track/...) it is sent.
+ * the tracking URLs (/track/...) it is sent, and serves placeholder media files (/media/name-SIZE.mp4).
  */
 package standin;
 
@@ -80,6 +80,14 @@ public final class DisplayAdSite implements StandInServer.Site {
             if (kind.indexOf('/') > 0) kind = kind.substring(0, kind.indexOf('/'));
             tracked.computeIfAbsent(kind, k -> new AtomicInteger()).incrementAndGet();
             return new MockResponse().setResponseCode(200);
+        }
+        if (path.startsWith("/media/")) {
+            // a creative's media file: placeholder bytes of the size the name gives ("/media/clip-2048.mp4")
+            String name = path.substring("/media/".length());
+            int size = Integer.parseInt(name.replaceAll("^.*-(\\d+)\\..*$", "$1"));
+            byte[] bytes = new byte[size];
+            for (int i = 0; i < size; i++) bytes[i] = (byte) i;
+            return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new okio.Buffer().write(bytes));
         }
         if (path.startsWith("/landing/")) {
             return new MockResponse().setBody("<html><body>Landing page</body></html>");

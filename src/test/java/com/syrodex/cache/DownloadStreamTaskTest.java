@@ -1,0 +1,70 @@
+package com.syrodex.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DisplayAdSite;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStreamTaskTest {
+    private Object data;
+    private String error;
+    private boolean done;
+
+    private void download(String url, String key, long maxSize) throws Exception {
+        DownloadConfig config = new DownloadConfig();
+        config.key = key;
+        config.cacheType = 1;
+        config.maxSize = maxSize;
+        Context context = RuntimeEnvironment.getApplication();
+        done = false;
+        AsyncTaskExecutor.execute(new DownloadStreamTask(url, new WeakReference<Context>(context), config,
+                new ResponseHandler() {
+                    @Override
+                    public void onTaskCompleted(String url, Object result, String message) {
+                        data = result;
+                        error = message;
+                        done = true;
+                    }
+                }));
+        long end = System.currentTimeMillis() + 10000;
+        while (!done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("download finished", done);
+    }
+
+    @Test
+    public void aVideoIsDownloadedIntoTheCacheUnderItsKeyUnlessTooLarge() throws Exception {
+        DisplayAdSite.register();
+        download(DisplayAdSite.SERVER + "media/clip-3000.mp4", "app-1", 5 * 1024 * 1024);
+        assertNull(error);
+        String path = (String) ((Map) data).get("app-1");
+        byte[] bytes = Files.readAllBytes(new File(path).toPath());
+        assertEquals(3000, bytes.length);
+        assertEquals((byte) 2999, bytes[2999]);
+
+        download(DisplayAdSite.SERVER + "media/clip-4000.mp4", "app-2", 1000);
+        assertNull(data);
+        assertTrue(error, error.contains("exceeds Max Size 1000"));
+        assertFalse(new File(CacheManager.getInstance(RuntimeEnvironment.getApplication()).getFilePath("app-2")).exists());
+    }
+}
