@@ -66,7 +66,6 @@ public class MRDCreativeView extends FrameLayout {
 
     private final CreativeViewListener listener;
     private final AdState.AdStateRO adState;
-    private final boolean displayOnLoad;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebView webView;
     private Button closeButton;
@@ -81,7 +80,6 @@ public class MRDCreativeView extends FrameLayout {
         super(context, attrs);
         this.listener = listener;
         this.adState = adState;
-        this.displayOnLoad = displayOnLoad;
         setVisibility(displayOnLoad ? View.VISIBLE : View.INVISIBLE);
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
