@@ -2,20 +2,12 @@
 package com.inmobi.ads;
 
 public class InMobiAdRequestStatus {
-    public enum StatusCode { NO_FILL }
+    static final InMobiAdRequestStatus NO_FILL = new InMobiAdRequestStatus("Ad request successful but no ad served.");
 
-    static final InMobiAdRequestStatus NO_FILL = new InMobiAdRequestStatus(StatusCode.NO_FILL, "Ad request successful but no ad served.");
-
-    private final StatusCode statusCode;
     private final String message;
 
-    InMobiAdRequestStatus(StatusCode statusCode, String message) {
-        this.statusCode = statusCode;
+    InMobiAdRequestStatus(String message) {
         this.message = message;
-    }
-
-    public StatusCode getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

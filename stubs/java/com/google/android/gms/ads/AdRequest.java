@@ -7,26 +7,16 @@ public final class AdRequest {
     public static final int GENDER_MALE = 1;
     public static final int GENDER_FEMALE = 2;
 
-    private final int gender;
-
-    AdRequest(int gender) {
-        this.gender = gender;
-    }
-
-    public int getGender() {
-        return gender;
+    AdRequest() {
     }
 
     public static final class Builder {
-        private int gender = GENDER_UNKNOWN;
-
         public Builder setGender(int gender) {
-            this.gender = gender;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(gender);
+            return new AdRequest();
         }
     }
 }

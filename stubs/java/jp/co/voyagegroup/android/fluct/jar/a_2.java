@@ -17,9 +17,9 @@ public class a_2 {
         void onReceiveAdInfo(int code);
     }
 
-    public static final int SHOWN = 0;
-    public static final int CLOSED = 1;
-    public static final int NO_AD = 3;
+    private static final int SHOWN = 0;
+    private static final int CLOSED = 1;
+    private static final int NO_AD = 3;
 
     private static a_3 callback;
 
