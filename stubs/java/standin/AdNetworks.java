@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -115,19 +115,18 @@ public final class AdNetworks {
     /** A plain placeholder ad: one solid colour, labelled with the network's name. */
     public static TextView placeholder(Context context, String network) {
         TextView view = new TextView(context);
-        fill(view, network);
+        view.setBackgroundColor(colour(network));
+        view.setText(network + " ad");
+        view.setTextColor(Color.WHITE);
+        view.setGravity(Gravity.CENTER);
         return view;
     }
 
-    /** Fills a view the SDK's own view class already is with the placeholder's colour and label. */
-    public static void fill(View view, String network) {
-        view.setBackgroundColor(colour(network));
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            text.setText(network + " ad");
-            text.setTextColor(Color.WHITE);
-            text.setGravity(Gravity.CENTER);
-        }
+    /** Shows the placeholder inside the SDK's own ad view, filling it. */
+    public static void fill(ViewGroup view, String network) {
+        view.removeAllViews();
+        view.addView(placeholder(view.getContext(), network),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** A plain placeholder image: one solid colour. */

@@ -6,11 +6,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class AdView extends TextView implements Ad {
+public class AdView extends FrameLayout implements Ad {
     static final String NETWORK = "facebook";
 
     private AdListener adListener;

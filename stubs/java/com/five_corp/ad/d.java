@@ -6,11 +6,11 @@
 package com.five_corp.ad;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class d extends TextView implements FiveAdInterface {
+public class d extends FrameLayout implements FiveAdInterface {
     static final String NETWORK = "five";
 
     private FiveAdListener listener;

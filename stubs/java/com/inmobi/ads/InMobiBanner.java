@@ -5,13 +5,13 @@
 package com.inmobi.ads;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import java.util.Map;
 
 import standin.AdNetworks;
 
-public class InMobiBanner extends TextView {
+public class InMobiBanner extends FrameLayout {
     public interface BannerAdListener {
         void onAdLoadSucceeded(InMobiBanner banner);
 

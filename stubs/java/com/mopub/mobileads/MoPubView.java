@@ -6,11 +6,11 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class MoPubView extends TextView {
+public class MoPubView extends FrameLayout {
     public interface BannerAdListener {
         void onBannerLoaded(MoPubView banner);
 

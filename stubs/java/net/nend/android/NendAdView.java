@@ -6,11 +6,11 @@
 package net.nend.android;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class NendAdView extends TextView {
+public class NendAdView extends FrameLayout {
     static final String NETWORK = "nend";
 
     private NendAdListener listener;

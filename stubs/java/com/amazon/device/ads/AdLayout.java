@@ -6,11 +6,11 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class AdLayout extends TextView implements Ad {
+public class AdLayout extends FrameLayout implements Ad {
     static final String NETWORK = "amazon";
 
     private AdListener listener;

@@ -6,11 +6,11 @@
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class ADG extends TextView {
+public class ADG extends FrameLayout {
     public enum AdFrameSize { SP, RECT }
 
     static final String NETWORK = "adgeneration";

@@ -6,11 +6,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class AdView extends TextView {
+public class AdView extends FrameLayout {
     static final String NETWORK = "admob";
 
     private String adUnitId;

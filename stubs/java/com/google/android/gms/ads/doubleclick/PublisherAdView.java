@@ -6,7 +6,7 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdSize;
 
 import standin.AdNetworks;
 
-public class PublisherAdView extends TextView {
+public class PublisherAdView extends FrameLayout {
     private static final String NETWORK = "admob";
 
     private String adUnitId;

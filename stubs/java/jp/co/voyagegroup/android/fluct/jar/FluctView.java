@@ -6,11 +6,11 @@
 package jp.co.voyagegroup.android.fluct.jar;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class FluctView extends TextView {
+public class FluctView extends FrameLayout {
     static final String NETWORK = "fluct";
 
     private boolean stopped;
