@@ -208,19 +208,16 @@ GoogleApiClient.OnConnectionFailedListener {
                     ContentResolver cr = getContentResolver();
                     if (cr == null)
                     {
-                        OSServiceHelpers.imagePickerCallback(false, "");
                         success = false;
                         break;
                     }
                     if (REQUEST_SELECT_PHOTO != requestCode)
                     {
-                        OSServiceHelpers.imagePickerCallback(false, "");
                         success = false;
                         break;
                     }
                     if (data == null)
                     {
-                        OSServiceHelpers.imagePickerCallback(false, "");
                         success = false;
                         break;
                     }
@@ -269,12 +266,10 @@ GoogleApiClient.OnConnectionFailedListener {
                                     cursor.close();
                                 }else{
                                     cursor.close();
-                                    OSServiceHelpers.imagePickerCallback(false, "");
                                     success = false;
                                     break;
                                 }
                             }else{
-                                OSServiceHelpers.imagePickerCallback(false, "");
                                 success = false;
                                 break;
                             }
@@ -290,7 +285,6 @@ GoogleApiClient.OnConnectionFailedListener {
                                 cursor.close();
                             }else{
                                 cursor.close();
-                                OSServiceHelpers.imagePickerCallback(false, "");
                                 success = false;
                                 break;
                             }
@@ -298,8 +292,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     }
 
                     String pickedImagePath = path;
-                    // A missing or empty path, a wrong extension or a missing file sets success =
-                    // false without a callback here. The callback after the loop then reports the
+                    // A failed step sets success = false; the callback after the loop reports the
                     // failure once.
                     if (pickedImagePath == null || 0 == pickedImagePath.length())
                     {
@@ -334,9 +327,6 @@ GoogleApiClient.OnConnectionFailedListener {
                     Bitmap image = MyHelpers.resizeImage(bitmapSizeWidth, bitmapSizeHeight, pickedImagePath);
                     if (image == null)
                     {
-                        // Several failure branches call the callback inside the loop and again
-                        // after it, so a failure can be reported twice.
-                        OSServiceHelpers.imagePickerCallback(false, "");
                         success = false;
                         break;
                     }
@@ -346,7 +336,6 @@ GoogleApiClient.OnConnectionFailedListener {
                     String destPath = "/data/data/" + MyHelpers.getSharedContext().getPackageName() + "/files/upimage.png";
                     boolean saveState = MyHelpers.saveImage(image, destPath);
                     if(saveState == false){
-                        OSServiceHelpers.imagePickerCallback(false, "");
                         success = false;
                         image.recycle();
                         break;
@@ -382,9 +371,7 @@ GoogleApiClient.OnConnectionFailedListener {
     public void onRequestPermissionsResult(int requestCode
             , String[] permissions, int[] grantResults){
         if(requestCode == 901){
-            // Assumes grantResults has at least one element; an empty array from a cancelled
-            // request throws.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //image pick
                 Intent intent = new Intent();
                 intent.setType("image/*");

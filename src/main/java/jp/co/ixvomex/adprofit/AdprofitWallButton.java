@@ -22,7 +22,7 @@ import jp.co.ixvomex.util.MyHelpers;
 public class AdprofitWallButton {
 
     // 完了したダウンロードの数
-    static int completedDownloads = 0;
+    int completedDownloads = 0;
 
     /**
      * caching period (seconds), width and height.
@@ -117,9 +117,7 @@ public class AdprofitWallButton {
 
             // 一つでも古いデータがあったらアップデート
             if (updateCount > 0) {
-                // Shared static counter: a second button downloading at the same time would reset
-                // and share this count.
-                AdprofitWallButton.completedDownloads = 0;
+                completedDownloads = 0;
                 final String[] stringsToDownload = stateStrings;
                 for (int i = 0; i < stringsToDownload.length; i++) {
                     String urlForShape = stringsToDownload[i];
@@ -176,9 +174,8 @@ public class AdprofitWallButton {
             // are picked up on a later call.
             if (cachedCount == 2) {
                 float density = MyHelpers.currentActivity.getResources().getDisplayMetrics().density;
-                // Scaled by density squared, e.g. 40dp at density 2.0 gives 160px, not 80px.
-                int bw = (int) (buttonWidthDp * (density * density));
-                int bh = (int) (buttonHeightDp * (density * density));
+                int bw = (int) (buttonWidthDp * density);
+                int bh = (int) (buttonHeightDp * density);
 
                 // resizeImageAndRecycle returns the bitmap to keep, so the array slot must be
                 // replaced with its result.

@@ -123,7 +123,7 @@ public class LeaderBoardActivity extends WebActivity {
 			AWapiRequestDownloader r = new AWapiRequestDownloader(getDownloaderHeaders());
 			final HashMap<String,String> rparams = new HashMap<String,String>();
 			rparams.put("app_id", OSServiceHelpers.getAppliIdNative());
-			r.request("ranking/@regist_user/", rparams, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
+			r.requestMap("ranking/@regist_user/", rparams, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
 				@Override
 				public final void onResponse(int st, HashMap<String, String> res) {
 					String.format("st=%d,res=%s", st, res.toString());
@@ -314,7 +314,7 @@ public class LeaderBoardActivity extends WebActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		MyHelpers.sendGAScreenName("WorldRanking");
@@ -323,7 +323,7 @@ public class LeaderBoardActivity extends WebActivity {
 	@Override
 	public void onPause() {
 		if (adprofit != null) {
-			adprofit.pauseAds();
+			adprofit.pause();
 		}
 		super.onPause();
 	}
@@ -497,7 +497,7 @@ public class LeaderBoardActivity extends WebActivity {
 						HashMap<String,String> rParams = new HashMap<String, String>();
 						rParams.put("user_id", userId);
 						rParams.put("image_file", "file://" + filepath);
-						downloader.upload("ranking/@regist_image/", rParams, "", new LeaderBoardActivity$5(this));
+						downloader.requestBoolean("ranking/@regist_image/", rParams, "", new LeaderBoardActivity$5(this));
 					}
 				}
 			}

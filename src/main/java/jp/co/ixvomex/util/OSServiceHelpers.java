@@ -30,7 +30,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.co.ixvomex.activities.BackupGameRunnable;
 import jp.co.ixvomex.activities.MyCocos2dActivity;
+import jp.co.ixvomex.activities.RestoreGameRunnable;
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 import jp.co.ixvomex.awapi.AWapiRequestDownloader;
 import jp.co.ixvomex.ranking.LeaderBoardActivity;
@@ -460,10 +462,12 @@ public abstract class OSServiceHelpers {
 	                                        act.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(act.googleApiClient, act.leaderboardId), 5001);
 	                                    }
 	                                } else {
+	                                	act.leaderboardId = leaderBoardId;
 	                                	act.pendingLeaderboard=true;
 	                                    act.startSignIn();
 	                                }
 	                            } catch (SecurityException e) {
+		                            act.leaderboardId = leaderBoardId;
 		                            act.pendingLeaderboard=true;
 		                            act.startSignIn();
 	                            }
@@ -490,7 +494,7 @@ public abstract class OSServiceHelpers {
 	                                    act.startSignIn();
 	                                }
 	                            } catch (SecurityException e) {
-		                            act.pendingLeaderboard=true;
+		                            act.pendingAchievements=true;
 		                            act.startSignIn();
 	                            }
 	                        }
@@ -745,7 +749,7 @@ public abstract class OSServiceHelpers {
 	        	};
 	        	// Backup runs off the UI thread; the native afterBackup is called from the
 	        	// runnable with the activity's backupDone flag.
-	        	new Thread(act.new BackupToThread(str, doneToAfterBackup, fileName)).start();
+	        	new Thread(new BackupGameRunnable(act, str, doneToAfterBackup, fileName)).start();
 	        }
         }
     }
@@ -763,7 +767,7 @@ public abstract class OSServiceHelpers {
 	        	};
 	        	// Restore runs on a new thread, and afterRestore reads restoreDone and
 	        	// restoredText from the activity once it finishes.
-	        	new Thread(act.new RestoreFromThread(doneToAfterRestore)).start();
+	        	new Thread(new RestoreGameRunnable(act, doneToAfterRestore)).start();
 	        }
         }
     }
