@@ -333,7 +333,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
                     // The output always overwrites the same file, so each pick replaces the
                     // previous image.
-                    String destPath = "/data/data/" + MyHelpers.getSharedContext().getPackageName() + "/files/upimage.png";
+                    String destPath = MyHelpers.getSharedContext().getFilesDir().getAbsolutePath() + "/upimage.png";
                     boolean saveState = MyHelpers.saveImage(image, destPath);
                     if(saveState == false){
                         success = false;

@@ -323,7 +323,7 @@ public class LeaderBoardActivity extends WebActivity {
 	@Override
 	public void onPause() {
 		if (adprofit != null) {
-			adprofit.pause();
+			adprofit.pauseAds();
 		}
 		super.onPause();
 	}

@@ -44,7 +44,7 @@ public abstract class AdServiceHelpers {
 			if (adprofit != null) {
 				// Only banners, whose type is the empty string, are paused before being destroyed.
 				if (AD_BANNER.equals(adType)) {
-					adprofit.pause();
+					adprofit.pauseAds();
 				}
 				adprofit.destroy();
 			}
