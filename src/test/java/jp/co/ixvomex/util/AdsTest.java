@@ -1,0 +1,108 @@
+package jp.co.ixvomex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import java.io.File;
+
+import org.cocos2dx.cpp.NativeCallLog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.ixvomex.TheGame;
+import jp.co.ixvomex.activities.MyCocos2dActivity;
+import jp.co.ixvomex.pyramid1000.R;
+import standin.AssetsSite;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @Test
+    public void aBannerIsPlacedMovedHiddenAndRemovedByItsHandle() {
+        MyCocos2dActivity act = TheGame.start(null).activity();
+        final int[] handle = new int[1];
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                handle[0] = AdServiceHelpers.createAd("", 0, 300, 320, 50);
+            }
+        });
+        AdServiceHelpers.AdObject ad = (AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0]);
+        FrameLayout frame = (FrameLayout) ad.adParent;
+        assertEquals(android.R.id.content, ((View) frame.getParent()).getId());
+        int statusBar = MyHelpers.getStatusbarHeight();
+        assertEquals(300 - statusBar, ((FrameLayout.LayoutParams) frame.getLayoutParams()).topMargin);
+
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.moveAd(handle[0], 0, 500, 320, 50);
+                AdServiceHelpers.showAd(handle[0], false);
+            }
+        });
+        assertEquals(500 - statusBar, ((FrameLayout.LayoutParams) frame.getLayoutParams()).topMargin);
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.removeAd(handle[0]);
+            }
+        });
+        assertNull(frame.getParent());
+        assertNull(OSServiceHelpers.getHandleObject(handle[0]));
+    }
+
+    @Test
+    public void theHouseAdFramesButtonsGetTheirOwnImagesAndOpenMoreAppsAndTheProApp() {
+        AssetsSite.get();
+        final MyCocos2dActivity act = TheGame.start(null).activity();
+        final int[] handle = new int[1];
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                handle[0] = AdServiceHelpers.createMyCorpAd("house", 0, 0, 320, 50, 320);
+            }
+        });
+        File[] images = {
+            new File(act.getFilesDir(), "wall_icon_en_normal.png"), new File(act.getFilesDir(), "wall_icon_en_tap.png"),
+            new File(act.getFilesDir(), "pro_icon_en_normal.png"), new File(act.getFilesDir(), "pro_icon_en_tap.png"),
+        };
+        long end = System.currentTimeMillis() + 10000;
+        while (!(images[0].exists() && images[1].exists() && images[2].exists() && images[3].exists())
+                && System.currentTimeMillis() < end) {
+            TheGame.idle();
+        }
+        for (File image : images) {
+            assertTrue(image.getName(), image.exists());
+        }
+
+        // the next frame shows the downloaded images on its buttons
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.removeAd(handle[0]);
+                handle[0] = AdServiceHelpers.createMyCorpAd("house", 0, 0, 320, 50, 320);
+            }
+        });
+        ImageButton moreApps = (ImageButton) act.findViewById(R.id.moreAppsButton);
+        ImageButton proApp = (ImageButton) act.findViewById(R.id.proappButton);
+        assertTrue(moreApps.getDrawable() instanceof StateListDrawable);
+        assertTrue(proApp.getDrawable() instanceof StateListDrawable);
+
+        proApp.performClick();
+        Intent store = shadowOf(act).getNextStartedActivity();
+        assertEquals("market://search?q=pub:\"Example Publisher\"", store.getDataString());
+        moreApps.performClick();
+        TheGame.idle();
+        assertTrue(NativeCallLog.calls().contains("stopBGM()"));
+    }
+}
