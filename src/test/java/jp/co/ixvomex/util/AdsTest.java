@@ -105,4 +105,37 @@ public class AdsTest {
         TheGame.idle();
         assertTrue(NativeCallLog.calls().contains("stopBGM()"));
     }
+
+    @Test
+    public void theRectangleAdIsPreparedThenShownAtTheGivenHeightAndTheInterstitialOpens() {
+        standin.AdprofitFilesSite.settings().put("/ad/YOUR_ADPROFIT_INTERSTITIAL_APP_ID.tsv", "admob\t1\t100\t*\n");
+        MyCocos2dActivity act = TheGame.start(null).activity();
+        final int[] handle = new int[1];
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                handle[0] = AdServiceHelpers.createRectangleAd();
+                AdServiceHelpers.showRectangleAd(handle[0], 0, 120, 300, 250);
+            }
+        });
+        AdServiceHelpers.AdObject ad = (AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0]);
+        FrameLayout frame = (FrameLayout) ad.adParent;
+        assertEquals(android.R.id.content, ((View) frame.getParent()).getId());
+        assertEquals(120, ((FrameLayout.LayoutParams) frame.getLayoutParams()).topMargin);
+        assertEquals(1, frame.getChildCount());
+
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.showInterstitial(true);
+            }
+        });
+        Intent shown = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            TheGame.idle();
+            shown = shadowOf(act).getNextStartedActivity();
+        }
+        assertEquals("admob", shown.getStringExtra("standin.network"));
+    }
 }
