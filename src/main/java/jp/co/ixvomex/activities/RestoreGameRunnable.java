@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Restores the "backup1" snapshot into activity.restoredText. It blocks on await(), so it must run
- * off the UI thread, and it needs a connected client.
+ * off the UI thread; without a connected client it fails.
  */
 public class RestoreGameRunnable implements Runnable{
 
@@ -30,9 +30,17 @@ public class RestoreGameRunnable implements Runnable{
         activity.restoreDone = false;
 
         Log.i(MyCocos2dActivity.TAG, "start restoreGoogleAwait");
-        Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(activity.googleApiClient
-                , "backup1", false
-                , 3).await();
+        Snapshots.OpenSnapshotResult openResult;
+        try {
+            openResult = Games.Snapshots.open(activity.googleApiClient
+                    , "backup1", false
+                    , 3).await();
+        } catch (IllegalStateException e) {
+            // not signed in, or a save or restore is running
+            Log.i(MyCocos2dActivity.TAG, "Google+ restore error " + e);
+            callback.run();
+            return;
+        }
         if (!openResult.getStatus().isSuccess()) {
             //共有状態へのアクセス失敗
             Log.i(MyCocos2dActivity.TAG

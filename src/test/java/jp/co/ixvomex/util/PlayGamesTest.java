@@ -145,6 +145,26 @@ public class PlayGamesTest {
         });
         TheGame.awaitCall("afterRestore(true, {\"coins\":42})");
         assertTrue(NativeCallLog.calls().contains("afterRestore(true, {\"coins\":42})"));
+
+        // signed out, both report failure to the game
+        NativeCallLog.clear();
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                OSServiceHelpers.signOutGoogle();
+            }
+        });
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                OSServiceHelpers.backupGoogle(cover.getAbsolutePath(), "{\"coins\":43}");
+                OSServiceHelpers.restoreGoogle();
+            }
+        });
+        TheGame.awaitCall("afterBackup(false)");
+        TheGame.awaitCall("afterRestore(false, {\"coins\":42})");
+        assertTrue(NativeCallLog.calls().contains("afterBackup(false)"));
+        assertTrue(NativeCallLog.calls().contains("afterRestore(false, {\"coins\":42})"));
     }
 
     /** The next Play Games screen that the game screen opened, or null. */
