@@ -1,5 +1,6 @@
 package jp.co.ixvomex.ad.adprofit;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -8,9 +9,9 @@ import android.view.ViewGroup;
 class BannerSwapTask implements Runnable {
     final Adprofit adprofit;
     final ViewGroup container;
-    final ViewGroup view;
+    final View view;
 
-    BannerSwapTask(final Adprofit adprofit, final ViewGroup container, final ViewGroup view) {
+    BannerSwapTask(final Adprofit adprofit, final ViewGroup container, final View view) {
         this.adprofit = adprofit;
         this.container = container;
         this.view = view;
@@ -21,7 +22,7 @@ class BannerSwapTask implements Runnable {
         // The banner is added only when the container does not hold exactly one child. With one
         // child, the view is assumed to be attached already.
         if (container.getChildCount() != 1) {
-            Adprofit.addSubview(container, adprofit.bannerSlotOne, view);
+            Adprofit.destroyBannerAds(container, adprofit.bannerSlotOne, view);
         }
         // Put the incoming banner at the front.
         container.bringChildToFront(view);
