@@ -4,6 +4,7 @@ import android.support.multidex.MultiDexApplication;
 
 import jp.co.ixvomex.analyze.AAnalyze;
 import jp.co.ixvomex.analyze.AdprofitAnalyzer;
+import jp.co.ixvomex.util.OSServiceHelpers;
 
 /**
  * アプリBeanクラス
@@ -22,7 +23,7 @@ public class AppBean extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AAnalyze.analyzer = new AdprofitAnalyzer(this, Constant.Analyze.APPLI_ID);
+		AAnalyze.analyzer = new AdprofitAnalyzer(this, OSServiceHelpers.getAppliIdNative());
 	}
     public native static void playSE();
 }

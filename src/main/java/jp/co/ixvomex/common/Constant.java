@@ -15,8 +15,7 @@ public abstract class Constant {
 	 * 分析に使う定数群
 	 */
     public abstract class Analyze {
-        /** The app's id at the analytics server. */
-        public static final String APPLI_ID = "YOUR_ANALYZE_APPLI_ID";
+
     }
 
     public static class Wall

@@ -18,11 +18,13 @@ import java.util.concurrent.Callable;
 
 import jp.co.ixvomex.ad.util.MyHelpers;
 
+import org.cocos2dx.cpp.NativeCallLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +40,8 @@ public class AdprofitAnalyzerTest {
     public void setUp() {
         site = WebApiSite.get();
         ctx = RuntimeEnvironment.getApplication();
+        // a screen is up, as when the game records its events (the data is saved through it)
+        jp.co.ixvomex.util.MyHelpers.currentActivity = Robolectric.setupActivity(android.app.Activity.class);
         StandInServer.get().clearRequests();
     }
 
@@ -76,7 +80,7 @@ public class AdprofitAnalyzerTest {
         // registered with the device's details, kept for the next runs
         assertNotNull(analyzer.analyzeId);
         Map<String, String> device = site.analyzers.get(analyzer.analyzeId);
-        assertEquals("YOUR_ANALYZE_APPLI_ID", device.get("appli_id"));
+        assertEquals(NativeCallLog.appId(), device.get("appli_id"));
         assertNotNull(device.get("screen_inch"));
         assertEquals(analyzer.analyzeId, PreferenceManager.getDefaultSharedPreferences(ctx).getString("adprofitAnalyze.Id", null));
 
@@ -144,12 +148,12 @@ public class AdprofitAnalyzerTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString("adprofitAnalyze.Id", "a-old").putString("adprofitAnalyze.datasetVersion", "1").commit();
 
-        final AdprofitAnalyzer next = new AdprofitAnalyzer(ctx, "YOUR_ANALYZE_APPLI_ID");
+        final AdprofitAnalyzer next = new AdprofitAnalyzer(ctx, "7");
 
         assertEquals("a-old", next.analyzeId);
         assertEquals("3", next.eventData.get("20260101000000").get("4,1,1,1,PLAY_GAME").get("val"));
         until(() -> "2".equals(next.savedDatasetVersion));
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(ctx).getString("adprofitAnalyze.datasetVersion", null));
-        assertEquals("YOUR_ANALYZE_APPLI_ID", site.analyzers.get("a-old").get("appli_id"));
+        assertEquals("7", site.analyzers.get("a-old").get("appli_id"));
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
@@ -18,11 +15,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,16 +24,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Helpers of the ad and analysis packages. Each takes the Context it works in, so they run before
- * any activity is shown (jp.co.ixvomex.util.MyHelpers works on its current activity).
+ * Helpers of the ad and analysis packages. Where jp.co.ixvomex.util.MyHelpers does the same job,
+ * they hand on to it (its NetworkStatus is this class's too); it works on its current activity, so
+ * the helpers that the analyzer calls before any activity is shown (AppBean.onCreate) keep taking
+ * the Context they work in.
  */
-public abstract class MyHelpers {
-
-    public enum NetworkStatus {
-        NO_CONNECTION,
-        CARRIER,
-        WIFI
-    }
+public abstract class MyHelpers extends jp.co.ixvomex.util.MyHelpers {
 
     /** A method of target's class or a superclass, accessible, or null when there is none. */
     public static Method findMethod(Object target, String name, Class[] parameterTypes) {
@@ -70,13 +60,13 @@ public abstract class MyHelpers {
     }
 
     public static NetworkStatus getNetworkStatus(Activity activity) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) return NetworkStatus.NO_CONNECTION;
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkStatus.WIFI : NetworkStatus.CARRIER;
+        return getConnectionStatus();
     }
 
-    /** Destroys the WebViews and drops the images in view and below it. */
+    /**
+     * Destroys the WebViews and drops the images in view and below it, ad views included
+     * (releaseChildWebImageView skips them).
+     */
     public static void releaseView(View view) {
         if (view instanceof WebView) {
             destroyWebView((WebView) view);
@@ -117,6 +107,11 @@ public abstract class MyHelpers {
     }
 
     public static String getVersionName(Context context) {
+        return getAppVersion();
+    }
+
+    /** The app's version name, read through context (the analyzer's device details, sent at start). */
+    public static String getAppVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -124,29 +119,13 @@ public abstract class MyHelpers {
         }
     }
 
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
     public static boolean fileExists(String path) {
-        return new File(path).exists();
+        return existsFileFullPath(path);
     }
 
     /** An asset of that name, else the file at that path; null when neither decodes. */
     public static Bitmap loadBitmap(Context context, String path) {
-        InputStream in = null;
-        try {
-            try {
-                in = context.getAssets().open(path);
-            } catch (IOException e) {
-                in = new FileInputStream(path);
-            }
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) try { in.close(); } catch (IOException e) { e.printStackTrace(); }
-        }
+        return loadImage(path);
     }
 
     public static void setImageBitmap(ImageView view, Bitmap bitmap) {
@@ -167,7 +146,7 @@ public abstract class MyHelpers {
     }
 
     public static String formatDate(Date date, String format) {
-        return new SimpleDateFormat(format, Locale.JAPAN).format(date);
+        return stringWithDate(date, format);
     }
 
     /** The date, or null when text does not match format. */
@@ -181,24 +160,13 @@ public abstract class MyHelpers {
 
     /** Writes bundle to the app's private file name; loadBundle reads it back. */
     public static boolean saveBundle(Context context, String name, Bundle bundle) {
-        Parcel pc = Parcel.obtain();
-        bundle.writeToParcel(pc, 0);
-        byte[] ba = pc.marshall();
-        pc.recycle();
-        FileOutputStream out = null;
-        try {
-            out = context.openFileOutput(name, Context.MODE_PRIVATE);
-            out.write(ba);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) try { out.close(); } catch (IOException e) { e.printStackTrace(); }
-        }
+        return saveToFile(name, bundle);
     }
 
-    /** The bundle saveBundle wrote, or null when there is none or it can't be read. */
+    /**
+     * The bundle saveBundle wrote, or null when there is none or it can't be read. Read through
+     * context, as the analyzer takes up its data when the app starts.
+     */
     public static Bundle loadBundle(Context context, String name) {
         FileInputStream in = null;
         try {
