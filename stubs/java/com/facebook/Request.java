@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Facebook SDK 3.x Request (not served). Nothing is sent: a request made with an
- * open session succeeds, one without fails, and the answer comes to the callback on the main
- * looper. Posts made are kept in Request.posted (graph path and parameters).
+ * Stand-in for the Facebook SDK 3.x Request (not served). Nothing leaves the process: the stand-in
+ * keeps the user's feed, and a post (to me/feed) is added there when the session is open and
+ * holds publish_actions; a request without an open session fails, and so does a post when the
+ * setting postsFail says so. The answer comes to the callback on the main looper.
  */
 package com.facebook;
 
@@ -15,8 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Request {
-    /** What was posted through the stand-in, as "path params". */
-    public static final List<String> posted = new ArrayList<String>();
+    /** The user's feed: the parameters of each post made to it, oldest first. */
+    public static final List<Bundle> feed = new ArrayList<Bundle>();
+    /** When set, every post fails (a setting). */
+    public static boolean postsFail;
 
     private final Session session;
     private final String graphPath;
@@ -52,8 +55,9 @@ public class Request {
             @Override
             public void run() {
                 boolean open = session != null && session.isOpened();
-                Response response = new Response(open ? null
-                        : new FacebookRequestError(new IllegalStateException("session is not open")));
+                String error = error();
+                Response response = new Response(error == null ? null
+                        : new FacebookRequestError(new IllegalStateException(error)));
                 if (userCallback != null) {
                     GraphUser user = open ? new GraphUser() {
                         @Override
@@ -64,9 +68,9 @@ public class Request {
                     userCallback.onCompleted(user, response);
                     return;
                 }
-                if (open && httpMethod == HttpMethod.POST) {
-                    synchronized (posted) {
-                        posted.add(graphPath + " " + parameters);
+                if (error == null && httpMethod == HttpMethod.POST) {
+                    synchronized (feed) {
+                        feed.add(new Bundle(parameters));
                     }
                 }
                 if (callback != null) {
@@ -74,5 +78,18 @@ public class Request {
                 }
             }
         });
+    }
+
+    private String error() {
+        if (session == null || !session.isOpened()) {
+            return "session is not open";
+        }
+        if (httpMethod != HttpMethod.POST) {
+            return null;
+        }
+        if (postsFail) {
+            return "the post failed";
+        }
+        return session.getPermissions().contains("publish_actions") ? null : "publish_actions is not granted";
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x Session (not served). Facebook sign-in is not rebuilt: opening
- * a session signs in at once as the user named by the setting Session.userName, asking for
- * permissions grants them, and each state change is reported to the callback on the main looper.
+ * a session signs in at once as the user named by the setting Session.userName (or fails when the
+ * setting loginRefused says the user refuses), asking for permissions grants them, and each state
+ * change is reported to the session's callbacks on the main looper.
  */
 package com.facebook;
 
@@ -17,12 +18,14 @@ import java.util.List;
 public class Session {
     /** The name of the user a session signs in as (a setting). */
     public static String userName = "Stand-in User";
+    /** When set, the user refuses to log in: opening a session fails (a setting). */
+    public static boolean loginRefused;
 
     private static Session activeSession;
 
     private final List<String> permissions = new ArrayList<String>();
     private SessionState state = SessionState.CREATED;
-    private StatusCallback callback;
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);
@@ -69,9 +72,19 @@ public class Session {
 
     public void openForRead(OpenRequest request) {
         if (request.callback != null) {
-            callback = request.callback;
+            addCallback(request.callback);
         }
-        change(SessionState.OPENED);
+        change(loginRefused ? SessionState.CLOSED_LOGIN_FAILED : SessionState.OPENED);
+    }
+
+    public void addCallback(StatusCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
@@ -86,8 +99,7 @@ public class Session {
 
     private void change(final SessionState newState) {
         state = newState;
-        final StatusCallback cb = callback;
-        if (cb != null) {
+        for (final StatusCallback cb : new ArrayList<StatusCallback>(callbacks)) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -155,6 +155,7 @@ public class FacebookActivity extends GameBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		lifecycleHelper.onResume();
 		Session session = Session.getActiveSession();
 
 		// A failed or cancelled login leaves the session closed, and the activity finishes rather

@@ -140,9 +140,7 @@ public class TwitterActivity extends GameBaseActivity {
 
 		inputText = (EditText) this.findViewById(R.id.inputText);
 		inputText.setText(tweetText);
-		// tweetText comes from the launching intent and must not be null, or length() throws
-		// before the view is usable.
-		tweetCountText.setText(String.valueOf(maxTweetLength - tweetText.length()));
+		tweetCountText.setText(String.valueOf(maxTweetLength - inputText.getText().length()));
 
 		inputText.addTextChangedListener(new TextWatcher() {
 			@Override

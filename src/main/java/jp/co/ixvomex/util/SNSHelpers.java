@@ -26,7 +26,8 @@ public abstract class SNSHelpers {
     public static void postSNS(int snsID, String text, String link) {
         Activity act = MyHelpers.currentActivity;
         if (act==null) return;
-        // A null link becomes empty so the posting paths never see null.
+        // A null text or link becomes empty so the posting paths never see null.
+        if (text==null) text="";
         if (link==null) link="";
         switch (snsID) {
             case POST_TWITTER:
