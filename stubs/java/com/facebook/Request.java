@@ -22,7 +22,6 @@ public class Request {
     public static boolean postsFail;
 
     private final Session session;
-    private final String graphPath;
     private final Bundle parameters;
     private final HttpMethod httpMethod;
     private final Callback callback;
@@ -38,7 +37,6 @@ public class Request {
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.session = session;
-        this.graphPath = graphPath;
         this.parameters = parameters;
         this.httpMethod = httpMethod;
         this.callback = callback;
