@@ -2,7 +2,10 @@
  * Stand-in for the project's web-API servers (api.example, ranking.example, analytics.example),
  * which can't be had here. It answers rest/wapi/... in the JSON shape that AWapiResponseParser reads
  * ({"ret":0, ...}), checks the basic auth that the code sends, and keeps its own state in the plain
- * fields below (registered users, uploaded images, scores, analyzers, analytics reports).
+ * fields below (registered users, uploaded images, scores, analyzers, analytics reports). On
+ * ranking.example it also serves the ranking web pages under /ranking/ in their plainest form:
+ * agreement (first/), welcome, game list, board list, leader boards (a board URL with reg=1 and a
+ * score records that score), the profile edit page with the uploaded image, and the image itself.
  */
 package standin;
 
@@ -65,6 +68,7 @@ public final class WebApiSite {
             }
         }
         String path = call.url.encodedPath();
+        if (path.startsWith("/ranking/")) return page(call.url);
         if (!path.startsWith("/rest/wapi/")) return null;
         Map<String, String> form = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -72,6 +76,10 @@ public final class WebApiSite {
         JSONObject reply = new JSONObject();
         switch (path.substring("/rest/wapi/".length())) {
             case "ranking/@regist_user/": {
+                if (form.get("app_id") == null || form.get("app_id").isEmpty()) {
+                    reply.put("ret", 1);
+                    break;
+                }
                 String userId = "u" + (nextId++);
                 users.put(userId, form.get("app_id"));
                 reply.put("ret", 0).put("userId", userId);
@@ -104,6 +112,83 @@ public final class WebApiSite {
                 return null;
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
+    }
+
+    /**
+     * The ranking pages: /ranking/image/<user>.png, else /ranking/<lang>/<user>/... with
+     * <app>/<board>/first/ (the agreement), <app>/<board>/welcome/, 1/game_list/, <app>/board_list/,
+     * <board>/<kind>/leader_board/ and profile_edit/. Links between pages are the ones the app
+     * catches: app://image/upload/, app://close, and board links with /1/leader_board/.
+     */
+    private MockResponse page(HttpUrl url) {
+        List<String> seg = url.pathSegments();
+        if (seg.size() == 3 && seg.get(1).equals("image") && seg.get(2).endsWith(".png")) {
+            byte[] image = images.get(seg.get(2).substring(0, seg.get(2).length() - 4));
+            if (image == null) return null;
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
+        }
+        if (seg.size() < 4 || !users.containsKey(seg.get(2))) return null;
+        String base = "/ranking/" + seg.get(1) + "/" + seg.get(2) + "/";
+        String user = seg.get(2);
+        String kind = seg.get(seg.size() - 2);
+        StringBuilder body = new StringBuilder();
+        String title;
+        if (kind.equals("first") && seg.size() == 7) {
+            title = "Agreement";
+            body.append("<p>Your name, image and scores are shown to other players.</p>")
+                    .append(link(base + seg.get(3) + "/" + seg.get(4) + "/welcome/", "Agree"))
+                    .append(link("app://close", "Disagree"));
+        } else if (kind.equals("welcome") && seg.size() == 7) {
+            title = "Welcome";
+            body.append(link(base + seg.get(4) + "/1/leader_board/", "Ranking"));
+        } else if (kind.equals("game_list") && seg.size() == 6) {
+            title = "Games";
+            for (String app : new java.util.TreeSet<String>(users.values())) {
+                body.append(link(base + app + "/board_list/", "Game " + app));
+            }
+        } else if (kind.equals("board_list") && seg.size() == 6) {
+            title = "Boards";
+            for (String board : new java.util.TreeSet<String>(scores.keySet())) {
+                body.append(link(base + board + "/1/leader_board/", "Board " + board));
+            }
+        } else if (kind.equals("leader_board") && seg.size() == 7) {
+            String board = seg.get(3);
+            String score = url.queryParameter("score");
+            // a board is listed once it has been shown
+            if (!scores.containsKey(board)) scores.put(board, new HashMap<String, Long>());
+            if ("1".equals(url.queryParameter("reg")) && score != null) {
+                long value;
+                try {
+                    value = Long.parseLong(score);
+                } catch (NumberFormatException e) {
+                    return new MockResponse().setResponseCode(400);
+                }
+                scores.get(board).put(user, value);
+            }
+            title = "Board " + board;
+            List<Map.Entry<String, Long>> rows = new ArrayList<Map.Entry<String, Long>>();
+            if (scores.containsKey(board)) rows.addAll(scores.get(board).entrySet());
+            rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            body.append("<ol>");
+            for (Map.Entry<String, Long> row : rows) {
+                body.append("<li>");
+                if (images.containsKey(row.getKey())) body.append("<img src=\"/ranking/image/" + row.getKey() + ".png\">");
+                body.append(row.getKey()).append(' ').append(row.getValue()).append("</li>");
+            }
+            body.append("</ol>");
+        } else if (kind.equals("profile_edit") && seg.size() == 5) {
+            title = "Profile";
+            if (images.containsKey(user)) body.append("<img src=\"/ranking/image/" + user + ".png\">");
+            body.append(link("app://image/upload/", "Change image")).append(link("app://close", "Close"));
+        } else {
+            return null;
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<!DOCTYPE html><html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+    }
+
+    private static String link(String href, String text) {
+        return "<p><a href=\"" + href + "\">" + text + "</a></p>";
     }
 
     private static void readForm(StandInServer.Call call, Map<String, String> form, Map<String, byte[]> files)
