@@ -55,7 +55,7 @@ public abstract class OSServiceHelpers {
 	 * 指定されたIDのリーダーボードを表示する
 	 */
     public static void startLeaderBoardActivity(String id, String score) {
-    	OSServiceHelpers.startLeaderBoardActivityKey(id, score);
+    	OSServiceHelpers.startLeaderBoardActivityAndRegisterScore(id, score);
     }
     
 	/**
