@@ -229,8 +229,7 @@ public class VASTXMLHandler {
 		private String errorMessage = null;
 		
 		/**
-		 * Never assigned, so documents fetched through a redirect are parsed with a null origin
-		 * URL.
+		 * The user agent this fetch went with; the next wrapper in the chain is fetched with it too.
 		 */
 		String originUrl = null;
 
@@ -275,6 +274,7 @@ public class VASTXMLHandler {
 				if(Logger.isDebugEnabled())
 					Logger.logDebug(logTag, "adRequestStatus", "Vast Wrapper URL after decoding "+url);
 				String origin = params[1];
+				originUrl = origin;
 
 				// The second parameter is the origin URL passed by handleVast and is given to the
 				// connection constructor.

@@ -309,6 +309,7 @@ public class VastImplementation implements AdImplementation {
 
                 @Override
                 public void onInterstitialAdDismissed() {
+                    BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_dismiss_interstitial_ad");
                     try {
                         ((Activity) context).finish();
                     } catch (Exception e) {

@@ -1,7 +1,35 @@
 package com.syrodex.sdk.vast.elements;
 
-import java.io.Serializable;
+import org.w3c.dom.Element;
 
-/** A VAST InLine ad. Its parts are read with the VAST parser (part 2). */
+import java.io.Serializable;
+import java.util.List;
+
+/** A VAST InLine ad: its impressions and its creatives (the linear one plays). */
 public class InLine implements Serializable {
+    private final List<Impression> impressions;
+    private final Creatives creatives;
+
+    InLine(Element element) {
+        impressions = VAST.impressions(element);
+        creatives = new Creatives(VAST.child(element, "Creatives"));
+    }
+
+    public List<Impression> getImpressions() {
+        return impressions;
+    }
+
+    public Creatives getCreatives() {
+        return creatives;
+    }
+
+    public VideoClicks getLinearCreativeVideoClicks() {
+        Linear linear = creatives.getLinear();
+        return linear == null ? null : linear.getVideoClicks();
+    }
+
+    public TrackingEvents getLinearCreativeTrackingEvents() {
+        Linear linear = creatives.getLinear();
+        return linear == null ? null : linear.getTrackingEvents();
+    }
 }

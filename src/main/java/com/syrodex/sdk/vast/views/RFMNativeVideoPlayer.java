@@ -3,37 +3,40 @@ package com.syrodex.sdk.vast.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.syrodex.sdk.ui.mediator.VASTCreativeView;
-import com.syrodex.sdk.vast.RFMVastInfo;
-
 /**
- * The video player of a native ad. Video playback comes with part 2 (native ads): until then a load
- * reports that the video cannot be played.
+ * The video player of a native ad: it plays inline, and only while it is on screen (and autoplay
+ * is on); it pauses when it leaves the screen.
  */
-public class RFMNativeVideoPlayer extends VASTCreativeView {
+public class RFMNativeVideoPlayer extends VASTLinearCreativeView {
+    private boolean autoplay = true;
+    private boolean visible;
+
     public RFMNativeVideoPlayer(Context context, AttributeSet attrs, VASTCreativeViewListener listener) {
-        super(context, attrs, listener);
+        super(context, attrs, listener, null);
     }
 
     @Override
-    public void loadAdContent(RFMVastInfo vastInfo) {
-        if (listener != null) listener.onAdLoadFailed("Native video playback is not in this build", true);
+    protected boolean mayPlay() {
+        return autoplay && visible;
     }
 
-    @Override
-    public void displayCreative() {
-    }
-
-    @Override
-    public void resetAdView() {
-    }
-
-    public void updateVisibility(boolean visible) {
+    /** Told by the media view's visibility tracker whether enough of the video is on screen. */
+    public void updateVisibility(boolean isVisible) {
+        visible = isVisible;
+        if (mayPlay()) startPlayback();
+        else pausePlayback();
     }
 
     public void setAutoplay(boolean autoplay) {
+        this.autoplay = autoplay;
+    }
+
+    /** An inline video needs no close button. */
+    @Override
+    protected void showCloseButton() {
     }
 
     public void destroy() {
+        resetAdView();
     }
 }
