@@ -69,10 +69,11 @@ public class VASTLinearCreativeView extends VASTCreativeView {
                 if (player != null) player.setDisplay(null);
             }
         });
-        surface.setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (started && listener != null) listener.onVideoClickEvent();
+                VASTCreativeViewListener current = VASTLinearCreativeView.this.listener;
+                if (started && current != null) current.onVideoClickEvent();
             }
         });
     }
