@@ -18,6 +18,7 @@ public class RFMAdRequest {
     private float adHeight;
     private boolean interstitial;
     private boolean cacheableAd;
+    private boolean nativeAd;
 
     /** server is the ad server's base URL (the request goes to server + "ad_request"). */
     public void setRFMParams(String server, String pubId, String appId) {
@@ -41,9 +42,13 @@ public class RFMAdRequest {
     public float getRFMAdWidth() { return adWidth; }
     public float getRFMAdHeight() { return adHeight; }
     public boolean isAdInterstitial() { return interstitial; }
-    public boolean isAdNative() { return false; }
+    public boolean isAdNative() { return nativeAd; }
     public boolean hasRequestedCustomData() { return false; }
     public boolean isCacheableAd() { return cacheableAd; }
+
+    void setAdNative(boolean nativeAd) {
+        this.nativeAd = nativeAd;
+    }
 
     public void setCacheableAd(boolean cacheable) {
         this.cacheableAd = cacheable;
@@ -57,6 +62,7 @@ public class RFMAdRequest {
         params.add(new Pair<String, String>("w", Integer.toString((int) adWidth)));
         params.add(new Pair<String, String>("h", Integer.toString((int) adHeight)));
         params.add(new Pair<String, String>("interstitial", interstitial ? "1" : "0"));
+        if (nativeAd) params.add(new Pair<String, String>("native", "1"));
         if (context != null) params.add(new Pair<String, String>("bundle", context.getPackageName()));
         return params;
     }

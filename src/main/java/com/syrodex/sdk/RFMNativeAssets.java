@@ -536,13 +536,13 @@ public class RFMNativeAssets {
 				@Override
 				public void onTaskCompleted(@NonNull final String taskUrl, Object data, String error) {
 
-					// On failure only a log entry is written; the listener is not called.
 					if (error != null || data == null) {
 						if (Logger.isLoggingEnabled()) {
 							// Elapsed time is whole seconds from integer division, e.g. 2,500 ms
 							// logs as 2.
 							Logger.logInfo("CacheVideoTask", "adRequestStatus", "Failed to download video from URL = " + taskUrl + ", in " + (System.currentTimeMillis() - cacheStartTime) / 1000 + " with error = " + error);
 						}
+						videoCacheListener.onVideoCacheFailed("Failed to cache video: " + error);
 						return;
 					}
 
@@ -554,17 +554,18 @@ public class RFMNativeAssets {
 
 						Logger.logInfo("CachevideoTask", "adRequestStatus", "Download video complete and cached " + key + " | Saved to location " + filePath + ", in " + (System.currentTimeMillis() - cacheStartTime) / 1000);
 
+						// save cached asset location in the video asset
+						video.setCachedUrl(filePath);
 						if (videoCacheListener != null) {
 							Map<String, String> cachedMediaUrls = new HashMap<>();
 							cachedMediaUrls.put(url, filePath);
+							videoCacheListener.onVideoCached(cachedMediaUrls);
 						}
-
-						// save cached asset location in the video asset
-						video.setCachedUrl(filePath);
 					} catch (Exception ex) {
 						if (Logger.isDebugEnabled()) {
 							ex.printStackTrace();
 						}
+						videoCacheListener.onVideoCacheFailed("Failed to cache video: " + ex.getMessage());
 					}
 				}
 			}
@@ -578,6 +579,7 @@ public class RFMNativeAssets {
 				}
 				if( videoCacheListener != null) {
 					String failure = "Failed to cache video, unexpected error " + ex.getMessage();
+					videoCacheListener.onVideoCacheFailed(failure);
 				}
 			}
 		}

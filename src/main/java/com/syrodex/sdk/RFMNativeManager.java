@@ -236,8 +236,11 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 							+ new Date(System.currentTimeMillis()).toString());
 		}
 	
-		if (adResponse != null){
-			responseTimerHandler.postDelayed(responseTimerRunnable, adResponse.getResponseTimeout());
+		// The timer starts before loadNextAd sets adResponse: the ad it is about to load gives the timeout.
+		AdResponse timing = adResponse != null ? adResponse
+				: (adResponses != null && adIndex < adResponses.size() ? adResponses.get(adIndex) : null);
+		if (timing != null){
+			responseTimerHandler.postDelayed(responseTimerRunnable, timing.getResponseTimeout());
 		} else {
 			responseTimerHandler.postDelayed(responseTimerRunnable, 30000L);
 		}
@@ -721,7 +724,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 			}
 			else{
 				// Error or missing-creative responses report failure without moving to the next
-				// response and without stopping the timers already running.
+				// response; the whole request's timer stops, so the failure is told once.
 				if ("error".equals(adResponse.getStatus()) || adResponse.getCreativeCode() == null){
 					if(Logger.isInfoEnabled()){
 						Map<String, String> logMap = new WeakHashMap<String, String>();
@@ -731,6 +734,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 						Logger.log(TAG, "error", logMap,3);
 					}
 					adHandler.setAdViewState(AdState.AdViewState.INIT,TAG);
+					cancelResponseTimer();
 					if (nativeAdListener != null){
 						nativeAdListener.onAdFailed(adHandler.getAdRequest().getRFMAppId(),"Creative data missing from RFM Server");
 					}
@@ -753,6 +757,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 						Logger.warn(TAG, "adRequestStatus","Unknown response format from server");
 					}
 					adHandler.setAdViewState(AdState.AdViewState.INIT,TAG);
+					cancelResponseTimer();
 					if (nativeAdListener != null){
 						nativeAdListener.onAdFailed(adHandler.getAdRequest().getRFMAppId(),"Unknown response format from server");
 					}
@@ -769,6 +774,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 				Logger.log(TAG, "error", logMap,3);
 			}
 			adHandler.setAdViewState(AdState.AdViewState.INIT,TAG);
+			cancelResponseTimer();
 			if (nativeAdListener != null){
 				nativeAdListener.onAdFailed(adHandler.getAdRequest().getRFMAppId(),"Invalid server response, no Ads available");
 			}
@@ -904,7 +910,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 		if (object != null && object instanceof RFMNativeMediaView) {
 			// 50 is passed as the visibility threshold for the media view.
 			visibilityTracker = VisibilityTracker.create((RFMNativeMediaView)object,50);
-			visibilityTracker.track((RFMNativeMediaView)object);
+			visibilityTracker.addVisibilityListener((RFMNativeMediaView)object);
 		}
 	}
 }

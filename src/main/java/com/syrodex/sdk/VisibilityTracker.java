@@ -46,15 +46,10 @@ public class VisibilityTracker {
         return tracker;
     }
 
+    /** The listener is told the view's visibility now (at the next check) and at each change. */
     public void addVisibilityListener(VisibilityListener listener) {
         listeners.add(listener);
-    }
-
-    /** Tells listener (when it is one) how visible the watched view is. */
-    public void track(View listener) {
-        if (listener instanceof VisibilityListener && !listeners.contains(listener)) {
-            listeners.add((VisibilityListener) listener);
-        }
+        visible = null;
     }
 
     public void stop() {

@@ -1,0 +1,156 @@
+package com.syrodex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.syrodex.cache.ImageCacheListener;
+import com.syrodex.cache.VideoCacheListener;
+import com.syrodex.sdk.vast.views.RFMNativeMediaView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.DisplayAdSite;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RFMNativeAdTest {
+    private DisplayAdSite site;
+    private Activity activity;
+    private LinearLayout container;
+
+    /** Records what a native ad tells the publisher. */
+    static class Events implements RFMNativeAd.RFMNativeAdListener, RFMNativeAdEventsListener {
+        final List<String> seen = new ArrayList<String>();
+        RFMNativeAdResponse response;
+
+        @Override public void onAdRequested(String info, boolean success) { seen.add("requested " + success); }
+        @Override public void onAdReceived(RFMNativeAdResponse response) { this.response = response; seen.add("received"); }
+        @Override public void onAdFailed(String appId, String error) { seen.add("failed " + error); }
+        @Override public void onAdWasClicked() { seen.add("clicked"); }
+
+        int count(String prefix) {
+            int n = 0;
+            for (String s : seen) if (s.startsWith(prefix)) n++;
+            return n;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        site = DisplayAdSite.register();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new LinearLayout(activity);
+        container.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(container);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out " + StandInServer.get().requests());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(10);
+        }
+    }
+
+    private Events request(String appId) {
+        Events events = new Events();
+        RFMNativeAd ad = new RFMNativeAd(activity);
+        ad.setRFMNativeAdListener(events);
+        RFMAdRequest request = new RFMAdRequest();
+        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", appId);
+        request.setAdDimensionParams(320, 180);
+        assertTrue(ad.requestRFMAd(request));
+        return events;
+    }
+
+    @Test
+    public void nativeAdIsReceivedTrackedAndPlaysItsVideo() throws Exception {
+        final int impressions = site.trackedCount("imptracker");
+        final int clicks = site.trackedCount("click");
+        final int starts = site.trackedCount("vast-start");
+        final Events events = request("native-video");
+        waitFor(() -> events.response != null);
+        RFMNativeAdResponse response = events.response;
+        assertEquals("Native native-2", response.getTitle().getTitle());
+        assertTrue(response.hasVideo());
+        // the video's rendition is the one closest to the requested 320x180
+        String media = DisplayAdSite.SERVER + "media/video-640x360.mp4";
+        assertEquals(media, response.getVideo().getUrl());
+
+        // the publisher renders the ad: its impression fires once the view is on screen
+        TextView view = new TextView(activity);
+        view.setText(response.getTitle().getTitle());
+        container.addView(view, new LinearLayout.LayoutParams(320, 100));
+        assertTrue(response.registerView(view, events));
+        waitFor(() -> site.trackedCount("imptracker") == impressions + 1);
+        view.performClick();
+        waitFor(() -> site.trackedCount("click") == clicks + 1);
+        assertEquals(1, events.count("clicked"));
+
+        // the video plays while it is on screen
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        RFMNativeMediaView mediaView = (RFMNativeMediaView) response.getVideo().getMediaView();
+        container.addView(mediaView, new LinearLayout.LayoutParams(320, 180));
+        mediaView.loadVideo(320, 180);
+        waitFor(() -> site.trackedCount("vast-start") == starts + 1);
+
+        // its images and video are cached on request
+        final List<Map<String, String>> cached = new ArrayList<Map<String, String>>();
+        response.preCacheImages(activity, new ImageCacheListener() {
+            @Override public void onImagesCached(Map<String, String> images) { cached.add(images); }
+            @Override public void onImagesFailedToCache(String error) { throw new AssertionError(error); }
+        });
+        response.preCacheVideo(activity, new VideoCacheListener() {
+            @Override public void onVideoCached(Map<String, String> videos) { cached.add(videos); }
+            @Override public void onVideoCacheFailed(String error) { throw new AssertionError(error); }
+        });
+        waitFor(() -> cached.size() == 2);
+        for (Map<String, String> map : cached) {
+            for (String path : map.values()) assertTrue(path, new File(path).isFile());
+        }
+        assertEquals(3, cached.get(0).size() + cached.get(1).size());
+        assertNotNull(response.getImage(3).getCachedUrl());
+    }
+
+    @Test
+    public void waterfallTimeouts() throws Exception {
+        // the first ad's video document comes after its ad timeout: the next ad is taken
+        final int failTracking = site.trackedCount("fail");
+        final Events slow = request("native-slow");
+        waitFor(() -> slow.response != null);
+        assertEquals("Native native-4", slow.response.getTitle().getTitle());
+        assertEquals(0, slow.count("failed"));
+        waitFor(() -> site.trackedCount("fail") > failTracking);
+
+        // nothing comes within the answer's response timeout: one failure
+        final Events hang = request("native-hang");
+        waitFor(() -> hang.count("failed") > 0);
+        assertEquals("failed timeout", hang.seen.get(hang.seen.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, hang.count("failed"));
+    }
+}
