@@ -148,6 +148,8 @@ public final class DisplayAdSite implements StandInServer.Site {
             ad.put("height", Integer.toString(c.height));
             ad.put("trackingUrl", SERVER + "track/impression/" + c.id);
             ad.put("failTrackingUrl", SERVER + "track/fail/" + c.id);
+            ad.put("fastLaneKey", "rfm_creative");
+            ad.put("fastLaneValue", c.id);
             ad.put("adTimeout", 10000);
             ad.put("responseTimeout", 30000);
             ads.put(ad);

@@ -1,0 +1,72 @@
+package com.syrodex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DisplayAdSite;
+
+@RunWith(RobolectricTestRunner.class)
+public class RFMFastLaneTest {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void thePrefetchedAnswerServesTheNextRequestOnce() throws Exception {
+        DisplayAdSite site = DisplayAdSite.register();
+        Context app = RuntimeEnvironment.getApplication();
+        RFMAdRequest request = new RFMAdRequest();
+        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", "fastlane-app");
+        request.setRFMAdAsInterstitial(true);
+
+        final List<Map<String, String>> prefetched = new ArrayList<Map<String, String>>();
+        int before = site.adRequestCount();
+        assertTrue(new RFMFastLane(app).requestFastLaneAd(request, new RFMFastLane.RFMFastLaneAdListener() {
+            @Override public void onAdFailed(String error) { throw new AssertionError(error); }
+            @Override public void onAdReceived(Map<String, String> properties) { prefetched.add(properties); }
+        }));
+        waitFor(() -> prefetched.size() == 1);
+        assertEquals("interstitial-320x480", prefetched.get(0).get("rfm_creative"));
+        assertEquals(before + 1, site.adRequestCount());
+
+        // the next request takes the pre-fetched answer without asking the server
+        RFMInterstitialAd ad = new RFMInterstitialAd(app);
+        final RFMAdsTest.Events events = new RFMAdsTest.Events();
+        ad.setRFMInterstitialAdListener(events);
+        assertTrue(ad.requestRFMAd(request));
+        waitFor(() -> events.has("received"));
+        assertEquals(before + 1, site.adRequestCount());
+        assertTrue(ad.show());
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
+        assertTrue(intent.getStringExtra("html").contains("interstitial-320x480"));
+        ad.reset();
+
+        // only once: the one after it goes to the server
+        events.seen.clear();
+        assertTrue(ad.requestRFMAd(request));
+        waitFor(() -> events.has("received"));
+        assertEquals(before + 2, site.adRequestCount());
+    }
+}
