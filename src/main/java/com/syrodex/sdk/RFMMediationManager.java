@@ -147,6 +147,10 @@ public class RFMMediationManager implements AdUIManager, RFMBaseMediator.RFMMedi
         timerHandler.postDelayed(adTimer, adResponse.getAdTimeout());
         mediator.loadAd(adResponse);
         applyForensicsSettings(adResponse);
+        if (adHandler.isAdIssueReportEnabled() || adHandler.isAdIssueAutoRedirectReportEnabled()) {
+            // what a report of this ad tells: the request and the ad's answer
+            adHandler.collectAdIssueData(adHandler.getAdRequest(), adResponse);
+        }
     }
 
     private void applyForensicsSettings(AdResponse response) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +86,18 @@ public class MRDCreativeView extends FrameLayout {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
         webView.setWebViewClient(new CreativeClient());
+        // a long press on the creative is the user's gesture for reporting it (an ad-issue report)
+        final GestureDetector gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                CreativeViewListener l = MRDCreativeView.this.listener;
+                if (l != null) l.onGestureDetected();
+            }
+        });
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestures.onTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     userTouched = true;
                     CreativeViewListener l = MRDCreativeView.this.listener;
