@@ -111,7 +111,7 @@ class VastAdsManager implements AdProgressProvider {
                 @Override
                 public void onPlay() {
                     // onPlay fires the VAST "start" tracking and the start broadcast through the
-                    // listener; startAd also fires onStartEvent itself.
+                    // listener.
                     creativeViewListener.onStartEvent();
                     playerState = 2;
                 }
@@ -447,11 +447,12 @@ class VastAdsManager implements AdProgressProvider {
                                     EPVideoProgressUpdate videoProgressUpate = videoAdPlayer.getAdProgress();
                                     int currentTime = Math.round((float) videoProgressUpate.getCurrentTime());
                                     float duration = (float) videoProgressUpate.getDuration();
-                                    String quartileEvent = null;
-                                    // A quartile fires only when a poll lands on its exact second,
-                                    // so a poll that skips over that second loses the event.
-                                    quartileEvent = quartileEvents.get(currentTime);
-                                    dispatchQuartileEvent(quartileEvent);
+                                    // Every quartile whose second has been reached fires (once), also when a
+                                    // poll skips over its exact second.
+                                    while (quartileEvents.size() > 0 && quartileEvents.keyAt(0) <= currentTime) {
+                                        dispatchQuartileEvent(quartileEvents.valueAt(0));
+                                        quartileEvents.removeAt(0);
+                                    }
                                     updateProgress(currentTime,duration);
 								}
 
@@ -520,12 +521,11 @@ class VastAdsManager implements AdProgressProvider {
 
 			videoAdPlayer.loadAd(adUrl);
 			videoAdPlayer.playAd();
-			// Impression, creativeView and start are reported right after play is requested,
-			// without waiting for playback.
+			// Impression and creativeView are reported right after play is requested; start comes
+			// with the player's onPlay.
 			if (creativeViewListener != null) {
 				creativeViewListener.onImpressionEvent();
 				creativeViewListener.onCreativeViewEvent();
-				creativeViewListener.onStartEvent();
 			}
 		} else {
 			adsLoader.onAdEnded();
@@ -542,7 +542,7 @@ class VastAdsManager implements AdProgressProvider {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				finishAd();
+				finishAd("close");
 			}
 		});
 		// close button
@@ -570,7 +570,7 @@ class VastAdsManager implements AdProgressProvider {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finishAd();
+                finishAd("skip");
             }
         });
 
@@ -632,9 +632,15 @@ class VastAdsManager implements AdProgressProvider {
         }
 
 		vastInfo.setVASTXMLInfo(vastXMLInfo);
-		setAdUrl(VASTUtils
-				.getBestMatchedMediaFileUri(vastXMLInfo.getInLine(), vastXMLInfo.getAdWidth(),
-						vastXMLInfo.getAdHeight(), context).toString());
+		if (vastXMLInfo.getAdWidth() <= 0 || vastXMLInfo.getAdHeight() <= 0) {
+			// the ad plays over the screen: its media file is chosen for the screen's shape
+			vastXMLInfo.setAdWidth(displayMetrics.widthPixels);
+			vastXMLInfo.setAdHeight(displayMetrics.heightPixels);
+		}
+		Uri media = VASTUtils.getBestMatchedMediaFileUri(vastXMLInfo.getInLine(), vastXMLInfo.getAdWidth(),
+				vastXMLInfo.getAdHeight(), context);
+		// with no usable media file there is no ad: startAd then ends it at once
+		setAdUrl(media == null ? null : media.toString());
 	}
 
 	void applyConfig(VASTConfigInfo configInfo) {
@@ -733,13 +739,13 @@ class VastAdsManager implements AdProgressProvider {
 	}
 
     /**
-     * Shared by the close and skip buttons; completion is reported as finished video, so the
-     * complete broadcast fires too.
+     * Shared by the close and skip buttons; the ad ends and is tracked as skipped or closed, not
+     * as complete.
      */
-    private void finishAd() {
+    private void finishAd(String trackingEvent) {
         displayContainer.getAdContainer().removeAllViews();
         adsLoader.onAdEnded();
-        creativeViewListener.onCompleteEvent(true);
+        fireTrackingEvent(trackingEvent);
         playerState = 3;
     }
 

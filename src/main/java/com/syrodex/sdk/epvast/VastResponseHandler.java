@@ -197,7 +197,7 @@ class VastResponseHandler {
     }
 
 
-    private void requestAd(final RFMAdRequest.VastAdPosition pos, WeakReference<EPRFMAdsLoader.LoaderListener> adsLoaderRef, EPRFMAd ad) {
+    void requestAd(final RFMAdRequest.VastAdPosition pos, WeakReference<EPRFMAdsLoader.LoaderListener> adsLoaderRef, EPRFMAd ad) {
 
 //        In case of Mid-Roll request when main url was cached
         if (displayManager.getAdUrl()!= null && !displayManager.getAdUrl().isEmpty()) {

@@ -1,0 +1,142 @@
+package com.syrodex.sdk.epvast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.syrodex.sdk.EPRFMAd;
+import com.syrodex.sdk.RFMAdRequest;
+import com.syrodex.sdk.RFMError;
+import com.syrodex.sdk.epvast.player.EPContentProgressProvider;
+import com.syrodex.sdk.epvast.player.EPVideoAdPlayer;
+import com.syrodex.sdk.epvast.player.EPVideoProgressUpdate;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DisplayAdSite;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPRFMAdsLoaderTest {
+    /** The publisher's player: it plays what it is given, at the times the test sets. */
+    static class Player implements EPVideoAdPlayer {
+        final List<VideoAdPlayerCallback> callbacks = new ArrayList<VideoAdPlayerCallback>();
+        final List<String> loaded = new ArrayList<String>();
+        volatile long positionMillis;
+
+        @Override public void addCallback(VideoAdPlayerCallback callback) { callbacks.add(callback); }
+        @Override public EPVideoProgressUpdate getAdProgress() { return new EPVideoProgressUpdate(positionMillis, 4000); }
+        @Override public void loadAd(String url) { loaded.add(url); positionMillis = 0; }
+        @Override public void playAd() {
+            for (VideoAdPlayerCallback c : callbacks) c.onPrepared();
+            for (VideoAdPlayerCallback c : callbacks) c.onPlay();
+        }
+        @Override public void pauseAd() { for (VideoAdPlayerCallback c : callbacks) c.onPause(); }
+        @Override public void resumeAd() { for (VideoAdPlayerCallback c : callbacks) c.onResume(); }
+    }
+
+    static class Events implements EPRFMAdsLoader.LoaderListener {
+        final List<String> seen = new ArrayList<String>();
+
+        int count(String what) {
+            int n = 0;
+            for (String s : seen) if (s.equals(what)) n++;
+            return n;
+        }
+
+        @Override public void onAdError(RFMError error) { seen.add("error " + error); }
+        @Override public void onAdReady() { seen.add("ready"); }
+        @Override public void onAdStarted() { seen.add("started"); }
+        @Override public void onAdEnded() { seen.add("ended"); }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out " + StandInServer.get().requests());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void preRollPlaysInThePublishersPlayerAndTheMidRollComesOnTime() throws Exception {
+        final DisplayAdSite site = DisplayAdSite.register();
+        final int starts = site.trackedCount("vast-start");
+        final int firstQuartiles = site.trackedCount("vast-firstQuartile");
+        final int midpoints = site.trackedCount("vast-midpoint");
+        final int skips = site.trackedCount("vast-skip");
+        final int completes = site.trackedCount("vast-complete");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout adContainer = new FrameLayout(activity);
+        activity.setContentView(adContainer);
+        final Player player = new Player();
+        final long[] contentMillis = {0};
+        EPContentProgressProvider content = () -> new EPVideoProgressUpdate(contentMillis[0], 60000);
+        EPRFMAd ad = new EPRFMAd();
+        ad.setRFMParams(DisplayAdSite.SERVER, "pub-1", "player-app");
+        final Events events = new Events();
+        EPRFMAdsLoader loader = new EPRFMAdsLoader(activity, ad, new EPRFMAdDisplayContainer(adContainer, player), content, 10);
+        loader.setLoaderListener(events);
+
+        loader.requestAd(RFMAdRequest.VastAdPosition.PRE);
+        waitFor(() -> events.count("ready") == 1);
+        loader.startAd();
+        assertEquals(1, events.count("started"));
+        // the portrait screen gets the portrait rendition
+        assertEquals(DisplayAdSite.SERVER + "media/video-480x800.mp4", player.loaded.get(0));
+        waitFor(() -> site.trackedCount("vast-start") == starts + 1);
+
+        // a poll that comes after two quartiles' seconds fires both
+        player.positionMillis = 2400;
+        waitFor(() -> site.trackedCount("vast-midpoint") == midpoints + 1);
+        assertEquals(firstQuartiles + 1, site.trackedCount("vast-firstQuartile"));
+        assertEquals(starts + 1, site.trackedCount("vast-start"));
+
+        // past the skip offset the skip button ends the ad: skipped, not complete
+        final Button skip = find(adContainer, Button.class);
+        assertNotNull(skip);
+        waitFor(() -> skip.isEnabled());
+        skip.performClick();
+        assertEquals(1, events.count("ended"));
+        waitFor(() -> site.trackedCount("vast-skip") == skips + 1);
+        assertEquals(completes, site.trackedCount("vast-complete"));
+        assertEquals(0, adContainer.getChildCount());
+
+        // the content reaches the mid-roll's second: the next ad is ready
+        contentMillis[0] = 10000;
+        waitFor(() -> events.count("ready") == 2);
+        loader.startAd();
+        assertEquals(2, player.loaded.size());
+        assertTrue(events.seen.toString(), !events.seen.toString().contains("error"));
+        loader.release();
+    }
+}
