@@ -169,9 +169,6 @@ public final class DisplayAdSite implements StandInServer.Site {
             case "video-app":
                 ads.put(ad("vast2", inlineVast("clip-1"), "clip-1"));
                 break;
-            case "video-wrapped":
-                ads.put(ad("vast2", wrapperVast(2, "clip-2"), "clip-2"));
-                break;
             case "video-nomedia":
                 ads.put(ad("vast2", noMediaVast("clip-3"), "clip-3"));
                 break;

@@ -305,12 +305,14 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 			// On a per-attempt timeout, falls through to the next response while any remain, and
 			// fails the whole request only when the list is used up. Fail tracking fires in both
 			// cases.
+			// The timed-out ad's fail tracking goes before the next ad replaces its URL.
 			if (hasMoreAds()){
+				fireFailTrackingUrl();
 				loadNextAd();
 			} else {
 				failOnTimeout(true);
+				fireFailTrackingUrl();
 			}
-			fireFailTrackingUrl();
 		} 
 	}
 	

@@ -55,16 +55,16 @@ public class DownloadStreamTaskTest {
     @Test
     public void aVideoIsDownloadedIntoTheCacheUnderItsKeyUnlessTooLarge() throws Exception {
         DisplayAdSite.register();
-        download(DisplayAdSite.SERVER + "media/clip-3000.mp4", "app-1", 5 * 1024 * 1024);
+        download(DisplayAdSite.SERVER + "media/clip-3000.mp4", "video-app-1", 5 * 1024 * 1024);
         assertNull(error);
-        String path = (String) ((Map) data).get("app-1");
+        String path = (String) ((Map) data).get("video-app-1");
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         assertEquals(3000, bytes.length);
         assertEquals((byte) 2999, bytes[2999]);
 
-        download(DisplayAdSite.SERVER + "media/clip-4000.mp4", "app-2", 1000);
+        download(DisplayAdSite.SERVER + "media/clip-4000.mp4", "video-app-2", 1000);
         assertNull(data);
         assertTrue(error, error.contains("exceeds Max Size 1000"));
-        assertFalse(new File(CacheManager.getInstance(RuntimeEnvironment.getApplication()).getFilePath("app-2")).exists());
+        assertFalse(new File(CacheManager.getInstance(RuntimeEnvironment.getApplication()).getFilePath("video-app-2")).exists());
     }
 }

@@ -139,12 +139,14 @@ public class RFMNativeAdTest {
     @Test
     public void waterfallTimeouts() throws Exception {
         // the first ad's video document comes after its ad timeout: the next ad is taken
-        final int failTracking = site.trackedCount("fail");
+        final String timedOut = DisplayAdSite.SERVER + "track/fail/native-3";
+        final int failTracking = StandInServer.get().count(timedOut);
         final Events slow = request("native-slow");
         waitFor(() -> slow.response != null);
         assertEquals("Native native-4", slow.response.getTitle().getTitle());
         assertEquals(0, slow.count("failed"));
-        waitFor(() -> site.trackedCount("fail") > failTracking);
+        waitFor(() -> StandInServer.get().count(timedOut) == failTracking + 1);
+        assertEquals(0, StandInServer.get().count(DisplayAdSite.SERVER + "track/fail/native-4"));
 
         // nothing comes within the answer's response timeout: one failure
         final Events hang = request("native-hang");
