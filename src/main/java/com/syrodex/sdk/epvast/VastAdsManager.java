@@ -62,6 +62,8 @@ class VastAdsManager implements AdProgressProvider {
     private EPContentProgressProvider contentProgressProvider;
     private DisplayMetrics displayMetrics;
     private RFMVastInfo vastInfo;
+    /** The ad loaded for the next break; it becomes vastInfo (the playing ad) when it starts. */
+    private RFMVastInfo loadedVastInfo;
     private EPRFMAdsLoader adsLoader;
     private final String logTag ="EPRFMAdsManager";
     /**
@@ -498,6 +500,7 @@ class VastAdsManager implements AdProgressProvider {
 	 */
 	public void startAd() {
 		if (adUrl != null && !adUrl.isEmpty()) {
+			vastInfo = loadedVastInfo;
 			FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER);
 			ViewGroup adContainer = displayContainer.getAdContainer();
@@ -623,15 +626,14 @@ class VastAdsManager implements AdProgressProvider {
 	}
 
     /**
-     * Keeps one RFMVastInfo across ads, replacing its XML. The best-matching media file becomes
-     * the stream URL, and a cached copy may later replace it.
+     * Keeps the loaded ad apart from the playing one, so the next break's ad (loaded while this
+     * one plays) does not take over this one's tracking. The best-matching media file becomes the
+     * stream URL, and a cached copy may later replace it.
      */
     void loadVastInfo(VASTXMLInfo vastXMLInfo) {
-        if (vastInfo == null) {
-            vastInfo = new RFMVastInfo();
-        }
+        loadedVastInfo = new RFMVastInfo();
 
-		vastInfo.setVASTXMLInfo(vastXMLInfo);
+		loadedVastInfo.setVASTXMLInfo(vastXMLInfo);
 		if (vastXMLInfo.getAdWidth() <= 0 || vastXMLInfo.getAdHeight() <= 0) {
 			// the ad plays over the screen: its media file is chosen for the screen's shape
 			vastXMLInfo.setAdWidth(displayMetrics.widthPixels);

@@ -93,7 +93,8 @@ public class EPRFMAdsLoaderTest {
         final int starts = site.trackedCount("vast-start");
         final int firstQuartiles = site.trackedCount("vast-firstQuartile");
         final int midpoints = site.trackedCount("vast-midpoint");
-        final int skips = site.trackedCount("vast-skip");
+        final String preRollSkip = DisplayAdSite.SERVER + "track/vast-skip/player-pre";
+        final int skips = StandInServer.get().count(preRollSkip);
         final int completes = site.trackedCount("vast-complete");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout adContainer = new FrameLayout(activity);
@@ -127,7 +128,8 @@ public class EPRFMAdsLoaderTest {
         waitFor(() -> skip.isEnabled());
         skip.performClick();
         assertEquals(1, events.count("ended"));
-        waitFor(() -> site.trackedCount("vast-skip") == skips + 1);
+        // (tracked as the pre-roll's, though the mid-roll's ad is loaded meanwhile)
+        waitFor(() -> StandInServer.get().count(preRollSkip) == skips + 1);
         assertEquals(completes, site.trackedCount("vast-complete"));
         assertEquals(0, adContainer.getChildCount());
 
