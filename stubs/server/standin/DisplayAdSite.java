@@ -186,6 +186,9 @@ public final class DisplayAdSite implements StandInServer.Site {
                 ads.put(ad("native", nativeAd("native-5", slowWrapperVast("native-clip-5")), "native-5")
                         .put("adTimeout", 5000).put("responseTimeout", 700));
                 break;
+            case "native-error": // the server has an error for this placement
+                ads.put(new JSONObject().put("status", "error").put("creativeApi", "native"));
+                break;
             case "issue-app": {
                 JSONObject ad = ad("mraid", inventory.get(3).html(), "issue-1");
                 ad.put("forensics", new JSONObject().put("enabled", true).put("server", SERVER + "adissue")

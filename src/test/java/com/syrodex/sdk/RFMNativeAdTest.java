@@ -154,5 +154,11 @@ public class RFMNativeAdTest {
         assertEquals("failed timeout", hang.seen.get(hang.seen.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1, hang.count("failed"));
+
+        // an ad the server answers with an error fails once: no timeout comes after it
+        final Events error = request("native-error");
+        waitFor(() -> error.count("failed") > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(error.seen.toString(), 1, error.count("failed"));
     }
 }
