@@ -2,6 +2,10 @@ package jp.co.ixvomex.common;
 
 import android.support.multidex.MultiDexApplication;
 
+import jp.co.ixvomex.analyze.AAnalyze;
+import jp.co.ixvomex.analyze.AdprofitAnalyzer;
+import jp.co.ixvomex.util.OSServiceHelpers;
+
 /**
  * アプリBeanクラス
  */
@@ -19,6 +23,7 @@ public class AppBean extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AAnalyze.analyzer = new AdprofitAnalyzer(this, OSServiceHelpers.getAppliIdNative());
 	}
     public native static void playSE();
 }

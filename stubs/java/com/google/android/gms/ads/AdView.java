@@ -6,11 +6,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import standin.AdNetworks;
 
-public class AdView extends TextView {
+public class AdView extends FrameLayout {
     static final String NETWORK = "admob";
 
     private String adUnitId;
@@ -25,16 +25,8 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdListener(AdListener adListener) {

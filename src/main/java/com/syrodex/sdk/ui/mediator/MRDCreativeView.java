@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,6 @@ public class MRDCreativeView extends FrameLayout {
 
     private final CreativeViewListener listener;
     private final AdState.AdStateRO adState;
-    private final boolean displayOnLoad;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebView webView;
     private Button closeButton;
@@ -81,15 +81,23 @@ public class MRDCreativeView extends FrameLayout {
         super(context, attrs);
         this.listener = listener;
         this.adState = adState;
-        this.displayOnLoad = displayOnLoad;
         setVisibility(displayOnLoad ? View.VISIBLE : View.INVISIBLE);
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
         webView.setWebViewClient(new CreativeClient());
+        // a long press on the creative is the user's gesture for reporting it (an ad-issue report)
+        final GestureDetector gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                CreativeViewListener l = MRDCreativeView.this.listener;
+                if (l != null) l.onGestureDetected();
+            }
+        });
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestures.onTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     userTouched = true;
                     CreativeViewListener l = MRDCreativeView.this.listener;
@@ -131,9 +139,13 @@ public class MRDCreativeView extends FrameLayout {
         return state;
     }
 
-    /** Stops the creative and drops its page. */
+    /**
+     * Stops the creative and drops its page. A shown interstitial that goes away so (its activity
+     * left with the back key) is dismissed as if closed.
+     */
     public void resetAdView() {
         mainHandler.removeCallbacksAndMessages(null);
+        if (loaded && isInterstitial() && !"hidden".equals(state)) close();
         if (webView != null) {
             webView.stopLoading();
             removeView(webView);
