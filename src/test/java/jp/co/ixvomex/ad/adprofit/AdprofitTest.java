@@ -54,6 +54,8 @@ public class AdprofitTest {
         settings = AdprofitFilesSite.settings();
         Adprofit.InterstitialAds.lastShowTime = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the app's helpers act on the current activity, as the game's activities set it
+        jp.co.ixvomex.util.MyHelpers.currentActivity = activity;
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
