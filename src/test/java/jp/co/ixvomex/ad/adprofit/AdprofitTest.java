@@ -283,12 +283,8 @@ public class AdprofitTest {
     @Test
     public void offlineInterstitialShowsTheOwnBackupScreen() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Adprofit p = new Adprofit("INT3", "interstitial");
-        p.adDispType = "INTERSTITIAL";
-        MyListItem item = new MyListItem();
-        p.adItems.put("999", item);
-        item.put("adDispType", "INTERSTITIAL");
-        item.put("url", "file:///android_asset/ad/interstitial_backup_en.html");
+        // the interstitial profile as the game builds it: its backup (999) is always registered
+        Adprofit p = jp.co.ixvomex.solitaire.ad.Ad.createInterstitialProfile(false);
 
         p.showInterstitial(activity, false);
         idle();
