@@ -1,6 +1,7 @@
 package jp.co.ixvomex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.ixvomex.TheGame;
 import jp.co.ixvomex.activities.MyCocos2dActivity;
 import jp.co.ixvomex.pyramid1000.R;
+import standin.AdNetworks;
 import standin.AssetsSite;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +109,11 @@ public class AdsTest {
     }
 
     @Test
-    public void theRectangleAdIsPreparedThenShownAtTheGivenHeightAndTheInterstitialOpens() {
-        standin.AdprofitFilesSite.settings().put("/ad/YOUR_ADPROFIT_INTERSTITIAL_APP_ID.tsv", "admob\t1\t100\t*\n");
+    public void theRectangleAdIsPreparedThenShownAtTheGivenHeightAndTheInterstitialReportsItsShowAndClose() {
+        // the interstitial's settings name an InMobi placement and give InMobi (11) all the weight
+        standin.AdprofitFilesSite.settings().put("/ad/YOUR_ADPROFIT_INTERSTITIAL_APP_ID.tsv",
+                "#--app-params ad-id-interstitial\n# inmobi_id_en = 1234\n# inmobi_id_ja = 1234\n#-end-app-params\n"
+                        + "inmobi\t11\t100\t*\n");
         MyCocos2dActivity act = TheGame.start(null).activity();
         final int[] handle = new int[1];
         TheGame.call(new Runnable() {
@@ -136,6 +141,13 @@ public class AdsTest {
             TheGame.idle();
             shown = shadowOf(act).getNextStartedActivity();
         }
-        assertEquals("admob", shown.getStringExtra("standin.network"));
+        assertEquals("inmobi", shown.getStringExtra("standin.network"));
+        TheGame.idle();
+        assertTrue(NativeCallLog.calls().contains("afterInterstitialPresent()"));
+        assertFalse(NativeCallLog.calls().contains("afterInterstitialDismiss()"));
+
+        AdNetworks.closeInterstitial();
+        TheGame.idle();
+        assertTrue(NativeCallLog.calls().contains("afterInterstitialDismiss()"));
     }
 }
