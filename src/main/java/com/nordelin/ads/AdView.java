@@ -788,10 +788,10 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
             // A Thread can start only once. A second start with the same thread throws, which is
             // ignored, so repeated start calls keep a single poller. After stop clears the thread,
-            // a fresh one is made.
+            // a fresh one is made. running is set first, so the new thread sees it when it starts.
             try {
-                thread.start();
                 running = true;
+                thread.start();
             } catch (IllegalThreadStateException exception) {
                 // no op
             }

@@ -242,7 +242,7 @@ public class AdManagerTest {
 
     /** Runs the main looper until the background work has brought about condition. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.call()) return;
@@ -253,7 +253,7 @@ public class AdManagerTest {
 
     /** Lets the clock run in steps, so that the view's poller and the media player go on. */
     private static void playUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(110);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (condition.call()) return;
