@@ -1,15 +1,11 @@
 package com.syrodex.sdk.ui.mediator;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.syrodex.cache.NetUtils;
 import com.syrodex.sdk.AdResponse;
-import com.syrodex.sdk.RFMActivity;
 import com.syrodex.sdk.RFMAdView;
-import com.syrodex.sdk.RFMMediatorBroadcastReceiver;
 
 /**
  * The mediator of MRAID ("mraid") creatives. A banner's creative is loaded into an MRDCreativeView
@@ -23,7 +19,6 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
     private int width;
     private int height;
     private MRDCreativeView creativeView;
-    private RFMMediatorBroadcastReceiver receiver;
 
     @Override
     public void loadAd(AdResponse adResponse) {
@@ -72,17 +67,7 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
             return true;
         }
         if (html == null) return false;
-        Context context = adState.getContext();
-        long broadcastId = NetUtils.generateUniqueId();
-        adState.setBroadcastId(broadcastId);
-        unregisterReceiver();
-        receiver = new RFMMediatorBroadcastReceiver(mediatorListener, NAME, broadcastId);
-        receiver.register(receiver, context.getApplicationContext());
-        Intent intent = new Intent(context, RFMActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(RFMActivity.INTENT_KEY_MEDIATION_TYPE, "MRAID");
-        intent.putExtra(RFMActivity.INTENT_KEY_ADKEY, adState.hashCode());
-        intent.putExtra("broadcastid", broadcastId);
+        Intent intent = fullScreenIntent(NAME, "MRAID");
         intent.putExtra("adissuebroadcastid", adState.getAdIssueReporterBroadcastId());
         intent.putExtra("html", html);
         intent.putExtra("requrl", adState.getAdRequest().getRFMServerName());
@@ -90,7 +75,7 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
             intent.putExtra("width", width);
             intent.putExtra("height", height);
         }
-        context.startActivity(intent);
+        adState.getContext().startActivity(intent);
         return true;
     }
 
@@ -102,13 +87,6 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
             creativeView = null;
         }
         unregisterReceiver();
-    }
-
-    private void unregisterReceiver() {
-        if (receiver != null) {
-            receiver.unregister(receiver);
-            receiver = null;
-        }
     }
 
     // the banner creative's events

@@ -1,10 +1,15 @@
 package com.syrodex.sdk.ui.mediator;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 
 import com.syrodex.cache.Logger;
+import com.syrodex.cache.NetUtils;
 import com.syrodex.sdk.AdResponse;
+import com.syrodex.sdk.RFMActivity;
 import com.syrodex.sdk.RFMAdHandler;
+import com.syrodex.sdk.RFMMediatorBroadcastReceiver;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -49,6 +54,8 @@ public abstract class RFMBaseMediator {
     protected RFMMediatorListener mediatorListener;
     /** The handler whose ad this mediator loads. */
     protected RFMAdHandler adState;
+    /** Hears the broadcasts of the RFMActivity that shows this mediator's ad full screen. */
+    private RFMMediatorBroadcastReceiver receiver;
 
     /** A new mediator for the creative api, or null when the api is unknown or not in this build. */
     public static RFMBaseMediator getMediator(String creativeApi) {
@@ -80,5 +87,31 @@ public abstract class RFMBaseMediator {
 
     public RFMAdHandler getRfmAdHandler() {
         return adState;
+    }
+
+    /**
+     * The intent that opens RFMActivity on this mediator's ad as mediationType; a new broadcast id
+     * ties the activity's broadcasts to a receiver that hands them to the listener under name.
+     */
+    protected Intent fullScreenIntent(String name, String mediationType) {
+        Context context = adState.getContext();
+        long broadcastId = NetUtils.generateUniqueId();
+        adState.setBroadcastId(broadcastId);
+        unregisterReceiver();
+        receiver = new RFMMediatorBroadcastReceiver(mediatorListener, name, broadcastId);
+        receiver.register(receiver, context.getApplicationContext());
+        Intent intent = new Intent(context, RFMActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(RFMActivity.INTENT_KEY_MEDIATION_TYPE, mediationType);
+        intent.putExtra(RFMActivity.INTENT_KEY_ADKEY, adState.hashCode());
+        intent.putExtra("broadcastid", broadcastId);
+        return intent;
+    }
+
+    protected void unregisterReceiver() {
+        if (receiver != null) {
+            receiver.unregister(receiver);
+            receiver = null;
+        }
     }
 }

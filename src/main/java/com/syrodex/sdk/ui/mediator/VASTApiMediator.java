@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import com.syrodex.cache.NetUtils;
 import com.syrodex.sdk.AdResponse;
-import com.syrodex.sdk.RFMActivity;
-import com.syrodex.sdk.RFMMediatorBroadcastReceiver;
 import com.syrodex.sdk.vast.RFMVastInfo;
 import com.syrodex.sdk.vast.VASTUtils;
 import com.syrodex.sdk.vast.VASTXMLHandler;
@@ -28,7 +25,6 @@ public class VASTApiMediator extends RFMBaseMediator {
     public static final String NAME = "VASTApiMediator";
 
     private RFMVastInfo vastInfo;
-    private RFMMediatorBroadcastReceiver receiver;
     private boolean reset;
 
     @Override
@@ -92,19 +88,9 @@ public class VASTApiMediator extends RFMBaseMediator {
     @Override
     public boolean displayCreative() {
         if (vastInfo == null) return false;
-        Context context = adState.getContext();
-        long broadcastId = NetUtils.generateUniqueId();
-        adState.setBroadcastId(broadcastId);
-        unregisterReceiver();
-        receiver = new RFMMediatorBroadcastReceiver(mediatorListener, NAME, broadcastId);
-        receiver.register(receiver, context.getApplicationContext());
-        Intent intent = new Intent(context, RFMActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(RFMActivity.INTENT_KEY_MEDIATION_TYPE, "vast2");
-        intent.putExtra(RFMActivity.INTENT_KEY_ADKEY, adState.hashCode());
-        intent.putExtra("broadcastid", broadcastId);
+        Intent intent = fullScreenIntent(NAME, "vast2");
         intent.putExtra("RFMVastInfo", vastInfo);
-        context.startActivity(intent);
+        adState.getContext().startActivity(intent);
         return true;
     }
 
@@ -113,12 +99,5 @@ public class VASTApiMediator extends RFMBaseMediator {
         reset = true;
         vastInfo = null;
         unregisterReceiver();
-    }
-
-    private void unregisterReceiver() {
-        if (receiver != null) {
-            receiver.unregister(receiver);
-            receiver = null;
-        }
     }
 }

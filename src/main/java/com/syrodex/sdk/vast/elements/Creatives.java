@@ -28,4 +28,16 @@ public class Creatives implements Serializable {
     Linear getLinear() {
         return linearCreative == null ? null : linearCreative.getLinear();
     }
+
+    /** The linear creative's video clicks, or null when there is none. */
+    VideoClicks getLinearVideoClicks() {
+        Linear linear = getLinear();
+        return linear == null ? null : linear.getVideoClicks();
+    }
+
+    /** The linear creative's tracking events, or null when there is none. */
+    TrackingEvents getLinearTrackingEvents() {
+        Linear linear = getLinear();
+        return linear == null ? null : linear.getTrackingEvents();
+    }
 }

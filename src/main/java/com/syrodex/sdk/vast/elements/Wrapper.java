@@ -26,12 +26,10 @@ public class Wrapper implements Serializable {
     }
 
     public VideoClicks getLinearCreativeVideoClicks() {
-        Linear linear = creatives.getLinear();
-        return linear == null ? null : linear.getVideoClicks();
+        return creatives.getLinearVideoClicks();
     }
 
     public TrackingEvents getLinearCreativeTrackingEvents() {
-        Linear linear = creatives.getLinear();
-        return linear == null ? null : linear.getTrackingEvents();
+        return creatives.getLinearTrackingEvents();
     }
 }
