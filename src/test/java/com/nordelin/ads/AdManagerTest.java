@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.VideoAdSite;
+import testsupport.TestLoopers;
 
 /**
  * The SDK's jobs through AdManager's public calls, against the video-ad stand-in. The screen is
@@ -242,12 +243,11 @@ public class AdManagerTest {
 
     /** Runs the main looper until the background work has brought about condition. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        if (!TestLoopers.runUntil(20000, null, 20, () -> {
             idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; requests: " + StandInServer.get().requests());
-            Thread.sleep(20);
+            return condition.call();
+        })) {
+            throw new AssertionError("timed out; requests: " + StandInServer.get().requests());
         }
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DisplayAdSite;
+import testsupport.TestLoopers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStreamTaskTest {
@@ -44,11 +43,7 @@ public class DownloadStreamTaskTest {
                         done = true;
                     }
                 }));
-        long end = System.currentTimeMillis() + 10000;
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        TestLoopers.runUntil(10000, Duration.ofMillis(20), 10, () -> done);
         assertTrue("download finished", done);
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestLoopers.waitFor;
+import static testsupport.TestViews.find;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -21,10 +22,8 @@ import android.widget.FrameLayout;
 import com.syrodex.sdk.ui.mediator.MRDCreativeView;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -69,33 +68,11 @@ public class RFMAdsTest {
         site = DisplayAdSite.register();
     }
 
-    /** Runs the main looper (and lets background tasks finish) until done says so, for at most 10 s. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(10);
-        }
-    }
-
     private static RFMAdRequest request(String server, int w, int h) {
         RFMAdRequest request = new RFMAdRequest();
         request.setRFMParams(server, "pub-1", "app-1");
         request.setAdDimensionParams(w, h);
         return request;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** What the browser engine does when the page has loaded. */

@@ -3,17 +3,15 @@ package com.syrodex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestLoopers.waitFor;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +22,6 @@ import standin.DisplayAdSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFMFastLaneTest {
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void thePrefetchedAnswerServesTheNextRequestOnce() throws Exception {
         DisplayAdSite site = DisplayAdSite.register();

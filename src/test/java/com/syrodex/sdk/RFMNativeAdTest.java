@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestLoopers.waitFor;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +64,6 @@ public class RFMNativeAdTest {
         container.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(container);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out " + StandInServer.get().requests());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(10);
-        }
     }
 
     private Events request(String appId) {

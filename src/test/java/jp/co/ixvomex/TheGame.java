@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.cocos2dx.cpp.NativeCallLog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.ixvomex.activities.MyCocos2dActivity;
 import jp.co.ixvomex.activities.SplashActivity;
 import standin.StandInServer;
+import testsupport.TestLoopers;
 
 /**
  * For the tests: the program started as Android starts it (launcher, then the screen it opens),
@@ -76,14 +79,10 @@ public final class TheGame {
 
     /** Waits for work on other threads to have told the game this call. */
     public static void awaitCall(String call) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!NativeCallLog.calls().contains(call) && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            TestLoopers.runUntil(10000, Duration.ZERO, 20, () -> NativeCallLog.calls().contains(call));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -3,12 +3,10 @@ package com.syrodex.sdk.epvast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestLoopers.waitFor;
+import static testsupport.TestViews.find;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -19,10 +17,8 @@ import com.syrodex.sdk.epvast.player.EPContentProgressProvider;
 import com.syrodex.sdk.epvast.player.EPVideoAdPlayer;
 import com.syrodex.sdk.epvast.player.EPVideoProgressUpdate;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,27 +60,6 @@ public class EPRFMAdsLoaderTest {
         @Override public void onAdReady() { seen.add("ready"); }
         @Override public void onAdStarted() { seen.add("started"); }
         @Override public void onAdEnded() { seen.add("ended"); }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out " + StandInServer.get().requests());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DisplayAdSite;
+import testsupport.TestLoopers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VASTXMLHandlerTest {
@@ -57,11 +58,7 @@ public class VASTXMLHandlerTest {
                 outcome.calls++;
             }
         }).extractVastInBackground(xml, "test-agent");
-        long end = System.currentTimeMillis() + 10000;
-        while (outcome.calls == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        TestLoopers.runUntil(10000, Duration.ofMillis(20), 10, () -> outcome.calls != 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("one callback", 1, outcome.calls);
         return outcome;

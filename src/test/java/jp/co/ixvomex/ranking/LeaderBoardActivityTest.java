@@ -10,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.backup.BackupManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -30,12 +25,12 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -57,48 +52,11 @@ import jp.co.ixvomex.pyramid1000.R;
 import jp.co.ixvomex.util.MyHelpers;
 import jp.co.ixvomex.util.OSServiceHelpers;
 import standin.WebApiSite;
+import testsupport.MediaStoreFixture;
+import testsupport.TestLoopers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardActivityTest {
-    /** The device's media store: image 42 is the photo in the test's file. */
-    public static class Media extends ContentProvider {
-        static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if ("42".equals(args[0])) {
-                cursor.addRow(new Object[]{photo});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private WebApiSite site;
     private TheGame game;
     private final List<String> backups = new ArrayList<String>();
@@ -148,12 +106,8 @@ public class LeaderBoardActivityTest {
         return shadowOf(webView(act)).getLastLoadedUrl();
     }
 
-    private static String awaitUrl(LeaderBoardActivity act, String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while ((lastUrl(act) == null || !lastUrl(act).contains(part)) && System.currentTimeMillis() < end) {
-            TheGame.idle();
-            Thread.sleep(20);
-        }
+    private static String awaitUrl(LeaderBoardActivity act, String part) throws Exception {
+        TestLoopers.runUntil(10000, Duration.ZERO, 20, () -> lastUrl(act) != null && lastUrl(act).contains(part));
         assertTrue(lastUrl(act), lastUrl(act) != null && lastUrl(act).contains(part));
         return lastUrl(act);
     }
@@ -209,19 +163,13 @@ public class LeaderBoardActivityTest {
     }
 
     private static File photo(Activity act) throws Exception {
-        File photo = new File(act.getCacheDir(), "me.png");
-        Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(photo);
-        image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return photo;
+        return MediaStoreFixture.writePhoto(new File(act.getCacheDir(), "me.png"), 300, 200, Color.BLUE);
     }
 
     /** Through the page's upload link, the permission and the picker, to the picked photo coming back. */
     private static void pickPhoto(LeaderBoardActivity act) throws Exception {
-        Media.photo = photo(act).getAbsolutePath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreFixture.photo = photo(act).getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreFixture.class, MediaStore.AUTHORITY);
         act.webViewClient.shouldOverrideUrlLoading(webView(act), "app://image/upload/");
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -231,12 +179,8 @@ public class LeaderBoardActivityTest {
                 new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
     }
 
-    private static String awaitAlert() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-            TheGame.idle();
-            Thread.sleep(20);
-        }
+    private static String awaitAlert() throws Exception {
+        TestLoopers.runUntil(10000, Duration.ZERO, 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("an alert", alert);
         return shadowOf(alert).getMessage().toString();

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.cocos2dx.cpp.NativeCallLog;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import jp.co.ixvomex.activities.MyCocos2dActivity;
 import jp.co.ixvomex.pyramid1000.R;
 import standin.AdNetworks;
 import standin.AssetsSite;
+import testsupport.TestLoopers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -64,7 +66,7 @@ public class AdsTest {
     }
 
     @Test
-    public void theHouseAdFramesButtonsGetTheirOwnImagesAndOpenMoreAppsAndTheProApp() {
+    public void theHouseAdFramesButtonsGetTheirOwnImagesAndOpenMoreAppsAndTheProApp() throws Exception {
         AssetsSite.get();
         final MyCocos2dActivity act = TheGame.start(null).activity();
         final int[] handle = new int[1];
@@ -78,11 +80,8 @@ public class AdsTest {
             new File(act.getFilesDir(), "wall_icon_en_normal.png"), new File(act.getFilesDir(), "wall_icon_en_tap.png"),
             new File(act.getFilesDir(), "pro_icon_en_normal.png"), new File(act.getFilesDir(), "pro_icon_en_tap.png"),
         };
-        long end = System.currentTimeMillis() + 10000;
-        while (!(images[0].exists() && images[1].exists() && images[2].exists() && images[3].exists())
-                && System.currentTimeMillis() < end) {
-            TheGame.idle();
-        }
+        TestLoopers.runUntil(10000, Duration.ZERO, 0,
+                () -> images[0].exists() && images[1].exists() && images[2].exists() && images[3].exists());
         for (File image : images) {
             assertTrue(image.getName(), image.exists());
         }
@@ -109,7 +108,7 @@ public class AdsTest {
     }
 
     @Test
-    public void theRectangleAdIsPreparedThenShownAtTheGivenHeightAndTheInterstitialReportsItsShowAndClose() {
+    public void theRectangleAdIsPreparedThenShownAtTheGivenHeightAndTheInterstitialReportsItsShowAndClose() throws Exception {
         // the interstitial's settings name an InMobi placement and give InMobi (11) all the weight
         standin.AdprofitFilesSite.settings().put("/ad/YOUR_ADPROFIT_INTERSTITIAL_APP_ID.tsv",
                 "#--app-params ad-id-interstitial\n# inmobi_id_en = 1234\n# inmobi_id_ja = 1234\n#-end-app-params\n"
@@ -135,12 +134,12 @@ public class AdsTest {
                 AdServiceHelpers.showInterstitial(true);
             }
         });
-        Intent shown = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (shown == null && System.currentTimeMillis() < end) {
+        final Intent[] next = {null};
+        TestLoopers.runUntil(10000, null, 0, () -> {
             TheGame.idle();
-            shown = shadowOf(act).getNextStartedActivity();
-        }
+            return (next[0] = shadowOf(act).getNextStartedActivity()) != null;
+        });
+        Intent shown = next[0];
         assertEquals("inmobi", shown.getStringExtra("standin.network"));
         TheGame.idle();
         assertTrue(NativeCallLog.calls().contains("afterInterstitialPresent()"));

@@ -27,6 +27,7 @@ import com.facebook.Session;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.cocos2dx.cpp.NativeCallLog;
@@ -47,6 +48,7 @@ import jp.co.ixvomex.activities.TwitterActivity;
 import jp.co.ixvomex.pyramid1000.R;
 import standin.AdNetworks;
 import standin.TwitterSite;
+import testsupport.TestLoopers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -307,19 +309,20 @@ public class SharingTest {
 
     /** Lets the main looper and background work run until there is a result. */
     private static <T> T until(Supplier<T> result) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            TheGame.idle();
-            T value = result.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        final AtomicReference<T> value = new AtomicReference<T>();
+        boolean got;
+        try {
+            got = TestLoopers.runUntil(10000, null, 20, () -> {
+                TheGame.idle();
+                value.set(result.get());
+                return value.get() != null;
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        throw new AssertionError("timed out");
+        if (!got) {
+            throw new AssertionError("timed out");
+        }
+        return value.get();
     }
 }
