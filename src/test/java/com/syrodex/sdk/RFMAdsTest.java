@@ -116,8 +116,31 @@ public class RFMAdsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(AdState.AdViewState.BROWSER, view.getAdHandler().getAdStateRO().getCurrentState());
 
+        // the creative resizes: the next layout pass gives the view its new size, and close brings back the old one
+        MRDCreativeView creative = find(view, MRDCreativeView.class);
+        int height = creative.getLayoutParams().height;
+        Method resize = bridge.getClass().getMethod("resize", int.class, int.class);
+        resize.setAccessible(true);
+        resize.invoke(bridge, 320, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.has("resized"));
+        layOut(container);
+        assertEquals(Math.round(400 * activity.getResources().getDisplayMetrics().density), creative.getHeight());
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(container);
+        assertEquals(height, creative.getLayoutParams().height);
+
         view.rfmAdViewDestroy();
         assertEquals(0, view.getChildCount());
+    }
+
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 2000, 2000);
     }
 
     @Test

@@ -163,7 +163,10 @@ public class MRDCreativeView extends FrameLayout {
     private void close() {
         if (listener == null) return;
         if ("resized".equals(state)) {
-            setLayoutParams(originalParams);
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.width = originalParams.width;
+            params.height = originalParams.height;
+            setLayoutParams(params);
             setState("default");
             listener.onResizedAdDismissed();
         } else if (isInterstitial()) {
@@ -197,9 +200,9 @@ public class MRDCreativeView extends FrameLayout {
             listener.onAdResizeFailed("Invalid resize properties " + width + "x" + height);
             return;
         }
-        if (!"resized".equals(state)) originalParams = getLayoutParams();
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (!"resized".equals(state)) originalParams = new ViewGroup.LayoutParams(params);
         float density = getResources().getDisplayMetrics().density;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(originalParams);
         params.width = (int) (width * density);
         params.height = (int) (height * density);
         setLayoutParams(params);
