@@ -2,8 +2,9 @@
  * The start, run the way Android runs it, under Robolectric (not a test; README: "Start"): the
  * manifest's application (AppBean, which loads the engine stand-in), the launcher activity that
  * the manifest names, and on to the screen it starts. It prints what each screen shows and what
- * the game (the engine stand-in) was told. -Dstart.url=... starts the launcher with that URL, as a
- * link opening the app would. The outside hosts are the stand-in server's.
+ * the game (the engine stand-in) was told. -Dstart.url=... opens the app with that URL as a tapped
+ * link does: a VIEW intent, resolved by the package manager to its activity. The outside hosts are
+ * the stand-in server's.
  */
 package standin;
 
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,11 +36,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String url = System.getProperty("start.url", "");
-        if (!url.isEmpty()) {
-            intent.setData(Uri.parse(url));
-        }
+        Intent intent = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : link(url);
         Activity shown = null;
         while (intent != null && intent.getComponent() != null) {
             @SuppressWarnings("unchecked")
@@ -61,6 +61,16 @@ public class StartApp {
         for (String call : NativeCallLog.calls()) {
             System.out.println("  " + call);
         }
+    }
+
+    /** A tapped link: a VIEW intent for the URL, sent to the activity the package manager resolves it to (none: no component). */
+    public static Intent link(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return intent;
     }
 
     private static void print(View view, String indent) {

@@ -1,7 +1,9 @@
 package jp.co.ixvomex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.ixvomex.activities.MyCocos2dActivity;
 import jp.co.ixvomex.activities.SplashActivity;
 import standin.StandInServer;
+import standin.StartApp;
 import testsupport.TestLoopers;
 
 /**
@@ -28,14 +31,13 @@ public final class TheGame {
         this.screen = screen;
     }
 
-    /** Launches the app (with this URL, or none) and brings the game screen up. */
+    /** Launches the app, or opens it with this URL as a tapped link does, and brings the game screen up. */
     public static TheGame start(String url) {
         StandInServer.get();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        if (url != null) {
-            launch.setData(android.net.Uri.parse(url));
-        }
+        Intent launch = url == null ? RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                : StartApp.link(url);
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class), launch.getComponent());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         NativeCallLog.clear();

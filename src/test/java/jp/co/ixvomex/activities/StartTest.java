@@ -22,7 +22,7 @@ import jp.co.ixvomex.TheGame;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void theLauncherOpensTheGameWhichIsToldOfItsLifecycleAndTheOpenedUrlOnce() {
+    public void aTappedLinkOpensTheGameWhichIsToldOfItsLifecycleAndTheOpenedUrlOnce() {
         TheGame game = TheGame.start("jp.co.ixvomex.pyramid1000://open?stage=3");
 
         assertTrue(NativeCallLog.calls().contains("sendActiveController()"));
