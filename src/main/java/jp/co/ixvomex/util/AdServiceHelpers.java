@@ -101,7 +101,7 @@ public abstract class AdServiceHelpers {
 					rlp.topMargin -= MyHelpers.getStatusbarHeight();
 					bannerFrame.setBackgroundColor(Color.TRANSPARENT);
 					decorView.addView(bannerFrame, rlp);
-					adprofit.showBanner((Activity)context, bannerFrame);
+					if (Constant.enabled) adprofit.showBanner((Activity)context, bannerFrame);
 					AdObject adObject = new AdObject();
 					adObject.adType = adType;
 					adObject.adParent = bannerFrame;

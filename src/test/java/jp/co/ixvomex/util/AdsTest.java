@@ -66,6 +66,32 @@ public class AdsTest {
     }
 
     @Test
+    public void withBannerUseOffABannerFrameGetsNoBannerUntilItIsOnAgain() {
+        TheGame.start(null);
+        final int[] handle = new int[2];
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.setBannerAdUse(false);
+                handle[0] = AdServiceHelpers.createAd("", 0, 0, 320, 50);
+            }
+        });
+        FrameLayout off = (FrameLayout) ((AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0])).adParent;
+        assertEquals(0, off.getChildCount());
+
+        TheGame.call(new Runnable() {
+            @Override
+            public void run() {
+                AdServiceHelpers.setBannerAdUse(true);
+                handle[1] = AdServiceHelpers.createAd("", 0, 0, 320, 50);
+            }
+        });
+        FrameLayout on = (FrameLayout) ((AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[1])).adParent;
+        assertEquals(1, on.getChildCount());
+        assertEquals(0, off.getChildCount());
+    }
+
+    @Test
     public void theHouseAdFramesButtonsGetTheirOwnImagesAndOpenMoreAppsAndTheProApp() throws Exception {
         AssetsSite.get();
         final MyCocos2dActivity act = TheGame.start(null).activity();
