@@ -36,8 +36,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
-        String url = System.getProperty("start.url", "");
-        Intent intent = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : link(url);
+        Intent intent = opening(System.getProperty("start.url", ""));
         Activity shown = null;
         while (intent != null && intent.getComponent() != null) {
             @SuppressWarnings("unchecked")
@@ -63,11 +62,17 @@ public class StartApp {
         }
     }
 
-    /** A tapped link: a VIEW intent for the URL, sent to the activity the package manager resolves it to (none: no component). */
-    public static Intent link(String url) {
+    /**
+     * What opens the app: with no URL (null or empty) the launcher's intent; with one, a tapped link's, a
+     * VIEW intent for the URL sent to the activity the package manager resolves it to (none: no component).
+     */
+    public static Intent opening(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (url == null || url.isEmpty()) {
+            return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
-        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
         return intent;

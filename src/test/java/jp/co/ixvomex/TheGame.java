@@ -34,9 +34,7 @@ public final class TheGame {
     /** Launches the app, or opens it with this URL as a tapped link does, and brings the game screen up. */
     public static TheGame start(String url) {
         StandInServer.get();
-        Intent launch = url == null ? RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
-                : StartApp.link(url);
+        Intent launch = StartApp.opening(url);
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class), launch.getComponent());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
