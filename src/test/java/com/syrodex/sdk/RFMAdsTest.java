@@ -108,9 +108,7 @@ public class RFMAdsTest {
 
         // the creative opens its landing page through mraid.open
         Object bridge = shadowOf(webView).getJavascriptInterface(MRDCreativeView.BRIDGE_NAME);
-        Method open = bridge.getClass().getMethod("open", String.class);
-        open.setAccessible(true);
-        open.invoke(bridge, DisplayAdSite.SERVER + "landing/banner-320x50");
+        callBridge(bridge, "open", new Class<?>[] {String.class}, DisplayAdSite.SERVER + "landing/banner-320x50");
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -119,22 +117,25 @@ public class RFMAdsTest {
         // the creative resizes: the next layout pass gives the view its new size, and close brings back the old one
         MRDCreativeView creative = find(view, MRDCreativeView.class);
         int height = creative.getLayoutParams().height;
-        Method resize = bridge.getClass().getMethod("resize", int.class, int.class);
-        resize.setAccessible(true);
-        resize.invoke(bridge, 320, 400);
+        callBridge(bridge, "resize", new Class<?>[] {int.class, int.class}, 320, 400);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.has("resized"));
         layOut(container);
         assertEquals(Math.round(400 * activity.getResources().getDisplayMetrics().density), creative.getHeight());
-        Method close = bridge.getClass().getMethod("close");
-        close.setAccessible(true);
-        close.invoke(bridge);
+        callBridge(bridge, "close", new Class<?>[0]);
         shadowOf(Looper.getMainLooper()).idle();
         layOut(container);
         assertEquals(height, creative.getLayoutParams().height);
 
         view.rfmAdViewDestroy();
         assertEquals(0, view.getChildCount());
+    }
+
+    /** What the creative's script does: a call on the MRAID bridge (its class is private to the view). */
+    private static void callBridge(Object bridge, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = bridge.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(bridge, args);
     }
 
     private static void layOut(View root) {

@@ -39,8 +39,7 @@ public class AdsTest {
                 handle[0] = AdServiceHelpers.createAd("", 0, 300, 320, 50);
             }
         });
-        AdServiceHelpers.AdObject ad = (AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0]);
-        FrameLayout frame = (FrameLayout) ad.adParent;
+        FrameLayout frame = frameOf(handle[0]);
         assertEquals(android.R.id.content, ((View) frame.getParent()).getId());
         int statusBar = MyHelpers.getStatusbarHeight();
         assertEquals(300 - statusBar, ((FrameLayout.LayoutParams) frame.getLayoutParams()).topMargin);
@@ -76,7 +75,7 @@ public class AdsTest {
                 handle[0] = AdServiceHelpers.createAd("", 0, 0, 320, 50);
             }
         });
-        FrameLayout off = (FrameLayout) ((AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0])).adParent;
+        FrameLayout off = frameOf(handle[0]);
         assertEquals(0, off.getChildCount());
 
         TheGame.call(new Runnable() {
@@ -86,7 +85,7 @@ public class AdsTest {
                 handle[1] = AdServiceHelpers.createAd("", 0, 0, 320, 50);
             }
         });
-        FrameLayout on = (FrameLayout) ((AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[1])).adParent;
+        FrameLayout on = frameOf(handle[1]);
         assertEquals(1, on.getChildCount());
         assertEquals(0, off.getChildCount());
     }
@@ -148,8 +147,7 @@ public class AdsTest {
                 AdServiceHelpers.showRectangleAd(handle[0], 0, 120, 300, 250);
             }
         });
-        AdServiceHelpers.AdObject ad = (AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle[0]);
-        FrameLayout frame = (FrameLayout) ad.adParent;
+        FrameLayout frame = frameOf(handle[0]);
         assertEquals(android.R.id.content, ((View) frame.getParent()).getId());
         assertEquals(120, ((FrameLayout.LayoutParams) frame.getLayoutParams()).topMargin);
         assertEquals(1, frame.getChildCount());
@@ -174,5 +172,10 @@ public class AdsTest {
         AdNetworks.closeInterstitial();
         TheGame.idle();
         assertTrue(NativeCallLog.calls().contains("afterInterstitialDismiss()"));
+    }
+
+    /** The frame a createAd or createRectangleAd handle stands for. */
+    private static FrameLayout frameOf(int handle) {
+        return (FrameLayout) ((AdServiceHelpers.AdObject) OSServiceHelpers.getHandleObject(handle)).adParent;
     }
 }
