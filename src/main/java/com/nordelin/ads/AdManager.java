@@ -426,15 +426,13 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
-                    if (nativeAdListener != null) {
-                        NativeAd nativeAd = new NativeAd();
-                        nativeAd.setAdTitle(adConfiguration.getVastAd().getAdTitle());
-                        nativeAd.setAdDescription(adConfiguration.getVastAd().getDescription());
-                        nativeAdListener.onReadyToPlayAdForNativeAd(nativeAd);
-                    }
-                    else adListener.onReadyToPlayAd();
+                if (nativeAdListener != null) {
+                    NativeAd nativeAd = new NativeAd();
+                    nativeAd.setAdTitle(adConfiguration.getVastAd().getAdTitle());
+                    nativeAd.setAdDescription(adConfiguration.getVastAd().getDescription());
+                    nativeAdListener.onReadyToPlayAdForNativeAd(nativeAd);
                 }
+                else if (adListener != null) adListener.onReadyToPlayAd();
             }
         });
     }

@@ -173,7 +173,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     }
 
     /**
-     * The XML constructors leave the listener and child views unset.
+     * The XML constructors leave the listener and child views unset, so such a view ignores
+     * window visibility and detach.
      */
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -523,6 +524,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     protected void onWindowVisibilityChanged(int visibility) {
         Log.d(toString() + ": onWindowVisibilityChanged:" + visibility);
         super.onWindowVisibilityChanged(visibility);
+        if (listener == null) return;
         if (visibility == View.VISIBLE) {
             listener.onAdViewVisible();
         } else {
@@ -534,6 +536,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (listener == null) return;
         reset();
         listener.onAdViewInvisible();
     }
@@ -731,10 +734,10 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
             int adWidth = getWidth();
             int adHeight = getHeight();
 
-            // The centre of the ad must lie inside the content area. The location array holds x
-            // then y, but the names read it as y then x, so adLeft is the window x and adTop is
-            // the window y.
-            if (adLeft + (adHeight / 2) - y > 0 && adTop + (adWidth / 2) - x > 0 && y + (adLeft + (adHeight / 2)) < contentHeight && adTop + (adWidth / 2) + x < contentWidth) {
+            // The centre of the ad must lie inside the content area and on the screen. The
+            // location array holds x then y, but the names read it as y then x, so adLeft is the
+            // window y and adTop is the window x; both already include the content's offset.
+            if (adLeft + (adHeight / 2) - y > 0 && adTop + (adWidth / 2) - x > 0 && adLeft + (adHeight / 2) < contentHeight && adTop + (adWidth / 2) < contentWidth) {
                 result = true;
             }
         }

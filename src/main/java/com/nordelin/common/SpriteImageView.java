@@ -12,9 +12,9 @@ public class SpriteImageView extends View {
 
     Bitmap bitmap = null;
 
-    boolean running;
+    volatile boolean running;
 
-    SpriteThread thread;
+    volatile SpriteThread thread;
 
     /**
      * columns must be set to a nonzero value before setImageBitmap, which divides by it.
@@ -68,7 +68,7 @@ public class SpriteImageView extends View {
 
     /**
      * The running flag prevents a second thread while one is active; the thread exits its loop
-     * after stopAnimation clears the flag.
+     * after stopAnimation clears the flag, or once a newer thread has taken its place.
      */
     public void startAnimation() {
         if (!running) {
@@ -117,8 +117,8 @@ public class SpriteImageView extends View {
                 viewWidth = getWidth();           // width of the view
                 viewHeight = getHeight();         // height of the view
 
-                // cycle through the frames of the sprite sheet until stopped
-                while (running) {
+                // cycle through the frames of the sprite sheet until stopped or replaced
+                while (running && thread == this) {
                     // running is checked only after a full pass, so stopping lets the remaining
                     // frames of the current cycle play out.
                     for (int i = 0; i < columns; i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.Gravity;
@@ -26,8 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.nordelin.common.CacheService;
+import com.nordelin.common.SpriteImageView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,6 +169,56 @@ public class AdManagerTest {
         adManager.destroy();
         idle();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void inContainerAdAtTheBottomOfTheContentAreaPlays() throws Exception {
+        FrameLayout content = new FrameLayout(host);
+        FrameLayout container = new FrameLayout(host);
+        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100, Gravity.BOTTOM));
+        host.setContentView(content);
+        // the content area starts below the window's top, as under a status bar
+        ((View) host.findViewById(android.R.id.content).getParent()).setPadding(0, 80, 0, 0);
+        AdManager adManager = load("nordelin-demo");
+        waitFor(() -> events.contains("ready"));
+
+        adManager.showAd(container);
+        playUntil(() -> events.contains("playing"));
+        assertEquals(1, site.tracked("demo-1", "inView"));
+        adManager.destroy();
+    }
+
+    @Test
+    public void aNativeAdListenerAloneHearsTheAdIsReady() throws Exception {
+        AdManager adManager = new AdManager(host, "nordelin-demo");
+        adManager.setNativeAdListener(nativeAd -> events.add("native ready"));
+        adManager.load();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("native ready"), events);
+    }
+
+    @Test
+    public void viewsComeAndGoWithoutCrashOrLeftoverThreads() throws Exception {
+        // an AdView from a layout file has no listener; attaching and detaching it must not crash
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        container.addView(new AdView(host, null));
+        idle();
+        container.removeAllViews();
+
+        // hidden and shown again within one cycle, the equalizer's sprite runs on one thread only
+        SpriteImageView equalizer = new SpriteImageView(host);
+        equalizer.setSpriteSheetConfig(4, 20, 255);
+        equalizer.setImageBitmap(Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888));
+        equalizer.show();
+        Field field = SpriteImageView.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread first = (Thread) field.get(equalizer);
+        equalizer.hide();
+        equalizer.show();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        equalizer.hide();
     }
 
     @Test
