@@ -772,9 +772,9 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     private final class ViewabilityPoller implements Runnable {
 
         private WeakReference<AdView> adViewRef;
-        private Thread thread = null;
+        private volatile Thread thread = null;
         private Handler handler = null;
-        boolean running = false;
+        volatile boolean running = false;
 
         public ViewabilityPoller(AdView adView) {
             this.adViewRef = new WeakReference<AdView>(adView);
@@ -809,8 +809,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
         public final void run() {
             // This runs on a background thread and only posts updatePlayback to the handler, so
             // all view work stays on the thread that called start. A post can still run once after
-            // stop.
-            while (running) {
+            // stop. A thread that a stop and a new start have replaced ends too.
+            while (running && thread == Thread.currentThread()) {
                 final AdView view = adViewRef.get();
                 if (view != null) {
                     handler.post(new Runnable() {

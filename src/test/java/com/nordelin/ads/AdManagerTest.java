@@ -185,7 +185,24 @@ public class AdManagerTest {
         adManager.showAd(container);
         playUntil(() -> events.contains("playing"));
         assertEquals(1, site.tracked("demo-1", "inView"));
+
+        // reset and started again within one poll, the viewability poller runs on one thread only
+        AdView adView = findAdView(container);
+        Thread first = pollerThread(adView);
+        adView.reset();
+        adView.startAd();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        assertTrue(pollerThread(adView).isAlive());
         adManager.destroy();
+    }
+
+    private static Thread pollerThread(AdView adView) throws Exception {
+        Field poller = AdView.class.getDeclaredField("poller");
+        poller.setAccessible(true);
+        Field thread = poller.getType().getDeclaredField("thread");
+        thread.setAccessible(true);
+        return (Thread) thread.get(poller.get(adView));
     }
 
     @Test
