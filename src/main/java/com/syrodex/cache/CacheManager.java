@@ -64,10 +64,8 @@ public final class CacheManager {
 
                         if (diskCache.write(key, in)) {
                             imageEntries.put(key, new CacheEntry(System.currentTimeMillis(), maxAge));
+                            success = true;
                         }
-                        // Success is reported even if diskCache.write returned false. The only
-                        // effect of that failure is that no image entry is recorded.
-                        success = true;
                     }
                 } catch (Throwable e) {
                     if(Logger.isTraceEnabled()) {
@@ -143,10 +141,8 @@ public final class CacheManager {
                 }
 
                 this.videoEntries.put(key, new CacheEntry(System.currentTimeMillis(), maxAge));
+                cached = true;
             }
-
-            // As with images, true is returned even when the disk write failed.
-            cached = true;
         }
 
         return cached;
