@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  * written and their maximum age. The first context passed to getInstance is the one kept.
  */
 public final class CacheManager {
-    private static CacheManager instance = null;
+    private static volatile CacheManager instance = null;
     private DiskCache diskCache;
     private LinkedHashMap<String, CacheEntry> videoEntries;
     private LinkedHashMap<String, CacheEntry> imageEntries;
@@ -29,7 +29,7 @@ public final class CacheManager {
 
     public static CacheManager getInstance(Context context) {
         if(instance == null) {
-            // Double-checked locking on DiskCache.class. The static field is not volatile.
+            // Double-checked locking on DiskCache.class over the volatile static field.
             synchronized(DiskCache.class) {
                 if(instance == null) {
                     instance = new CacheManager(context);
