@@ -104,12 +104,10 @@ public class VASTUtils {
 						continue;
 					}
 				}
-				// The type is dereferenced without a null check, so a media file with no type
-				// attribute throws here.
 				String type = mf.getType();
 
-				// skip if the MIME is not supported
-				if(type.equals("video/mp4") || type.equals("video/webm") ){
+				// skip if the MIME is not supported (or not given)
+				if("video/mp4".equals(type) || "video/webm".equals(type) ){
 					// The first accepted file becomes the baseline, so a list with one mp4 or webm
 					// entry always yields that entry.
 					if (bestMatchedMediaFile == null) {

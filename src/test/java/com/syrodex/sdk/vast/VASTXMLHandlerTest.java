@@ -111,5 +111,12 @@ public class VASTXMLHandlerTest {
         // no media file that can be played
         VASTXMLInfo noMedia = extract(DisplayAdSite.noMediaVast("t4")).info;
         assertNull(VASTUtils.getBestMatchedMediaFileUri(noMedia.getInLine(), 320, 480, context));
+        // a media file that gives no type is passed over, not a failure
+        VASTXMLInfo untyped = extract("<VAST version=\"2.0\"><Ad id=\"t5\"><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\">" + DisplayAdSite.SERVER + "media/video-320x480</MediaFile>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">"
+                + DisplayAdSite.SERVER + "media/video-640x360.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>").info;
+        assertEquals(DisplayAdSite.SERVER + "media/video-640x360.mp4",
+                VASTUtils.getBestMatchedMediaFileUri(untyped.getInLine(), 320, 480, context).toString());
     }
 }
