@@ -416,9 +416,10 @@ class VastAdsManager implements AdProgressProvider {
     /**
      * Rounded to whole seconds so they can match the rounded position in the progress loop. For
      * example, duration 30 gives keys 8, 15 and 23. A zero or unknown duration leaves the map
-     * empty, so no quartiles fire.
+     * empty, so no quartiles fire. Keys an earlier ad did not reach are dropped first.
      */
     private void computeQuartiles(float duration) {
+        quartileEvents.clear();
         if (duration > 0) {
             quartileEvents.put(Math.round(duration * .25f), "firstQuartile");
             quartileEvents.put(Math.round(duration * .5f), "midpoint");
@@ -427,13 +428,15 @@ class VastAdsManager implements AdProgressProvider {
     }
 
     /**
-     * Each call starts a new polling thread; the condition is closed first so the new loop keeps
-     * running until pauseAd or unblockProgress opens it.
+     * Each call starts a new polling thread with a new closed condition, so the new loop keeps
+     * running until pauseAd or unblockProgress opens it; the old condition is opened first, so a
+     * loop still running (the last ad's, or one not paused) ends.
      */
     private void startProgressTracking() {
         if (progressCondition != null) {
-            progressCondition.close();
+            progressCondition.open();
         }
+        final ConditionVariable condition = progressCondition = new ConditionVariable(false);
 
         progressTask = new Runnable() {
             @Override
@@ -474,7 +477,7 @@ class VastAdsManager implements AdProgressProvider {
 								}
 							}
 						});
-					} while (!progressCondition.block(1000));
+					} while (!condition.block(1000));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

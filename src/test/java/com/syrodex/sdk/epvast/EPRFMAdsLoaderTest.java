@@ -35,9 +35,10 @@ public class EPRFMAdsLoaderTest {
         final List<VideoAdPlayerCallback> callbacks = new ArrayList<VideoAdPlayerCallback>();
         final List<String> loaded = new ArrayList<String>();
         volatile long positionMillis;
+        volatile long durationMillis = 4000;
 
         @Override public void addCallback(VideoAdPlayerCallback callback) { callbacks.add(callback); }
-        @Override public EPVideoProgressUpdate getAdProgress() { return new EPVideoProgressUpdate(positionMillis, 4000); }
+        @Override public EPVideoProgressUpdate getAdProgress() { return new EPVideoProgressUpdate(positionMillis, durationMillis); }
         @Override public void loadAd(String url) { loaded.add(url); positionMillis = 0; }
         @Override public void playAd() {
             for (VideoAdPlayerCallback c : callbacks) c.onPrepared();
@@ -62,12 +63,27 @@ public class EPRFMAdsLoaderTest {
         @Override public void onAdEnded() { seen.add("ended"); }
     }
 
+    /** The threads that poll the ad's and the content's progress. */
+    static int pollingThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(VastAdsManager.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     @Test
     public void preRollPlaysInThePublishersPlayerAndTheMidRollComesOnTime() throws Exception {
         final DisplayAdSite site = DisplayAdSite.register();
         final int starts = site.trackedCount("vast-start");
         final int firstQuartiles = site.trackedCount("vast-firstQuartile");
         final int midpoints = site.trackedCount("vast-midpoint");
+        final int thirdQuartiles = site.trackedCount("vast-thirdQuartile");
         final String preRollSkip = DisplayAdSite.SERVER + "track/vast-skip/player-pre";
         final int skips = StandInServer.get().count(preRollSkip);
         final int completes = site.trackedCount("vast-complete");
@@ -111,8 +127,16 @@ public class EPRFMAdsLoaderTest {
         // the content reaches the mid-roll's second: the next ad is ready
         contentMillis[0] = 10000;
         waitFor(() -> events.count("ready") == 2);
+        player.durationMillis = 8000;
         loader.startAd();
         assertEquals(2, player.loaded.size());
+        // one thread polls, and the 8 s ad's quartiles are its own: the pre-roll's unreached third
+        // quartile (second 3) does not fire at its midpoint (second 4)
+        waitFor(() -> pollingThreads() == 1);
+        player.positionMillis = 4000;
+        waitFor(() -> site.trackedCount("vast-midpoint") == midpoints + 2);
+        assertEquals(firstQuartiles + 2, site.trackedCount("vast-firstQuartile"));
+        assertEquals(thirdQuartiles, site.trackedCount("vast-thirdQuartile"));
         assertTrue(events.seen.toString(), !events.seen.toString().contains("error"));
         loader.release();
     }
