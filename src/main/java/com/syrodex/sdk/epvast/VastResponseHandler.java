@@ -78,13 +78,19 @@ class VastResponseHandler {
 
     /**
      * The stream URL is set first, so playback has a source even if the download fails or is slow.
+     * An ad with no media file to play is reported as an error; the next ad is still requested.
      */
     private void handleParsedVast(final RFMAdRequest.VastAdPosition pos,VASTXMLInfo vastXMLInfo) {
         displayManager.loadVastInfo(vastXMLInfo);
+        if (displayManager.getAdUrl() == null) {
+            adsLoaderRef.get().onAdError(RFMError.VAST_PARSE_ERROR);
+        }
 
         if (ad.isCacheableAd()) {
             Uri videoUri = VASTUtils.getBestMatchedMediaFileUri(vastXMLInfo.getInLine(),vastXMLInfo.getAdWidth(),vastXMLInfo.getAdHeight(),context);
-            downloadVideo(pos,videoUri);
+            if (!downloadVideo(pos,videoUri)) {
+                requestMidRollAd(pos);
+            }
         }else {
             requestMidRollAd(pos);
         }
@@ -142,8 +148,6 @@ class VastResponseHandler {
                                 displayManager.setAdUrl(videoUri.toString());
                             }
 
-                            // The next request is chained only on a successful download; on error
-                            // no mid-roll is requested from here.
                             requestMidRollAd(pos);
 
                         } catch (Exception e) {
@@ -155,6 +159,8 @@ class VastResponseHandler {
                         if (Logger.isDebugEnabled()){
                             Logger.verbose(logTag, "adRequestStatus", "Failed to download video from URL = "+url+", with error = "+error);
                         }
+                        // the stream URL stays the ad's source
+                        requestMidRollAd(pos);
                     }
                 }
 

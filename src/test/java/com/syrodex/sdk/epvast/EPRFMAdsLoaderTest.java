@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.syrodex.cache.CacheManager;
 import com.syrodex.sdk.EPRFMAd;
 import com.syrodex.sdk.RFMAdRequest;
 import com.syrodex.sdk.RFMError;
@@ -17,6 +18,7 @@ import com.syrodex.sdk.epvast.player.EPContentProgressProvider;
 import com.syrodex.sdk.epvast.player.EPVideoAdPlayer;
 import com.syrodex.sdk.epvast.player.EPVideoProgressUpdate;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,5 +141,37 @@ public class EPRFMAdsLoaderTest {
         assertEquals(thirdQuartiles, site.trackedCount("vast-thirdQuartile"));
         assertTrue(events.seen.toString(), !events.seen.toString().contains("error"));
         loader.release();
+    }
+
+    private static EPRFMAdsLoader loader(Activity activity, Player player, String appId, boolean cacheable, Events events) {
+        EPRFMAd ad = new EPRFMAd();
+        ad.setRFMParams(DisplayAdSite.SERVER, "pub-1", appId);
+        ad.setCacheableAd(cacheable);
+        EPRFMAdsLoader loader = new EPRFMAdsLoader(activity, ad, new EPRFMAdDisplayContainer(new FrameLayout(activity), player),
+                () -> new EPVideoProgressUpdate(0, 60000));
+        loader.setLoaderListener(events);
+        loader.requestAd(RFMAdRequest.VastAdPosition.PRE);
+        return loader;
+    }
+
+    @Test
+    public void aCacheableAdWhoseCopyFailsPlaysFromTheStreamAndAnAdWithoutMediaIsAnError() throws Exception {
+        DisplayAdSite.register();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a folder stands where the cached copy goes, so it can't be written
+        assertTrue(new File(CacheManager.getInstance(activity).getFilePath("player-app")).mkdirs());
+        Player player = new Player();
+        final Events events = new Events();
+        EPRFMAdsLoader cached = loader(activity, player, "player-app", true, events);
+        waitFor(() -> events.count("ready") == 1);
+        cached.startAd();
+        assertEquals(DisplayAdSite.SERVER + "media/video-480x800.mp4", player.loaded.get(0));
+        cached.release();
+
+        for (boolean cacheable : new boolean[]{false, true}) {
+            final Events noMedia = new Events();
+            loader(activity, new Player(), "video-nomedia", cacheable, noMedia);
+            waitFor(() -> noMedia.count("error " + RFMError.VAST_PARSE_ERROR) > 0);
+        }
     }
 }
