@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  * written and their maximum age. The first context passed to getInstance is the one kept.
  */
 public final class CacheManager {
-    private static CacheManager instance = null;
+    private static volatile CacheManager instance = null;
     private DiskCache diskCache;
     private LinkedHashMap<String, CacheEntry> videoEntries;
     private LinkedHashMap<String, CacheEntry> imageEntries;
@@ -29,7 +29,7 @@ public final class CacheManager {
 
     public static CacheManager getInstance(Context context) {
         if(instance == null) {
-            // Double-checked locking on DiskCache.class. The static field is not volatile.
+            // Double-checked locking on DiskCache.class over the volatile static field.
             synchronized(DiskCache.class) {
                 if(instance == null) {
                     instance = new CacheManager(context);
@@ -64,10 +64,8 @@ public final class CacheManager {
 
                         if (diskCache.write(key, in)) {
                             imageEntries.put(key, new CacheEntry(System.currentTimeMillis(), maxAge));
+                            success = true;
                         }
-                        // Success is reported even if diskCache.write returned false. The only
-                        // effect of that failure is that no image entry is recorded.
-                        success = true;
                     }
                 } catch (Throwable e) {
                     if(Logger.isTraceEnabled()) {
@@ -143,10 +141,8 @@ public final class CacheManager {
                 }
 
                 this.videoEntries.put(key, new CacheEntry(System.currentTimeMillis(), maxAge));
+                cached = true;
             }
-
-            // As with images, true is returned even when the disk write failed.
-            cached = true;
         }
 
         return cached;
