@@ -4859,11 +4859,20 @@ public class Adprofit {
                         String oper = verStr.substring(0, opLen);
                         String targetVer = verStr.substring(opLen);
 
-                        if (oper.equals("<")) isUpdate = curVer.compareTo(targetVer) < 0;
-                        else if (oper.equals("<=")) isUpdate = curVer.compareTo(targetVer) <= 0;
-                        else if (oper.equals(">")) isUpdate = curVer.compareTo(targetVer) > 0;
-                        else if (oper.equals(">=")) isUpdate = curVer.compareTo(targetVer) >= 0;
-                        else if (oper.equals("=")) isUpdate = curVer.compareTo(targetVer) == 0;
+                        // Compared part by part, as numbers where both parts are digits, so 1.10
+                        // is above 1.9; a missing part counts as 0.
+                        String[] curParts = curVer.split("\\."), targetParts = targetVer.split("\\.");
+                        int cmp = 0;
+                        for (int k = 0; cmp == 0 && k < Math.max(curParts.length, targetParts.length); k++) {
+                            String c = k < curParts.length ? curParts[k] : "0", t = k < targetParts.length ? targetParts[k] : "0";
+                            cmp = c.matches("\\d+") && t.matches("\\d+") ? Long.valueOf(c).compareTo(Long.valueOf(t)) : c.compareTo(t);
+                        }
+
+                        if (oper.equals("<")) isUpdate = cmp < 0;
+                        else if (oper.equals("<=")) isUpdate = cmp <= 0;
+                        else if (oper.equals(">")) isUpdate = cmp > 0;
+                        else if (oper.equals(">=")) isUpdate = cmp >= 0;
+                        else if (oper.equals("=")) isUpdate = cmp == 0;
 
                         if (!isUpdate) return;
                     }

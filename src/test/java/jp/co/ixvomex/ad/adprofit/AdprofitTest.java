@@ -229,6 +229,14 @@ public class AdprofitTest {
     }
 
     @Test
+    public void aDirectiveTargetComparesTheVersionPartByPart() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10";
+        new Adprofit("VER1").onFinishDownload("#--alert rev.4 target>=1.9\n#en Please update\n#-end-\n", activity);
+        idle();
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void interstitialShowsOnLoadAndReportsShownAndDismissed() {
         final int[] calls = new int[2];
         Adprofit p = new Adprofit("INT1", "interstitial");
