@@ -5431,9 +5431,7 @@ public class Adprofit {
 					.append(" retry start time=").append(System.currentTimeMillis() - interstitialAds.lastLoadTime);
 
 			// 保持中の広告を全て解放する。
-			interstitialAds.destroyAll();
-
-			updateAdState(false);
+			updateAdState(true);
 			
 			// The held ads are destroyed first, so the next load after showBanner starts from an
 			// empty set.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +287,24 @@ public class AdprofitTest {
         Adprofit.InterstitialAds.lastShowTime = System.currentTimeMillis() - 61000;
         p.showInterstitial(activity, false);
         assertEquals(2, AdNetworks.loads("admob"));
+    }
+
+    @Test
+    public void aRetryKeepsTheShownInterstitialForDestroy() {
+        Adprofit p = new Adprofit("INT3", "interstitial");
+        p.adDispType = "INTERSTITIAL";
+        p.fillRatio = 100;
+        p.addAdMob("admob-int", "INTERSTITIAL");
+        p.showBanner(activity, null);
+        idle();
+        Object shown = p.interstitialAds.admobInterstitial;
+        assertTrue(p.showInterstitial(activity, false));
+        // the next load gets no answer, so the next show finds nothing ready and retries
+        AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
+        AdNetworks.closeInterstitial();
+        idle();
+        assertFalse(p.showInterstitial(activity, true));
+        assertSame(shown, p.interstitial.admobInterstitial);
     }
 
     @Test
