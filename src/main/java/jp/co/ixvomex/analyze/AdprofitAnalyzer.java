@@ -147,8 +147,14 @@ public class AdprofitAnalyzer {
                         param.put("analyze_id", analyzeId);
                         param.put("json", list.get(0));
                         // After removal the list holds only the sent slot keys, which are cleared
-                        // from eventData on success.
+                        // from eventData on success, less what is counted in them after this.
                         list.remove(0);
+                        final HashMap<String, String> sentVals = new HashMap<String, String>();
+                        for (String k : list) {
+                            for (Entry<String, HashMap<String, String>> e : eventData.get(k).entrySet()) {
+                                sentVals.put(k + "\n" + e.getKey(), e.getValue().get("val"));
+                            }
+                        }
 
                         ned.requestMap("http://analytics.example/rest/wapi/analyze/@multi_report/", param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
                             @Override
@@ -163,7 +169,15 @@ public class AdprofitAnalyzer {
                                     // 送信が完了したキーたちを削除
                                     String.format("remove keys=", list.toString());
                                     for (String k : list) {
-                                        eventData.remove(k);
+                                        HashMap<String, HashMap<String, String>> slotData = eventData.get(k);
+                                        if (slotData == null) continue;
+                                        for (String name : new ArrayList<String>(slotData.keySet())) {
+                                            String sent = sentVals.get(k + "\n" + name);
+                                            int rest = Integer.valueOf(slotData.get(name).get("val")) - (sent == null ? 0 : Integer.valueOf(sent));
+                                            if (rest > 0) slotData.get(name).put("val", String.format("%d", rest));
+                                            else slotData.remove(name);
+                                        }
+                                        if (slotData.isEmpty()) eventData.remove(k);
                                     }
                                     new StringBuilder("rest data=").append(eventData);
                                     saveAnalyzeData(ctx);

@@ -124,6 +124,22 @@ public class AdprofitAnalyzerTest {
     }
 
     @Test
+    public void aGameCountedWhileTheSlotIsPostedIsKept() throws Exception {
+        final AdprofitAnalyzer analyzer = AAnalyze.analyzer;
+        analyzer.analyzeId = "a-known";
+        site.analyzers.put("a-known", new HashMap<String, String>());
+        AAnalyze.logPlayGame(5, 0, 0);
+        // counted before the report's answer is handled on the main looper
+        AAnalyze.logPlayGame(5, 0, 0);
+        until(() -> analyzer.lastSendTime != null);
+
+        assertEquals(1, analyzer.eventData.size());
+        HashMap<String, HashMap<String, String>> slot = analyzer.eventData.values().iterator().next();
+        assertEquals("1", slot.get("4,5,0,0,PLAY_GAME").get("val"));
+        assertEquals(1, slot.size());
+    }
+
+    @Test
     public void aRefusedReportKeepsTheData() throws Exception {
         final AdprofitAnalyzer analyzer = AAnalyze.analyzer;
         analyzer.analyzeId = "a-unknown-to-the-server";
