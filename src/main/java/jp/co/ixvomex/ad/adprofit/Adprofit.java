@@ -223,7 +223,7 @@ public class Adprofit {
     /**
      * -1 means no ad type has been recorded yet.
      */
-    private static int lastAdType = -1;
+    private int lastAdType = -1;
 
     private static boolean debugMode = false;
     private static boolean initDone = false;
@@ -1701,14 +1701,14 @@ public class Adprofit {
 
             // Recorded before the offline check below. An offline interstitial request then resets
             // it to -1.
-            Adprofit.lastAdType = adType;
+            this.lastAdType = adType;
 
             // An interstitial request with no connection is turned into the -1 path. The chosen
             // network is not loaded, and lastAdType is cleared.
             if ("INTERSTITIAL".equals(this.adDispType)) {
                 if (MyHelpers.getNetworkStatus(activity) == MyHelpers.NetworkStatus.NO_CONNECTION) {
                     adType = -1;
-                    Adprofit.lastAdType = -1;
+                    this.lastAdType = -1;
                 }
             }
 
@@ -9353,9 +9353,9 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			if (adprofit == null || activity == null || group == null || view == null)
 				return;
 
-			// Failure is acted on only while the last requested ad type is 12; an i-mobile failure
-			// that arrives after another network has taken over is ignored.
-			if (lastAdType == 12) {
+			// Failure is acted on only while this profile's last requested ad type is 12; an i-mobile
+			// failure that arrives after another network has taken over is ignored.
+			if (adprofit.lastAdType == 12) {
 				adprofit.cancelTimeout();
 				Adprofit.showViewBanner(adprofit, activity, group, view);
 			}

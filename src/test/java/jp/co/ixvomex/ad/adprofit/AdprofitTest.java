@@ -126,6 +126,19 @@ public class AdprofitTest {
     }
 
     @Test
+    public void anImobileFailureGivesWayEvenAfterAnotherProfileDrew() {
+        AdNetworks.set("imobile", AdNetworks.Answer.NO_FILL);
+        Adprofit p = bannerProfile("IMOB1", 0, 0.001f);
+        p.defaultAdRate = 100;
+        p.addIMobile("pub", "media", "spot", "BANNER");
+        p.showBanner(activity, container);
+        // the game's other profile draws AdMob before i-mobile's answer comes
+        bannerProfile("IMOB2", 100, 0).showBanner(activity, new FrameLayout(activity));
+        idle();
+        assertEquals(1, AdNetworks.loads("nend"));
+    }
+
+    @Test
     public void timedOutNetworkGivesWayToTheNextOne() {
         activity.getSharedPreferences("adprofit", Context.MODE_PRIVATE).edit().putInt("adprofitTimeoutSec", 3).commit();
         AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
