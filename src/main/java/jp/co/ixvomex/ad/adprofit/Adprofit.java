@@ -524,8 +524,8 @@ public class Adprofit {
     }
 
     public final void loadSettings(Context context, SharedPreferences prefs) {
-        // On the first call no percentages are loaded yet, so initSettings runs instead and
-        // neither the date check nor the download happens here.
+        // On the first call no percentages are loaded yet, so loadSettings(context) reads the
+        // stored settings first and then calls back here for the date check and the download.
         if (percentages == null) {
             loadSettings(context);
         } else {
@@ -803,7 +803,8 @@ public class Adprofit {
 		this.percentages = percentages;
 		this.localeMap = localeMap;
 
-		// Runs after both maps are assigned to the fields, so applySettings sees the new values.
+		// Runs after both maps are assigned to the fields, so loadSettings(context, prefs) sees the
+		// new values.
 		this.loadSettings(context, sharedPrefs);
 	}
 
