@@ -223,7 +223,7 @@ public class Adprofit {
     /**
      * -1 means no ad type has been recorded yet.
      */
-    private static int lastAdType = -1;
+    private int lastAdType = -1;
 
     private static boolean debugMode = false;
     private static boolean initDone = false;
@@ -524,8 +524,8 @@ public class Adprofit {
     }
 
     public final void loadSettings(Context context, SharedPreferences prefs) {
-        // On the first call no percentages are loaded yet, so initSettings runs instead and
-        // neither the date check nor the download happens here.
+        // On the first call no percentages are loaded yet, so loadSettings(context) reads the
+        // stored settings first and then calls back here for the date check and the download.
         if (percentages == null) {
             loadSettings(context);
         } else {
@@ -803,7 +803,8 @@ public class Adprofit {
 		this.percentages = percentages;
 		this.localeMap = localeMap;
 
-		// Runs after both maps are assigned to the fields, so applySettings sees the new values.
+		// Runs after both maps are assigned to the fields, so loadSettings(context, prefs) sees the
+		// new values.
 		this.loadSettings(context, sharedPrefs);
 	}
 
@@ -1701,14 +1702,14 @@ public class Adprofit {
 
             // Recorded before the offline check below. An offline interstitial request then resets
             // it to -1.
-            Adprofit.lastAdType = adType;
+            this.lastAdType = adType;
 
             // An interstitial request with no connection is turned into the -1 path. The chosen
             // network is not loaded, and lastAdType is cleared.
             if ("INTERSTITIAL".equals(this.adDispType)) {
                 if (MyHelpers.getNetworkStatus(activity) == MyHelpers.NetworkStatus.NO_CONNECTION) {
                     adType = -1;
-                    Adprofit.lastAdType = -1;
+                    this.lastAdType = -1;
                 }
             }
 
@@ -4859,11 +4860,20 @@ public class Adprofit {
                         String oper = verStr.substring(0, opLen);
                         String targetVer = verStr.substring(opLen);
 
-                        if (oper.equals("<")) isUpdate = curVer.compareTo(targetVer) < 0;
-                        else if (oper.equals("<=")) isUpdate = curVer.compareTo(targetVer) <= 0;
-                        else if (oper.equals(">")) isUpdate = curVer.compareTo(targetVer) > 0;
-                        else if (oper.equals(">=")) isUpdate = curVer.compareTo(targetVer) >= 0;
-                        else if (oper.equals("=")) isUpdate = curVer.compareTo(targetVer) == 0;
+                        // Compared part by part, as numbers where both parts are digits, so 1.10
+                        // is above 1.9; a missing part counts as 0.
+                        String[] curParts = curVer.split("\\."), targetParts = targetVer.split("\\.");
+                        int cmp = 0;
+                        for (int k = 0; cmp == 0 && k < Math.max(curParts.length, targetParts.length); k++) {
+                            String c = k < curParts.length ? curParts[k] : "0", t = k < targetParts.length ? targetParts[k] : "0";
+                            cmp = c.matches("\\d+") && t.matches("\\d+") ? Long.valueOf(c).compareTo(Long.valueOf(t)) : c.compareTo(t);
+                        }
+
+                        if (oper.equals("<")) isUpdate = cmp < 0;
+                        else if (oper.equals("<=")) isUpdate = cmp <= 0;
+                        else if (oper.equals(">")) isUpdate = cmp > 0;
+                        else if (oper.equals(">=")) isUpdate = cmp >= 0;
+                        else if (oper.equals("=")) isUpdate = cmp == 0;
 
                         if (!isUpdate) return;
                     }
@@ -5422,9 +5432,7 @@ public class Adprofit {
 					.append(" retry start time=").append(System.currentTimeMillis() - interstitialAds.lastLoadTime);
 
 			// 保持中の広告を全て解放する。
-			interstitialAds.destroyAll();
-
-			updateAdState(false);
+			updateAdState(true);
 			
 			// The held ads are destroyed first, so the next load after showBanner starts from an
 			// empty set.
@@ -9346,9 +9354,9 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			if (adprofit == null || activity == null || group == null || view == null)
 				return;
 
-			// Failure is acted on only while the last requested ad type is 12; an i-mobile failure
-			// that arrives after another network has taken over is ignored.
-			if (lastAdType == 12) {
+			// Failure is acted on only while this profile's last requested ad type is 12; an i-mobile
+			// failure that arrives after another network has taken over is ignored.
+			if (adprofit.lastAdType == 12) {
 				adprofit.cancelTimeout();
 				Adprofit.showViewBanner(adprofit, activity, group, view);
 			}

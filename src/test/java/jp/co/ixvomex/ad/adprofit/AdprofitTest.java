@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,19 @@ public class AdprofitTest {
     }
 
     @Test
+    public void anImobileFailureGivesWayEvenAfterAnotherProfileDrew() {
+        AdNetworks.set("imobile", AdNetworks.Answer.NO_FILL);
+        Adprofit p = bannerProfile("IMOB1", 0, 0.001f);
+        p.defaultAdRate = 100;
+        p.addIMobile("pub", "media", "spot", "BANNER");
+        p.showBanner(activity, container);
+        // the game's other profile draws AdMob before i-mobile's answer comes
+        bannerProfile("IMOB2", 100, 0).showBanner(activity, new FrameLayout(activity));
+        idle();
+        assertEquals(1, AdNetworks.loads("nend"));
+    }
+
+    @Test
     public void timedOutNetworkGivesWayToTheNextOne() {
         activity.getSharedPreferences("adprofit", Context.MODE_PRIVATE).edit().putInt("adprofitTimeoutSec", 3).commit();
         AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
@@ -229,6 +243,14 @@ public class AdprofitTest {
     }
 
     @Test
+    public void aDirectiveTargetComparesTheVersionPartByPart() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10";
+        new Adprofit("VER1").onFinishDownload("#--alert rev.4 target>=1.9\n#en Please update\n#-end-\n", activity);
+        idle();
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void interstitialShowsOnLoadAndReportsShownAndDismissed() {
         final int[] calls = new int[2];
         Adprofit p = new Adprofit("INT1", "interstitial");
@@ -278,6 +300,24 @@ public class AdprofitTest {
         Adprofit.InterstitialAds.lastShowTime = System.currentTimeMillis() - 61000;
         p.showInterstitial(activity, false);
         assertEquals(2, AdNetworks.loads("admob"));
+    }
+
+    @Test
+    public void aRetryKeepsTheShownInterstitialForDestroy() {
+        Adprofit p = new Adprofit("INT3", "interstitial");
+        p.adDispType = "INTERSTITIAL";
+        p.fillRatio = 100;
+        p.addAdMob("admob-int", "INTERSTITIAL");
+        p.showBanner(activity, null);
+        idle();
+        Object shown = p.interstitialAds.admobInterstitial;
+        assertTrue(p.showInterstitial(activity, false));
+        // the next load gets no answer, so the next show finds nothing ready and retries
+        AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
+        AdNetworks.closeInterstitial();
+        idle();
+        assertFalse(p.showInterstitial(activity, true));
+        assertSame(shown, p.interstitial.admobInterstitial);
     }
 
     @Test
