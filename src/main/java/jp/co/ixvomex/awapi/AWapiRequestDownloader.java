@@ -104,11 +104,13 @@ public class AWapiRequestDownloader {
     private void send(final AWapiRequestDownloaderImpl rd, final String url, final HashMap<String, String> nvc) {
         rd.stopped = false;
         rd.flag = this.flag;
-        // Credentials set on this downloader win; otherwise the global config values are used,
-        // which requestString's copy does not override.
+        // Credentials set on this downloader win; otherwise the global config values are used.
         if (this.authUser == null) {
             rd.authUser = AWapiConfig.basicAuthUser;
             rd.authPassword = AWapiConfig.basicAuthPassword;
+        } else {
+            rd.authUser = this.authUser;
+            rd.authPassword = this.authPassword;
         }
         // 相対パスの場合はベースURLを付加する
         String rs = url;

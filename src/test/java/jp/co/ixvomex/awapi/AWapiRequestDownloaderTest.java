@@ -130,6 +130,21 @@ public class AWapiRequestDownloaderTest {
     }
 
     @Test
+    public void credentialsSetOnTheDownloaderGoWithMapAndBooleanRequestsToo() throws Exception {
+        // the shared config's password is wrong; the downloader's own credentials are right
+        AWapiRequestDownloader r = new AWapiRequestDownloader(config("http://ranking.example/rest/wapi/", "wrong"));
+        r.authUser = "YOUR_BASIC_AUTH_USER";
+        r.authPassword = "YOUR_BASIC_AUTH_PASSWORD";
+
+        Got<HashMap<String, String>> map = new Got<HashMap<String, String>>();
+        r.requestMap("ranking/@regist_user/", params("app_id", "7"), "", map);
+        assertEquals(200, await(map).status);
+        Got<Boolean> ok = new Got<Boolean>();
+        r.requestBoolean("ranking/@regist_user/", params("app_id", "7"), "", ok);
+        assertTrue(await(ok).result);
+    }
+
+    @Test
     public void errorsReachOnErrorWithTheirKindAndStatus() throws Exception {
         // refused auth: the wrong password gets 401 and registers nobody
         int users = site.users.size();
