@@ -249,9 +249,10 @@ GoogleApiClient.OnConnectionFailedListener {
                         // a URI that is not a document.
                         String docId = DocumentsContract.getDocumentId(uri);
 
-                        if(!"com.android.providers.downloads.documents".equals(data.getData().getAuthority())){
+                        if(!"com.android.providers.downloads.documents".equals(data.getData().getAuthority()) || docId.contains(":")){
                             // Media document ids look like "image:42"; the part after the colon is
-                            // the MediaStore _id.
+                            // the MediaStore _id. Download ids that are not a plain number ("msf:42",
+                            // "raw:/path") take this way too.
                             String[] split = docId.split(":");
                             if(split.length > 1){
                                 String selection = "_id=?";
@@ -261,11 +262,11 @@ GoogleApiClient.OnConnectionFailedListener {
                                         selection,
                                         selectionArgs,
                                         null);
-                                if(cursor.moveToFirst()){
+                                if(cursor != null && cursor.moveToFirst()){
                                     path = cursor.getString(0);
                                     cursor.close();
                                 }else{
-                                    cursor.close();
+                                    if(cursor != null) cursor.close();
                                     success = false;
                                     break;
                                 }
@@ -279,12 +280,12 @@ GoogleApiClient.OnConnectionFailedListener {
                                     Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                             Cursor cursor = this.getContentResolver().query(contentUri,
                                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                            if(cursor.moveToFirst()){
+                            if(cursor != null && cursor.moveToFirst()){
                                 int index = 0;
                                 path = cursor.getString(index);
                                 cursor.close();
                             }else{
-                                cursor.close();
+                                if(cursor != null) cursor.close();
                                 success = false;
                                 break;
                             }

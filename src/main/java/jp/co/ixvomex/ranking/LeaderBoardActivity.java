@@ -437,14 +437,14 @@ public class LeaderBoardActivity extends WebActivity {
 					}
 				} else {
 					String wholeID = DocumentsContract.getDocumentId(data.getData());
-					if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority())) {
+					if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority()) && !wholeID.contains(":")) {
 						Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
 						Cursor cursor = getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-						if (cursor.moveToFirst()) {
+						if (cursor != null && cursor.moveToFirst()) {
 							path = cursor.getString(0);
 							cursor.close();
 						}
-						else {
+						else if (cursor != null) {
 							cursor.close();
 						}
 					}
@@ -454,11 +454,11 @@ public class LeaderBoardActivity extends WebActivity {
 							String id = idParts[1];
 							String sel = MediaStore.Images.Media._ID + "=?";
 							Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, sel, new String[]{id}, null);
-							if (cursor.moveToFirst()) {
+							if (cursor != null && cursor.moveToFirst()) {
 								path = cursor.getString(0);
 								cursor.close();
 							}
-							else {
+							else if (cursor != null) {
 								cursor.close();
 							}
 						}

@@ -32,6 +32,10 @@ public class ImagePickerTest {
         return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", id));
     }
 
+    private static Intent downloaded(String id) {
+        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id));
+    }
+
     @Test
     public void aPickedPhotoIsResizedSavedAndHandedToTheGame() throws Exception {
         MyCocos2dActivity act = TheGame.start(null).activity();
@@ -58,6 +62,12 @@ public class ImagePickerTest {
         Bitmap result = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(64, result.getWidth());
         assertEquals(48, result.getHeight());
+
+        // a downloaded photo with a newer system's id, the media store's "msf:42"
+        saved.delete();
+        act.onActivityResult(1, Activity.RESULT_OK, downloaded("msf:42"));
+        assertEquals("imagePickerCallback(true, " + saved.getAbsolutePath() + ")", NativeCallLog.calls().get(NativeCallLog.calls().size() - 1));
+        assertEquals(64, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
     }
 
     @Test
@@ -71,7 +81,10 @@ public class ImagePickerTest {
         act.onActivityResult(1, Activity.RESULT_OK, picked("image:7"));
         act.onActivityResult(1, Activity.RESULT_OK, picked("image"));
         act.onActivityResult(1, Activity.RESULT_OK, null);
+        // a download the media store does not know, and one whose provider gives no cursor
+        act.onActivityResult(1, Activity.RESULT_OK, downloaded("raw:/storage/emulated/0/Download/none.png"));
+        act.onActivityResult(1, Activity.RESULT_OK, downloaded("12"));
 
-        assertEquals(Collections.nCopies(5, "imagePickerCallback(false, )"), NativeCallLog.calls());
+        assertEquals(Collections.nCopies(7, "imagePickerCallback(false, )"), NativeCallLog.calls());
     }
 }

@@ -312,6 +312,30 @@ public class LeaderBoardActivityTest {
     }
 
     @Test
+    public void aDownloadedImageIsUploadedAndOneWithoutACursorIsIgnored() throws Exception {
+        String userId = registered();
+        LeaderBoardActivity act = open(() -> OSServiceHelpers.startLeaderBoardActivity("-1", null));
+        show(act);
+        MediaStoreFixture.photo = photo(act).getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreFixture.class, MediaStore.AUTHORITY);
+
+        // a newer system's id for a downloaded photo, the media store's "msf:42"
+        act.onActivityResult(1, Activity.RESULT_OK, downloaded("msf:42"));
+        awaitUrl(act, "upload_image=done");
+        assertTrue(site.images.containsKey(userId));
+
+        // the downloads provider gives no cursor for this one: nothing is uploaded
+        site.images.remove(userId);
+        act.onActivityResult(1, Activity.RESULT_OK, downloaded("12"));
+        TheGame.idle();
+        assertFalse(site.images.containsKey(userId));
+    }
+
+    private static Intent downloaded(String id) {
+        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id));
+    }
+
+    @Test
     public void aRefusedUploadAlertsAndACancelledPickUploadsNothing() throws Exception {
         registered();
         // the server has lost this user
