@@ -308,8 +308,9 @@ public abstract class MyHelpers {
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setCancelable(cancelable);
 				pd.show();
-				// Only the most recent dialog is kept. Showing a second one before dismissing
-				// drops the reference to the first.
+				// Only the most recent dialog is kept; one still open is dismissed first, so none
+				// is left on screen without a reference.
+				if(progressDialog != null) progressDialog.dismiss();
 				progressDialog = pd;
 			}
 		});
@@ -632,7 +633,7 @@ public abstract class MyHelpers {
 		boolean bRet = false;
 		for (String e: arExt) {
 			// The entries of arExt must include the leading dot to match getExtension.
-			int t = e.compareToIgnoreCase(srcExt);
+			int t = (srcExt == null) ? -1 : e.compareToIgnoreCase(srcExt);
 			if(t == 0) {
 				bRet = true;
 				break;
@@ -1275,15 +1276,15 @@ public abstract class MyHelpers {
 			final ImageView imageView = (ImageView)viewgroup;
 			releaseImageViewDrawable(imageView);
 		} else {
-			// Every non-ImageView is cast to ViewGroup here. Only children that are ViewGroups are
-			// visited, so a direct child WebView or ImageView is reached only if it sits inside a
-			// nested group.
+			// Every non-ImageView is cast to ViewGroup here. Children that are ViewGroups (WebViews
+			// among them) or ImageViews are visited, so both are reached at any depth; the walk
+			// runs from the last child, so a WebView removing itself shifts none still to visit.
 			final int childCount = ((ViewGroup)viewgroup).getChildCount();
-			for(int i=0; i<childCount; i++) {
+			for(int i=childCount-1; i>=0; i--) {
 				View v = ((ViewGroup)viewgroup).getChildAt(i);
-				if (v instanceof ViewGroup) {
+				if (v instanceof ViewGroup || v instanceof ImageView) {
 					// ViewGroupクラスの場合は再起的にリリース
-					releaseChildWebImageView((ViewGroup)v);
+					releaseChildWebImageView(v);
 				}
 			}
 		}

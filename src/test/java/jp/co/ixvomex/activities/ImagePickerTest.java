@@ -84,7 +84,10 @@ public class ImagePickerTest {
         // a download the media store does not know, and one whose provider gives no cursor
         act.onActivityResult(1, Activity.RESULT_OK, downloaded("raw:/storage/emulated/0/Download/none.png"));
         act.onActivityResult(1, Activity.RESULT_OK, downloaded("12"));
+        // a media-store file whose name has no extension
+        MediaStoreFixture.photo = "/storage/emulated/0/DCIM/photo";
+        act.onActivityResult(1, Activity.RESULT_OK, picked("image:42"));
 
-        assertEquals(Collections.nCopies(7, "imagePickerCallback(false, )"), NativeCallLog.calls());
+        assertEquals(Collections.nCopies(8, "imagePickerCallback(false, )"), NativeCallLog.calls());
     }
 }

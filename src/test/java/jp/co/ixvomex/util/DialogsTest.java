@@ -118,6 +118,7 @@ public class DialogsTest {
                 MyHelpers.toast("Saved");
                 MyHelpers.toast("Loaded");
                 MyHelpers.showProgressDialog("Loading", false);
+                MyHelpers.showProgressDialog("Loading more", false);
             }
         });
         assertEquals(2, ShadowToast.shownToastCount());
@@ -132,6 +133,10 @@ public class DialogsTest {
             }
         });
         assertFalse(progress.isShowing());
+        // the first of two overlapping progress dialogs is not left on screen
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private static String last() {

@@ -13,9 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import org.cocos2dx.cpp.NativeCallLog;
 import org.json.JSONObject;
@@ -73,6 +76,11 @@ public class OSServicesTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://news.example/");
         assertTrue(NativeCallLog.calls().contains("shouldOverrideUrlLoadingNative(" + handle[0] + ", http://news.example/)"));
         assertTrue(NativeCallLog.calls().contains("webViewLoadEndNative(" + handle[0] + ", true)"));
+        // an image placed directly in the overlay has its bitmap released with it
+        ImageView image = new ImageView(act);
+        image.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        frame.addView(image);
 
         TheGame.call(new Runnable() {
             @Override
@@ -82,6 +90,7 @@ public class OSServicesTest {
         });
         assertNull(frame.getParent());
         assertNotSame(frame, OSServiceHelpers.getHandleObject(handle[0]));
+        assertTrue(bitmap.isRecycled());
     }
 
     @Test
