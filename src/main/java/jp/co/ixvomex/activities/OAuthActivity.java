@@ -75,7 +75,7 @@ public class OAuthActivity extends Activity{
          * Returns null when the verifier is missing or the exchange fails; this depends on
          * TwitterActivity.twitter still holding the request token from the start of sign-in.
          */
-        private static AccessToken requestAccessToken(String ... params){
+        private AccessToken requestAccessToken(String ... params){
             String oauthVerifier = params[0];
             AccessToken accessToken = null;
             if(oauthVerifier != null){
