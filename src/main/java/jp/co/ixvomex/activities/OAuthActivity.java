@@ -73,12 +73,13 @@ public class OAuthActivity extends Activity{
 
         /**
          * Returns null when the verifier is missing or the exchange fails; this depends on
-         * TwitterActivity.twitter still holding the request token from the start of sign-in.
+         * TwitterActivity.twitter still holding the request token from the start of sign-in, and
+         * is null too when it is gone (the process was restarted while the browser was open).
          */
         private AccessToken requestAccessToken(String ... params){
             String oauthVerifier = params[0];
             AccessToken accessToken = null;
-            if(oauthVerifier != null){
+            if(oauthVerifier != null && TwitterActivity.twitter != null){
                 try {
                     accessToken = TwitterActivity.twitter.getOAuthAccessToken(oauthVerifier);
                 } catch (TwitterException e) {

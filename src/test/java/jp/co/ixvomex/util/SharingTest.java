@@ -260,6 +260,12 @@ public class SharingTest {
         twitter.resume();
         assertFalse(TwitterActivity.isLoggedIn(oauth));
         assertFalse(twitter.get().findViewById(R.id.sendButton).isEnabled());
+        // the app's process was restarted while the browser was open: the return signs in nobody
+        TwitterActivity.twitter = null;
+        OAuthActivity late = Robolectric.buildActivity(OAuthActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jp.co.ixvomex.pyramid1000://twitter?oauth_verifier=v1"))).setup().get();
+        until(() -> late.isFinishing() ? true : null);
+        assertFalse(TwitterActivity.isLoggedIn(late));
         back(game, twitter);
 
         Session.loginRefused = true;
