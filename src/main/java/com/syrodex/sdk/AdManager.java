@@ -1160,15 +1160,15 @@ public class AdManager {
 				
 				}
 				if(uiManager != null) {
-					// No null check on the handler or the listener here, unlike handleAdResponse;
-					// a handler with no listener would throw inside the posted Runnable.
-					if (uiManager.getAdHandler().getAdRequest().isAdNative()) {
+					// As in handleAdResponse, a handler registered without a listener is only removed.
+					if (uiManager.getAdHandler().getAdListener() != null
+							&& uiManager.getAdHandler().getAdRequest().isAdNative()) {
 	
 						((RFMNativeAdListener) uiManager.getAdHandler().getAdListener())
 								.onAdFailed(uiManager.getAdHandler().getAdRequest()
 										.getRFMAppId(),
 										"no ads found for the given criteria"); //$NON-NLS-1$
-					} else {
+					} else if (uiManager.getAdHandler().getAdListener() != null) {
 						((RFMAdViewListener) uiManager.getAdHandler().getAdListener())
 								.onAdFailed(uiManager.getAdHandler().getView());
 					}

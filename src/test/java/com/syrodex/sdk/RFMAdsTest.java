@@ -224,4 +224,15 @@ public class RFMAdsTest {
         assertFalse(other.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
         assertTrue(events.seen.get(3).endsWith("Network not available"));
     }
+
+    @Test
+    public void anEmptyAnswerWithoutAListenerEndsTheRequest() throws Exception {
+        StandInServer.get().site("empty.adserver.example", call -> new MockResponse().setBody(""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RFMAdView view = new RFMAdView(activity);
+        assertTrue(view.requestRFMAd(request("http://empty.adserver.example/", 320, 50)));
+        waitFor(() -> AdManager.getInstance().getAdState(view.getAdHandler().hashCode()) == null);
+        assertTrue(view.getAdHandler().getAdStateRO().isAdInInit());
+    }
+
 }
