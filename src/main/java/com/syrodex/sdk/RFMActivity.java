@@ -54,8 +54,9 @@ public class RFMActivity extends Activity
 		if(adState == null && !creativeType.equalsIgnoreCase("native")) {
 		  if(Logger.isDebugEnabled())
 		    Logger.debug(logTag,"adRequestStatus", "AdState not available available ");
-		  // finish() does not stop onCreate, so the layout and ad view are still built after it.
+		  // finish() does not stop onCreate: it returns, so no layout or ad view is built without a state.
 		  finish();
+		  return;
 		}
 		
 		//Add main container for layout
@@ -112,8 +113,8 @@ public class RFMActivity extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled;
-    // adImplementation is dereferenced without a check, so it must be set before any key event.
-    if(keyCode == KeyEvent.KEYCODE_BACK &&
+    // adImplementation is null when onCreate finished the activity for want of an ad state.
+    if(keyCode == KeyEvent.KEYCODE_BACK && adImplementation != null &&
         !adImplementation.allowBackPress()) {
       handled = true;
       Logger.warn(logTag, "RFMActivity", "Cancel Back press");

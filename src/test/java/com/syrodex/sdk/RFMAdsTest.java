@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -235,4 +236,12 @@ public class RFMAdsTest {
         assertTrue(view.getAdHandler().getAdStateRO().isAdInInit());
     }
 
+    @Test
+    public void rfmActivityWithoutItsAdFinishesEmpty() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RFMActivity.class).putExtra("html", "<html></html>");
+        RFMActivity activity = Robolectric.buildActivity(RFMActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, find(activity.getWindow().getDecorView(), WebView.class));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
 }
