@@ -453,8 +453,7 @@ public class AdManager {
 
 	/**
 	 * Replays a cached response through the normal response path. It always returns true, even if
-	 * handling threw, and listener casts assume a banner or interstitial listener, not a native
-	 * one.
+	 * handling threw; the listener is told through RFMAdListener, so a native one is served too.
 	 */
 	private boolean handleCachedResponse(RFMAdHandler adHandler, String response) {
 		boolean res = false;

@@ -58,4 +58,26 @@ public class RFMFastLaneTest {
         waitFor(() -> events.has("received"));
         assertEquals(before + 2, site.adRequestCount());
     }
+
+    @Test
+    public void aNativeRequestTakesThePrefetchedAnswer() throws Exception {
+        DisplayAdSite site = DisplayAdSite.register();
+        Context app = RuntimeEnvironment.getApplication();
+        RFMAdRequest request = new RFMAdRequest();
+        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", "native-app");
+        final List<Map<String, String>> prefetched = new ArrayList<Map<String, String>>();
+        assertTrue(new RFMFastLane(app).requestFastLaneAd(request, new RFMFastLane.RFMFastLaneAdListener() {
+            @Override public void onAdFailed(String error) { throw new AssertionError(error); }
+            @Override public void onAdReceived(Map<String, String> properties) { prefetched.add(properties); }
+        }));
+        waitFor(() -> prefetched.size() == 1);
+        int before = site.adRequestCount();
+        RFMNativeAd ad = new RFMNativeAd(app);
+        final RFMNativeAdTest.Events events = new RFMNativeAdTest.Events();
+        ad.setRFMNativeAdListener(events);
+        assertTrue(ad.requestRFMAd(request));
+        waitFor(() -> events.response != null);
+        assertEquals("Native native-1", events.response.getTitle().getTitle());
+        assertEquals(before, site.adRequestCount());
+    }
 }
