@@ -200,13 +200,13 @@ public class RFMNativeAdResponse {
 			// per impression tracker URL.
 			visibilityTracker = VisibilityTracker.create(view, 1);
 
-			// Assumes impressionTrackers is non-null; a response whose "native" object had no
-			// "imptrackers" leaves it null, so registering a view then throws
-			// NullPointerException.
-			impressionHandlers = new ArrayList<>(impressionTrackers.size());
-			for (String track : impressionTrackers) {
-				ImpressionHandler handler = ImpressionHandler.create(track, visibilityTracker);
-				impressionHandlers.add(handler);
+			// A response whose "native" object had no "imptrackers" has none to handle.
+			impressionHandlers = new ArrayList<>();
+			if (impressionTrackers != null) {
+				for (String track : impressionTrackers) {
+					ImpressionHandler handler = ImpressionHandler.create(track, visibilityTracker);
+					impressionHandlers.add(handler);
+				}
 			}
 
 			this.view = view;
@@ -339,8 +339,7 @@ public class RFMNativeAdResponse {
 		@Override
 		public void run() {
 			// Clears every reference this response holds so a discarded ad does not keep the view,
-			// listener or trackers alive; after it runs, registerView fails on the null tracker
-			// set.
+			// listener or trackers alive.
 			destroyed = true;
 			view = null;
 			eventsListener = null;

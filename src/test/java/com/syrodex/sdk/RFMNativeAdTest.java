@@ -151,4 +151,16 @@ public class RFMNativeAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(error.seen.toString(), 1, error.count("failed"));
     }
+
+    @Test
+    public void aViewRegistersWithAResponseThatHasNoImpressionTrackers() throws Exception {
+        RFMNativeAdResponse response = RFMNativeAdResponse.fromJSON("{\"native\":{\"link\":{\"url\":\""
+                + DisplayAdSite.SERVER + "landing/native-1\"}}}");
+        TextView view = new TextView(activity);
+        container.addView(view);
+        Events events = new Events();
+        assertTrue(response.registerView(view, events));
+        view.performClick();
+        assertEquals(1, events.count("clicked"));
+    }
 }
