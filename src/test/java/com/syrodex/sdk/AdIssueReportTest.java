@@ -61,5 +61,15 @@ public class AdIssueReportTest {
         String report = site.issueReports().get(reports);
         assertTrue(report, report.contains("app_id=issue-app"));
         assertTrue(report, report.contains("creative_api=mraid"));
+
+        // a second report shows one dialog more, not one for each gesture so far
+        final int dialogs = ShadowDialog.getShownDialogs().size();
+        down = android.os.SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        webView.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor(() -> site.issueReports().size() == reports + 2
+                && ((AdIssueReportProgressDialog) ShadowDialog.getLatestDialog()).getAlertType() == AdIssueReportProgressDialog.SUCCESS_TYPE);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

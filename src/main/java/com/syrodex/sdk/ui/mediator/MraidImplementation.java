@@ -113,10 +113,13 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.Cr
     }
 
     /**
-     * Called on every gesture detection, so each call replaces issueUploadReceiver without
-     * unregistering the earlier one.
+     * Called on every gesture detection; the earlier receiver is unregistered before it is
+     * replaced.
      */
     private void registerIssueListener(){
+        if( issueUploadReceiver != null ){
+            issueUploadReceiver.unregister(issueUploadReceiver);
+        }
 
         RFMIssueUploadListener rfmIssuereportListener = new RFMIssueUploadListener() {
 
