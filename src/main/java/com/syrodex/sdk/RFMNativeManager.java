@@ -725,8 +725,8 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 				loadCustomMediatorAd();
 			}
 			else{
-				// Error or missing-creative responses report failure without moving to the next
-				// response; the whole request's timer stops, so the failure is told once.
+				// Error or missing-creative responses move on to the next response; the last one
+				// reports failure and stops the whole request's timer, so the failure is told once.
 				if ("error".equals(adResponse.getStatus()) || adResponse.getCreativeCode() == null){
 					if(Logger.isInfoEnabled()){
 						Map<String, String> logMap = new WeakHashMap<String, String>();
@@ -734,6 +734,10 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 						logMap.put("desc", "No Ads available") ;
 						logMap.put("type", "ad request error");
 						Logger.log(TAG, "error", logMap,3);
+					}
+					if (hasMoreAds()){
+						loadNextAd();
+						return true;
 					}
 					adHandler.setAdViewState(AdState.AdViewState.INIT,TAG);
 					cancelResponseTimer();

@@ -22,6 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +72,15 @@ public class RFMNativeAdTest {
     }
 
     private Events request(String appId) {
+        return request(DisplayAdSite.SERVER, appId);
+    }
+
+    private Events request(String server, String appId) {
         Events events = new Events();
         RFMNativeAd ad = new RFMNativeAd(activity);
         ad.setRFMNativeAdListener(events);
         RFMAdRequest request = new RFMAdRequest();
-        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", appId);
+        request.setRFMParams(server, "pub-1", appId);
         request.setAdDimensionParams(320, 180);
         assertTrue(ad.requestRFMAd(request));
         return events;
@@ -162,5 +171,31 @@ public class RFMNativeAdTest {
         assertTrue(response.registerView(view, events));
         view.performClick();
         assertEquals(1, events.count("clicked"));
+    }
+
+    /** A native ad of the test's own answer, with a video when vast is given. */
+    private static JSONObject nativeAd(String id, String vast) throws Exception {
+        JSONArray assets = new JSONArray().put(new JSONObject().put("title", new JSONObject().put("text", "Native " + id)));
+        if (vast != null) assets.put(new JSONObject().put("video", new JSONObject().put("vasttag", vast)));
+        return new JSONObject().put("status", "ok").put("creativeApi", "native")
+                .put("creativeCode", new JSONObject().put("native", new JSONObject().put("assets", assets)).toString())
+                .put("failTrackingUrl", DisplayAdSite.SERVER + "track/fail/" + id);
+    }
+
+    /** Requests a native ad from a server of the test's own that answers with these ads. */
+    private Events answered(String host, JSONObject... ads) throws Exception {
+        final String body = new JSONObject().put("status", "ok").put("ads", new JSONArray(ads)).toString();
+        StandInServer.get().site(host, call -> new MockResponse().setBody(body));
+        return request("http://" + host + "/", "app-1");
+    }
+
+    @Test
+    public void adsThatCannotBeUsed() throws Exception {
+        // an ad the server has an error for is passed over
+        final Events next = answered("errorfirst.adserver.example",
+                new JSONObject().put("status", "error").put("creativeApi", "native"), nativeAd("t-1", null));
+        waitFor(() -> next.response != null);
+        assertEquals("Native t-1", next.response.getTitle().getTitle());
+        assertEquals(0, next.count("failed"));
     }
 }
