@@ -812,7 +812,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 		FetchUrlTask fetchUrlTask = new FetchUrlTask(formattedUrl);
 		try {
 			// The Future is kept so that resetAdViews can cancel a tracking request that is still
-			// in flight; only the latest one is kept.
+			// in flight; only the latest one is kept (fireFailTrackingUrl puts the earlier back).
 			trackingFuture = ExecutorHolder.getInstance().getExecutor().submit(fetchUrlTask);
 		} catch (Exception e) {
 			Logger.error(TAG, "adTracking", "Failed to firing tracking URLs"+ e.getMessage() + e.getCause());
@@ -877,7 +877,10 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 	
 	private void fireFailTrackingUrl(){
 		if (failTrackingUrl != null && !failTrackingUrl.isEmpty()){
+			// The reset that follows a failure cancels trackingFuture, so the fail beacon is not kept there.
+			Future kept = trackingFuture;
 			fireTrackingUrl(failTrackingUrl);
+			trackingFuture = kept;
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syrodex.cache.ExecutorHolder;
 import com.syrodex.cache.ImageCacheListener;
 import com.syrodex.cache.VideoCacheListener;
 import com.syrodex.sdk.vast.views.RFMNativeMediaView;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -197,5 +200,15 @@ public class RFMNativeAdTest {
         waitFor(() -> next.response != null);
         assertEquals("Native t-1", next.response.getTitle().getTitle());
         assertEquals(0, next.count("failed"));
+
+        // a video ad with no media file to play fails, and its fail tracking is sent (after the tracking before it)
+        final CountDownLatch tracking = new CountDownLatch(1);
+        ExecutorHolder.getInstance().getExecutor().submit(() -> tracking.await(10, TimeUnit.SECONDS));
+        final String failed = DisplayAdSite.SERVER + "track/fail/t-2";
+        final Events nomedia = answered("nomedia.adserver.example", nativeAd("t-2", DisplayAdSite.noMediaVast("t-2")));
+        waitFor(() -> nomedia.count("failed") > 0);
+        tracking.countDown();
+        waitFor(() -> StandInServer.get().count(failed) == 1);
+        assertEquals(null, nomedia.response);
     }
 }

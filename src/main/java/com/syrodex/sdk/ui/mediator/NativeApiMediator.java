@@ -124,6 +124,11 @@ public class NativeApiMediator extends RFMBaseMediator {
         if (info == null) {
             Logger.warn(LOG_TAG, "native", "Failed to parse Vast tag in native Ad, return raw response for native video");
             notifyNativeLoaded();
+        } else if (info.getBestMatchUriStr() == null) {
+            // No media file fits the ad: it fails to load, as when its VAST cannot be read.
+            if (mediatorListener != null) {
+                mediatorListener.OnMediatorDidFailToLoadAd("No usable media file in the VAST ad", true);
+            }
         } else {
             vastBundle = new Bundle();
             vastBundle.putString("creativeType", "vast2");
