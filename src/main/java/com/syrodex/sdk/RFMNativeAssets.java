@@ -495,6 +495,9 @@ public class RFMNativeAssets {
 					if (Logger.isLoggingEnabled()) {
 						Logger.logDebug(RFMNativeAssets.LOG_TAG, "cache", "Video asset already cached");
 					}
+					Map<String, String> cachedMediaUrls = new HashMap<>();
+					cachedMediaUrls.put(url, cachedUrl);
+					videoCacheListener.onVideoCached(cachedMediaUrls);
 					return;
 				}
 			}

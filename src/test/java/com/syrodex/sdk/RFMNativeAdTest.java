@@ -136,6 +136,12 @@ public class RFMNativeAdTest {
         }
         assertEquals(3, cached.get(0).size() + cached.get(1).size());
         assertNotNull(response.getImage(3).getCachedUrl());
+        // asked again, the cached video is told at once
+        response.preCacheVideo(activity, new VideoCacheListener() {
+            @Override public void onVideoCached(Map<String, String> videos) { cached.add(videos); }
+            @Override public void onVideoCacheFailed(String error) { throw new AssertionError(error); }
+        });
+        assertEquals(response.getVideo().getCachedUrl(), cached.get(2).get(media));
     }
 
     @Test
