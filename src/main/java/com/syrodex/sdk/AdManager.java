@@ -550,7 +550,7 @@ public class AdManager {
 				if (requestResponse != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						((RFMAdViewListener) adHandler.getAdListener())
+						requestResponse
 								.onAdRequested(null, true);
 					}
 				}
