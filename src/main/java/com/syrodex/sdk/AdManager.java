@@ -453,8 +453,7 @@ public class AdManager {
 
 	/**
 	 * Replays a cached response through the normal response path. It always returns true, even if
-	 * handling threw, and listener casts assume a banner or interstitial listener, not a native
-	 * one.
+	 * handling threw; the listener is told through RFMAdListener, so a native one is served too.
 	 */
 	private boolean handleCachedResponse(RFMAdHandler adHandler, String response) {
 		boolean res = false;
@@ -551,7 +550,7 @@ public class AdManager {
 				if (requestResponse != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						((RFMAdViewListener) adHandler.getAdListener())
+						requestResponse
 								.onAdRequested(null, true);
 					}
 				}
@@ -1160,15 +1159,15 @@ public class AdManager {
 				
 				}
 				if(uiManager != null) {
-					// No null check on the handler or the listener here, unlike handleAdResponse;
-					// a handler with no listener would throw inside the posted Runnable.
-					if (uiManager.getAdHandler().getAdRequest().isAdNative()) {
+					// As in handleAdResponse, a handler registered without a listener is only removed.
+					if (uiManager.getAdHandler().getAdListener() != null
+							&& uiManager.getAdHandler().getAdRequest().isAdNative()) {
 	
 						((RFMNativeAdListener) uiManager.getAdHandler().getAdListener())
 								.onAdFailed(uiManager.getAdHandler().getAdRequest()
 										.getRFMAppId(),
 										"no ads found for the given criteria"); //$NON-NLS-1$
-					} else {
+					} else if (uiManager.getAdHandler().getAdListener() != null) {
 						((RFMAdViewListener) uiManager.getAdHandler().getAdListener())
 								.onAdFailed(uiManager.getAdHandler().getView());
 					}

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -223,5 +224,24 @@ public class RFMAdsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(other.requestRFMAd(request(DisplayAdSite.SERVER, 320, 50)));
         assertTrue(events.seen.get(3).endsWith("Network not available"));
+    }
+
+    @Test
+    public void anEmptyAnswerWithoutAListenerEndsTheRequest() throws Exception {
+        StandInServer.get().site("empty.adserver.example", call -> new MockResponse().setBody(""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RFMAdView view = new RFMAdView(activity);
+        assertTrue(view.requestRFMAd(request("http://empty.adserver.example/", 320, 50)));
+        waitFor(() -> AdManager.getInstance().getAdState(view.getAdHandler().hashCode()) == null);
+        assertTrue(view.getAdHandler().getAdStateRO().isAdInInit());
+    }
+
+    @Test
+    public void rfmActivityWithoutItsAdFinishesEmpty() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RFMActivity.class).putExtra("html", "<html></html>");
+        RFMActivity activity = Robolectric.buildActivity(RFMActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, find(activity.getWindow().getDecorView(), WebView.class));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 }

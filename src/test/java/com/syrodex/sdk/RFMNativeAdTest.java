@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syrodex.cache.ExecutorHolder;
 import com.syrodex.cache.ImageCacheListener;
 import com.syrodex.cache.VideoCacheListener;
 import com.syrodex.sdk.vast.views.RFMNativeMediaView;
@@ -21,6 +22,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,11 +75,15 @@ public class RFMNativeAdTest {
     }
 
     private Events request(String appId) {
+        return request(DisplayAdSite.SERVER, appId);
+    }
+
+    private Events request(String server, String appId) {
         Events events = new Events();
         RFMNativeAd ad = new RFMNativeAd(activity);
         ad.setRFMNativeAdListener(events);
         RFMAdRequest request = new RFMAdRequest();
-        request.setRFMParams(DisplayAdSite.SERVER, "pub-1", appId);
+        request.setRFMParams(server, "pub-1", appId);
         request.setAdDimensionParams(320, 180);
         assertTrue(ad.requestRFMAd(request));
         return events;
@@ -124,6 +136,12 @@ public class RFMNativeAdTest {
         }
         assertEquals(3, cached.get(0).size() + cached.get(1).size());
         assertNotNull(response.getImage(3).getCachedUrl());
+        // asked again, the cached video is told at once
+        response.preCacheVideo(activity, new VideoCacheListener() {
+            @Override public void onVideoCached(Map<String, String> videos) { cached.add(videos); }
+            @Override public void onVideoCacheFailed(String error) { throw new AssertionError(error); }
+        });
+        assertEquals(response.getVideo().getCachedUrl(), cached.get(2).get(media));
     }
 
     @Test
@@ -150,5 +168,53 @@ public class RFMNativeAdTest {
         waitFor(() -> error.count("failed") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(error.seen.toString(), 1, error.count("failed"));
+    }
+
+    @Test
+    public void aViewRegistersWithAResponseThatHasNoImpressionTrackers() throws Exception {
+        RFMNativeAdResponse response = RFMNativeAdResponse.fromJSON("{\"native\":{\"link\":{\"url\":\""
+                + DisplayAdSite.SERVER + "landing/native-1\"}}}");
+        TextView view = new TextView(activity);
+        container.addView(view);
+        Events events = new Events();
+        assertTrue(response.registerView(view, events));
+        view.performClick();
+        assertEquals(1, events.count("clicked"));
+    }
+
+    /** A native ad of the test's own answer, with a video when vast is given. */
+    private static JSONObject nativeAd(String id, String vast) throws Exception {
+        JSONArray assets = new JSONArray().put(new JSONObject().put("title", new JSONObject().put("text", "Native " + id)));
+        if (vast != null) assets.put(new JSONObject().put("video", new JSONObject().put("vasttag", vast)));
+        return new JSONObject().put("status", "ok").put("creativeApi", "native")
+                .put("creativeCode", new JSONObject().put("native", new JSONObject().put("assets", assets)).toString())
+                .put("failTrackingUrl", DisplayAdSite.SERVER + "track/fail/" + id);
+    }
+
+    /** Requests a native ad from a server of the test's own that answers with these ads. */
+    private Events answered(String host, JSONObject... ads) throws Exception {
+        final String body = new JSONObject().put("status", "ok").put("ads", new JSONArray(ads)).toString();
+        StandInServer.get().site(host, call -> new MockResponse().setBody(body));
+        return request("http://" + host + "/", "app-1");
+    }
+
+    @Test
+    public void adsThatCannotBeUsed() throws Exception {
+        // an ad the server has an error for is passed over
+        final Events next = answered("errorfirst.adserver.example",
+                new JSONObject().put("status", "error").put("creativeApi", "native"), nativeAd("t-1", null));
+        waitFor(() -> next.response != null);
+        assertEquals("Native t-1", next.response.getTitle().getTitle());
+        assertEquals(0, next.count("failed"));
+
+        // a video ad with no media file to play fails, and its fail tracking is sent (after the tracking before it)
+        final CountDownLatch tracking = new CountDownLatch(1);
+        ExecutorHolder.getInstance().getExecutor().submit(() -> tracking.await(10, TimeUnit.SECONDS));
+        final String failed = DisplayAdSite.SERVER + "track/fail/t-2";
+        final Events nomedia = answered("nomedia.adserver.example", nativeAd("t-2", DisplayAdSite.noMediaVast("t-2")));
+        waitFor(() -> nomedia.count("failed") > 0);
+        tracking.countDown();
+        waitFor(() -> StandInServer.get().count(failed) == 1);
+        assertEquals(null, nomedia.response);
     }
 }
