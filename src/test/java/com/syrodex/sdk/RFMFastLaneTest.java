@@ -30,14 +30,8 @@ public class RFMFastLaneTest {
         request.setRFMParams(DisplayAdSite.SERVER, "pub-1", "fastlane-app");
         request.setRFMAdAsInterstitial(true);
 
-        final List<Map<String, String>> prefetched = new ArrayList<Map<String, String>>();
         int before = site.adRequestCount();
-        assertTrue(new RFMFastLane(app).requestFastLaneAd(request, new RFMFastLane.RFMFastLaneAdListener() {
-            @Override public void onAdFailed(String error) { throw new AssertionError(error); }
-            @Override public void onAdReceived(Map<String, String> properties) { prefetched.add(properties); }
-        }));
-        waitFor(() -> prefetched.size() == 1);
-        assertEquals("interstitial-320x480", prefetched.get(0).get("rfm_creative"));
+        assertEquals("interstitial-320x480", prefetch(app, request).get("rfm_creative"));
         assertEquals(before + 1, site.adRequestCount());
 
         // the next request takes the pre-fetched answer without asking the server
@@ -65,12 +59,7 @@ public class RFMFastLaneTest {
         Context app = RuntimeEnvironment.getApplication();
         RFMAdRequest request = new RFMAdRequest();
         request.setRFMParams(DisplayAdSite.SERVER, "pub-1", "native-app");
-        final List<Map<String, String>> prefetched = new ArrayList<Map<String, String>>();
-        assertTrue(new RFMFastLane(app).requestFastLaneAd(request, new RFMFastLane.RFMFastLaneAdListener() {
-            @Override public void onAdFailed(String error) { throw new AssertionError(error); }
-            @Override public void onAdReceived(Map<String, String> properties) { prefetched.add(properties); }
-        }));
-        waitFor(() -> prefetched.size() == 1);
+        prefetch(app, request);
         int before = site.adRequestCount();
         RFMNativeAd ad = new RFMNativeAd(app);
         final RFMNativeAdTest.Events events = new RFMNativeAdTest.Events();
@@ -79,5 +68,16 @@ public class RFMFastLaneTest {
         waitFor(() -> events.response != null);
         assertEquals("Native native-1", events.response.getTitle().getTitle());
         assertEquals(before, site.adRequestCount());
+    }
+
+    /** Asks the fast lane to pre-fetch an answer for the request and gives it back. */
+    private static Map<String, String> prefetch(Context app, RFMAdRequest request) throws Exception {
+        final List<Map<String, String>> prefetched = new ArrayList<Map<String, String>>();
+        assertTrue(new RFMFastLane(app).requestFastLaneAd(request, new RFMFastLane.RFMFastLaneAdListener() {
+            @Override public void onAdFailed(String error) { throw new AssertionError(error); }
+            @Override public void onAdReceived(Map<String, String> properties) { prefetched.add(properties); }
+        }));
+        waitFor(() -> prefetched.size() == 1);
+        return prefetched.get(0);
     }
 }
