@@ -184,6 +184,7 @@ public class AdManagerTest {
 
         adManager.showAd(container);
         playUntil(() -> events.contains("playing"));
+        waitFor(() -> site.tracked("demo-1", "inView") > 0);
         assertEquals(1, site.tracked("demo-1", "inView"));
 
         // reset and started again within one poll, the viewability poller runs on one thread only
