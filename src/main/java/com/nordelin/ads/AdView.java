@@ -160,7 +160,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
     private final ViewabilityPoller poller = new ViewabilityPoller(this);
 
-    private boolean muted;
+    private boolean soundOn;
 
     private boolean viewable;
 
@@ -423,17 +423,13 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
         }
     }
 
-    /**
-     * The muted flag is set to true here and to false in mute, the reverse of the volume setting.
-     * showPlaybackControls reads it the same reversed way.
-     */
     public void unmute() {
         soundOffButton.setVisibility(View.INVISIBLE);
         soundOnButton.setVisibility(View.VISIBLE);
         videoView.setVolume(1, 1);
         adConfiguration.getVastAd().unmute();
         listener.onUnmute();
-        muted = true;
+        soundOn = true;
     }
 
     public void mute() {
@@ -442,7 +438,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
         videoView.setVolume(0, 0);
         adConfiguration.getVastAd().mute();
         listener.onMute();
-        muted = false;
+        soundOn = false;
     }
 
     @Override
@@ -558,7 +554,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
             hideLinkText();
         }
 
-        if (muted) {
+        if (soundOn) {
             soundOnButton.setVisibility(View.VISIBLE);
         } else {
             soundOffButton.setVisibility(View.VISIBLE);
