@@ -721,19 +721,18 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
             getLocationInWindow(adCoords);
 
-            int adTop = adCoords[0];
-            int adLeft = adCoords[1];
+            int adX = adCoords[0];
+            int adY = adCoords[1];
 
-            int contentWidth = screenDimensions.x;
-            int contentHeight = screenDimensions.y;
+            int screenWidth = screenDimensions.x;
+            int screenHeight = screenDimensions.y;
 
             int adWidth = getWidth();
             int adHeight = getHeight();
 
-            // The centre of the ad must lie inside the content area and on the screen. The
-            // location array holds x then y, but the names read it as y then x, so adLeft is the
-            // window y and adTop is the window x; both already include the content's offset.
-            if (adLeft + (adHeight / 2) - y > 0 && adTop + (adWidth / 2) - x > 0 && adLeft + (adHeight / 2) < contentHeight && adTop + (adWidth / 2) < contentWidth) {
+            // The centre of the ad must lie inside the content area and on the screen. Both
+            // window positions already include the content's offset.
+            if (adY + (adHeight / 2) - y > 0 && adX + (adWidth / 2) - x > 0 && adY + (adHeight / 2) < screenHeight && adX + (adWidth / 2) < screenWidth) {
                 result = true;
             }
         }
