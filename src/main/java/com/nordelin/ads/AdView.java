@@ -573,14 +573,14 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        float d = dm.density;
-        int radarMarginLeft = (int) (left * d);
-        int radarMarginRight = (int) (right * d);
-        int radarMarginTop = (int) (top * d);
-        int radarMarginBottom = (int) (bottom * d);
+        float density = dm.density;
+        int marginLeft = (int) (left * density);
+        int marginRight = (int) (right * density);
+        int marginTop = (int) (top * density);
+        int marginBottom = (int) (bottom * density);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        params.setMargins(radarMarginLeft, radarMarginTop, radarMarginRight, radarMarginBottom);
+        params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         params.gravity = Gravity.CENTER;
 
         return params;
