@@ -747,8 +747,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     private ImageView createControlButton(int width, int height, int gravity, String imageUrl) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float density = displayMetrics.density;
-        int listenerWidth = (int) ((width + 5) * density);
-        int listenerHeight = (int) ((height + 5) * density);
+        int buttonWidth = (int) ((width + 5) * density);
+        int buttonHeight = (int) ((height + 5) * density);
         int padding = (int) Math.floor(5 * density);
         ImageView imageView = new ImageView(context);
 
@@ -757,7 +757,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
         imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setPadding(padding, padding, padding, padding);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(listenerWidth, listenerHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
         layoutParams.gravity = gravity;
         imageView.setLayoutParams(layoutParams);
         AsyncTasks.safeExecuteOnExecutor(new HttpGetImageViewBitmapTask(context, imageView), imageUrl);
