@@ -82,8 +82,8 @@ public class AdvertisingIdInfo extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object aVoid) {
-        String status = (String) aVoid;
+    protected void onPostExecute(Object result) {
+        String status = (String) result;
 
         if (status.equals(failureStatus)) {
             advertisingId = UUID.randomUUID().toString();
