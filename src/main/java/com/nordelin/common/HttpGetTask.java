@@ -33,7 +33,7 @@ public class HttpGetTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // The status string is passed on but not to the listener, which always gets result; result
         // is null when the fetch failed.
-        super.onPostExecute((String)o);
+        super.onPostExecute(o);
         if (this.listener != null) {
             this.listener.onPostExecute(this.result);
         }
