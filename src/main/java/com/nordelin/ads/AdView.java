@@ -699,7 +699,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
         if (getWindowVisibility() == View.VISIBLE && getVisibility() == VISIBLE && isShown()) {
 
             // This cast fails unless the view was created with an Activity context.
-            ViewGroup content = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup content = ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
 
             Point screenDimensions = DeviceUtils.getDeviceDimensions(context);
 
