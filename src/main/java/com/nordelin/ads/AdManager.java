@@ -777,8 +777,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
      */
     public void finishInterstitial(){
         if (broadcastIdentifier != null) {
-            final String ACTION_ACTIVITY_FINISH = "com.nordelin.action.activity.finish";
-            FullscreenActivityBroadcastReceiver.broadcastAction(context, broadcastIdentifier, ACTION_ACTIVITY_FINISH);
+            FullscreenActivityBroadcastReceiver.broadcastAction(context, broadcastIdentifier, FullscreenActivityBroadcastReceiver.ACTION_ACTIVITY_FINISH);
         }
     }
     
