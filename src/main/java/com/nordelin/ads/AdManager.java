@@ -386,8 +386,6 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
      * @param container Valid parent to add the ad view
      */
     public void showAd(final ViewGroup container) {
-        final AdManager adManager = this;
-        
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -397,7 +395,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
                         adView = null;
                     }
                     
-                    adView = new AdView(adManager, context);
+                    adView = new AdView(AdManager.this, context);
                     adContainer = container;
                     adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
