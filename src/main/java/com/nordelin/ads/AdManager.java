@@ -289,9 +289,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
                     @Override
                     public void onComplete(final boolean success) {
                         Log.d("Finished download: " + cachedAd.getBestMediaFileNetworkUrl() + " sucess = " + success);
-                        boolean resolveDiskCache = success && resolveDiskCache(cachedAd);
-                        
-                        if (resolveDiskCache) {
+                        if (success && resolveDiskCache(cachedAd)) {
                             if (preloadType == PreloadType.ALL) {
                                 markAdReady();
                             }
