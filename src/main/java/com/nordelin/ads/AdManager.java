@@ -254,13 +254,13 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
      * reset also cancels a pending request.
      */
     @Override
-    public void vastAdDidLoaded(PlacementInfo placementInfo, final VastAd copyVastAd) {
+    public void vastAdDidLoaded(PlacementInfo placementInfo, final VastAd loadedVastAd) {
         Log.d(this.toString() + ": Ad request is running...");
         // This must come before the new configuration is assigned, because reset sets
         // adConfiguration to null.
         reset();
         vastRequest = null;
-        adConfiguration = new AdConfiguration(copyVastAd, placementInfo);
+        adConfiguration = new AdConfiguration(loadedVastAd, placementInfo);
         VastAd vastAd = adConfiguration.getVastAd();
         MediaFile bestMediaFile = selectBestMediaFile(vastAd.getMediaFiles());
         if (bestMediaFile == null) {
