@@ -120,7 +120,7 @@ public final class DownloadStreamTask extends AsyncTask {
                 // The url field is replaced by its encoded form, so later callbacks and messages
                 // report the encoded URL.
                 this.url = NetUtils.encodeUrl(this.url);
-                this.stream = this.connection.openStream(this.url, HttpConnection.HttpMethod2.GET, this.params);
+                this.stream = this.connection.openStream(this.url, HttpConnection.HttpMethod.GET, this.params);
 
                 int length;
                 if (this.connection.urlConnection != null) {

@@ -38,7 +38,7 @@ public final class FetchUrlTask implements Runnable {
         try {
             this.connection = new DefaultHttpConnection(null);
             this.url = NetUtils.encodeUrl(this.url);
-            this.response = this.connection.fetch(this.url, HttpConnection.HttpMethod2.GET,this.params);
+            this.response = this.connection.fetch(this.url, HttpConnection.HttpMethod.GET,this.params);
         } catch (Exception e) {
             e.printStackTrace();
             // When the fetch fails, response is null and errorMessage is set. When it succeeds,

@@ -83,7 +83,7 @@ public final class GenericAsyncTask extends AsyncTask implements CancelableTask 
                     try {
                         this.connection = new DefaultHttpConnection(null);
                         this.url = NetUtils.encodeUrl(this.url);
-                        response = this.connection.fetch(this.url, HttpConnection.HttpMethod2.GET, resultParams);
+                        response = this.connection.fetch(this.url, HttpConnection.HttpMethod.GET, resultParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                         this.errorMessage = e.getMessage();

@@ -32,7 +32,7 @@ public class DefaultHttpConnection implements HttpConnection {
     }
 
     @Override
-    public String sendRequest(String url, HttpMethod2 method, List params) throws IOException {
+    public String sendRequest(String url, HttpMethod method, List params) throws IOException {
         InputStream in = openStream(url, method, params);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -46,14 +46,14 @@ public class DefaultHttpConnection implements HttpConnection {
     }
 
     /** The same request as sendRequest; a tracking fetch. */
-    public String fetch(String url, HttpMethod2 method, List params) throws IOException {
+    public String fetch(String url, HttpMethod method, List params) throws IOException {
         return sendRequest(url, method, params);
     }
 
     /** Opens the request and returns the body as a stream; close() ends it. */
-    public InputStream openStream(String url, HttpMethod2 method, List params) throws IOException {
+    public InputStream openStream(String url, HttpMethod method, List params) throws IOException {
         String query = encode(params);
-        boolean post = method == HttpMethod2.POST;
+        boolean post = method == HttpMethod.POST;
         if (!post && query.length() > 0) url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
         urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setConnectTimeout(TIMEOUT_MILLIS);

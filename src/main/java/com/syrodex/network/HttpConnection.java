@@ -5,10 +5,10 @@ import java.util.List;
 
 /** One HTTP exchange of the SDK. */
 public interface HttpConnection {
-    enum HttpMethod2 { GET, POST }
+    enum HttpMethod { GET, POST }
 
     /** Sends the request (GET: params as the query; POST: params form-encoded) and returns the body. */
-    String sendRequest(String url, HttpMethod2 method, List params) throws IOException;
+    String sendRequest(String url, HttpMethod method, List params) throws IOException;
 
     void close();
 }

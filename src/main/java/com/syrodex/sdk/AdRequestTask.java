@@ -127,7 +127,7 @@ public class AdRequestTask extends AsyncTask implements CancelableTask {
 				connection = new DefaultHttpConnection(url);
 				rfm_request_url = NetUtils.prepareRequestUrl(rfm_request_url);
 				response = connection.sendRequest(rfm_request_url,
-						HttpConnection.HttpMethod2.POST, httpParams);
+						HttpConnection.HttpMethod.POST, httpParams);
 
 			} catch (Exception e) {
 				if(Logger.isDebugEnabled())

@@ -91,7 +91,7 @@ public class AdIssueManager {
             protected String doInBackground(Object... nothing) {
                 HttpConnection connection = new DefaultHttpConnection(null);
                 try {
-                    return connection.sendRequest(server, HttpConnection.HttpMethod2.POST, params);
+                    return connection.sendRequest(server, HttpConnection.HttpMethod.POST, params);
                 } catch (Exception e) {
                     error = e.toString();
                     return null;

@@ -279,7 +279,7 @@ public class VASTXMLHandler {
 				// The second parameter is the origin URL passed by handleVast and is given to the
 				// connection constructor.
 				client = new DefaultHttpConnection(origin);
-				strResponse = client.sendRequest(url, HttpConnection.HttpMethod2.GET, null);
+				strResponse = client.sendRequest(url, HttpConnection.HttpMethod.GET, null);
 				if(Logger.isDebugEnabled())
 					Logger.logDebug(logTag, "adRequestStatus", "Vast Wrapper Response "+strResponse);
 			} catch (Exception ex) {
@@ -365,7 +365,7 @@ public class VASTXMLHandler {
 				// The second parameter is passed to the connection constructor as the user agent.
 				String userAgent = params[1];
 				request = new DefaultHttpConnection(userAgent);
-				return request.sendRequest(url, HttpConnection.HttpMethod2.GET, null);
+				return request.sendRequest(url, HttpConnection.HttpMethod.GET, null);
 			} catch (Exception ex) {
 				if(Logger.isDebugEnabled()) ex.printStackTrace();
 				errorMessage = ex.getLocalizedMessage();
