@@ -16,7 +16,7 @@ public class AdState {
         AdViewState getRFMAdViewState();
         AdViewState getRFMAdViewPrevState();
         AdViewState getCurrentState();
-        AdDownloadStatus getmAdDownloadStatus();
+        AdDownloadStatus getAdDownloadStatus();
         boolean isTransitionFromBrowserToLanding();
         boolean isTransitionFromBrowserToInterstitial();
         boolean isAdInLandingView();

@@ -344,7 +344,7 @@ public class RFMAdHandler {
     }
 
     @Override
-    public AdState.AdDownloadStatus getmAdDownloadStatus() {
+    public AdState.AdDownloadStatus getAdDownloadStatus() {
       return adState.getAdDownloadStatus();
     }
 
