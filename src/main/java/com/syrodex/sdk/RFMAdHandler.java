@@ -100,16 +100,16 @@ public class RFMAdHandler {
   }
 
   //Pass a request and its response to the ad issue manager
-  void collectAdIssueData(RFMAdRequest adRequest, AdResponse eneResponse){
+  void collectAdIssueData(RFMAdRequest adRequest, AdResponse adResponse){
     if(adIssueManager != null){
-      adIssueManager.collectAdIssueData(adRequest, eneResponse);
+      adIssueManager.collectAdIssueData(adRequest, adResponse);
     }
   }
 
   //Pass report data of the given type to the ad issue manager
-  void collectReportData(AdIssueManager.REPORT_TYPE reportType, String arrrStr){
+  void collectReportData(AdIssueManager.REPORT_TYPE reportType, String value){
     if(adIssueManager != null){
-      adIssueManager.collectAdIssueData(reportType, arrrStr);
+      adIssueManager.collectAdIssueData(reportType, value);
     }
   }
 
@@ -216,17 +216,17 @@ public class RFMAdHandler {
   /**
    * Requests a non-cached ad through the AdManager.
    *
-   * @param requestUrl
+   * @param request
    *            Request describing the ad to fetch.
    */
-  public boolean requestRFMAd(RFMAdRequest requestUrl) {
+  public boolean requestRFMAd(RFMAdRequest request) {
     // Marks the request non-cacheable before handing it over, changing the caller's object.
-    requestUrl.setCacheableAd(false);
-    return requestAd(requestUrl);
+    request.setCacheableAd(false);
+    return requestAd(request);
   }
 
 
-  private boolean requestAd(RFMAdRequest requestUrl) {
+  private boolean requestAd(RFMAdRequest request) {
     // An ad shown in a banner or interstitial, currently or just before, is reset before a new
     // request starts.
     if (adState.isAdInBannerView() || adState.getCurrentState() == AdState.AdViewState.INTERSTITIAL_DISP
@@ -240,9 +240,9 @@ public class RFMAdHandler {
     }
 
     if(getAdListener()!=null && this.isAdIssueReportEnabled()){
-      this.collectReportData(AdIssueManager.REPORT_TYPE.RFM_SDK_REQ, requestUrl.toReportString());
+      this.collectReportData(AdIssueManager.REPORT_TYPE.RFM_SDK_REQ, request.toReportString());
     }
-    this.adRequest = requestUrl;
+    this.adRequest = request;
 
     // Action 0 starts the request; the AdManager reads the request from this handler, so adRequest
     // must be set first.
@@ -250,9 +250,9 @@ public class RFMAdHandler {
     return handled;
   }
 
-  public boolean requestCachedRFMAd(RFMAdRequest requestUrl){
-    requestUrl.setCacheableAd(true);
-    return requestAd(requestUrl);
+  public boolean requestCachedRFMAd(RFMAdRequest request){
+    request.setCacheableAd(true);
+    return requestAd(request);
   }
 
   public boolean isCacheableAd(){
