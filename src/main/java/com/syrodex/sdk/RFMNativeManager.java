@@ -148,12 +148,12 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 				if (adHandler.getAdStateRO().isAdInInit() || adHandler.getAdStateRO().getCurrentState() == AdState.AdViewState.BANNER_REQ){
 					adHandler.setAdViewState(AdState.AdViewState.READY_TO_DISPLAY,TAG);
 					if (adHandler.getAdListener() != null){
-						RFMNativeAdResponse rfrMNativeAdResponse = (RFMNativeAdResponse)ad;
-						((RFMNativeAd.RFMNativeAdListener)adHandler.getAdListener()).onAdReceived(rfrMNativeAdResponse);
+						RFMNativeAdResponse nativeAdResponse = (RFMNativeAdResponse)ad;
+						((RFMNativeAd.RFMNativeAdListener)adHandler.getAdListener()).onAdReceived(nativeAdResponse);
 						// Visibility tracking starts only for responses that carry a video, and
 						// only when a listener was there to receive the ad.
-						if(rfrMNativeAdResponse != null && rfrMNativeAdResponse.getVideo()!= null){
-							startVisibilityTracking(rfrMNativeAdResponse.getVideo().getMediaView());
+						if(nativeAdResponse != null && nativeAdResponse.getVideo()!= null){
+							startVisibilityTracking(nativeAdResponse.getVideo().getMediaView());
 						}
 					}
 				}
