@@ -169,14 +169,14 @@ public class AdManager {
 			RFMFastLaneAdListener listener) {
 		boolean res = false;
 
-		final FastLaneRequest params = new FastLaneRequest();
-		params.context = context;
-		params.appId = adRequest.getRFMAppId();
-		params.listener = listener;
+		final FastLaneRequest fastLaneRequest = new FastLaneRequest();
+		fastLaneRequest.context = context;
+		fastLaneRequest.appId = adRequest.getRFMAppId();
+		fastLaneRequest.listener = listener;
 		
 		// Fast-lane entries are keyed by a generated id instead of a handler's hashCode, so they
 		// share the adObjects map with UI managers without a handler owning them.
-		long requestId = trackFastLaneRequest(params);
+		long requestId = trackFastLaneRequest(fastLaneRequest);
 
 		String serverName = adRequest.getRFMServerName();
 		List requestParams = adRequest
@@ -221,7 +221,7 @@ public class AdManager {
 	 * The generated id becomes the SparseArray key, so it may collide with a handler hashCode; a
 	 * collision would overwrite that entry.
 	 */
-	private int trackFastLaneRequest(FastLaneRequest params) {
+	private int trackFastLaneRequest(FastLaneRequest fastLaneRequest) {
 		int newAdId = NetUtils.generateId();
 
 		if (Logger.isDebugEnabled()) {
@@ -236,7 +236,7 @@ public class AdManager {
 		// add new Ad object to list for future processing such as display,
 		// remove
 		synchronized (adObjects) {
-			this.adObjects.put(newAdId, params);
+			this.adObjects.put(newAdId, fastLaneRequest);
 		}
 
 		return newAdId;
@@ -481,12 +481,12 @@ public class AdManager {
 					adHandler.setAdViewState(AdViewState.BANNER_REQ, LOG_TAG);
 				}
 				// notify app
-				RFMAdListener requestResponse = adHandler.getAdListener();
+				RFMAdListener listener = adHandler.getAdListener();
 	
-				if (requestResponse != null) {
+				if (listener != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						requestResponse
+						listener
 								.onAdRequested(null, true);
 					}
 					if(adHandler.isAdIssueReportEnabled() || adHandler.isAdIssueAutoRedirectReportEnabled()) {
@@ -545,12 +545,12 @@ public class AdManager {
 					adHandler.setAdViewState(AdViewState.BANNER_REQ, LOG_TAG);
 				}
 				// notify app
-				RFMAdListener requestResponse = adHandler.getAdListener();
+				RFMAdListener listener = adHandler.getAdListener();
 
-				if (requestResponse != null) {
+				if (listener != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						requestResponse
+						listener
 								.onAdRequested(null, true);
 					}
 				}
@@ -590,11 +590,11 @@ public class AdManager {
 		boolean res = false;
 
 		if (adHandler != null) {
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 
 			if (adUIManager != null) {
@@ -610,11 +610,11 @@ public class AdManager {
 	 */
 	private void resetAd(RFMAdHandler adHandler) {
 		if (adHandler != null) {
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 
 			if (adUIManager != null) {
@@ -649,11 +649,11 @@ public class AdManager {
 				}
 				return false;
 			}
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 			if (Logger.isDebugEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
@@ -886,18 +886,18 @@ public class AdManager {
 		if(Logger.isDebugEnabled()) {
 			Logger.debug(LOG_TAG, "fastlane", "process fastlane response");
 		}
-		FastLaneRequest params = (FastLaneRequest) fastlane;
+		FastLaneRequest fastLaneRequest = (FastLaneRequest) fastlane;
 	
-		CacheManager.getInstance(params.context).deleteIfExists(params.appId);
-		RFMFastLaneAdListener listener = params.listener;
+		CacheManager.getInstance(fastLaneRequest.context).deleteIfExists(fastLaneRequest.appId);
+		RFMFastLaneAdListener listener = fastLaneRequest.listener;
 		
 		if(adResponses != null) {
 			if(adResponses.size() > 0) {
 				AdResponse adResponse = adResponses.get(0);
 				if("ok".equals(adResponse.getStatus()) && adResponse.getCreativeApi() != null ) { //$NON-NLS-1$
-					CacheManager.getInstance(params.context).cacheString(params.appId, response);
+					CacheManager.getInstance(fastLaneRequest.context).cacheString(fastLaneRequest.appId, response);
 					if(Logger.isDebugEnabled()) {
-						Logger.debug(LOG_TAG, "fastlane", "saved ad response to cache for app id "+params.appId);
+						Logger.debug(LOG_TAG, "fastlane", "saved ad response to cache for app id "+fastLaneRequest.appId);
 					}
 					if(listener != null) {
 						Map<String, String> properties = this.buildFastLaneMap(adResponse);
@@ -955,9 +955,9 @@ public class AdManager {
 		try {
 			Object adObject = findAdObject(requestId);
 			if(adObject != null && adObject instanceof AdUIManager) {
-				AdUIManager adManager = (AdUIManager)adObject;
-				if(adManager.getAdHandler() != null && (adManager.getAdHandler().isAdIssueReportEnabled() || adManager.getAdHandler().isAdIssueAutoRedirectReportEnabled())) {
-					adManager.getAdHandler().collectReportData(REPORT_TYPE.RFM_SERVER_LATENCY, Long.toString(nwLatency));
+				AdUIManager adUIManager = (AdUIManager)adObject;
+				if(adUIManager.getAdHandler() != null && (adUIManager.getAdHandler().isAdIssueReportEnabled() || adUIManager.getAdHandler().isAdIssueAutoRedirectReportEnabled())) {
+					adUIManager.getAdHandler().collectReportData(REPORT_TYPE.RFM_SERVER_LATENCY, Long.toString(nwLatency));
 				}
 			}
 		} catch(Exception ex) { 
@@ -1008,11 +1008,11 @@ public class AdManager {
 	private void handleAdResponse(final String response, final long requestId,
 			final String error, List<AdResponse> adResponses) {
 		
-		Object adView = findAdObject((long) requestId);
-		if(adView != null && adView instanceof FastLaneRequest) {
-			this.processFastLaneResponse(adView, response, requestId, error, adResponses);
+		Object adObject = findAdObject((long) requestId);
+		if(adObject != null && adObject instanceof FastLaneRequest) {
+			this.processFastLaneResponse(adObject, response, requestId, error, adResponses);
 		} else {
-		AdUIManager adUIManager = (AdUIManager) adView;
+		AdUIManager adUIManager = (AdUIManager) adObject;
 
 		if (adUIManager == null) {
 			if (Logger.isInfoEnabled()) {
