@@ -987,7 +987,7 @@ public class AdManager {
 				AsyncTaskExecutor.execute(adParseTask, response);
 				// The parse task is keyed by the response's hashCode, so a null response throws
 				// here. The catch only logs, and the request then gets no callback.
-				addRequestTask(adParseTask, (long) response.hashCode());
+				addRequestTask(adParseTask, response.hashCode());
 			} catch (Exception e) {
 				if (Logger.isWarnEnabled()) {
 					Logger.warn(LOG_TAG, "adRequest",
@@ -1008,7 +1008,7 @@ public class AdManager {
 	private void handleAdResponse(final String response, final long requestId,
 			final String error, List<AdResponse> adResponses) {
 		
-		Object adObject = findAdObject((long) requestId);
+		Object adObject = findAdObject(requestId);
 		if(adObject != null && adObject instanceof FastLaneRequest) {
 			this.processFastLaneResponse(adObject, response, requestId, error, adResponses);
 		} else {
@@ -1105,7 +1105,7 @@ public class AdManager {
 			try {
 				this.cancelRequestTask(requestId);
 				if(response != null)
-					this.cancelRequestTask((long)response.hashCode());
+					this.cancelRequestTask(response.hashCode());
 			} catch (Exception ex) {
 				if (Logger.isDebugEnabled()) {
 					ex.printStackTrace();
