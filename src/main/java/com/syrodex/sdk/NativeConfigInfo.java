@@ -61,7 +61,7 @@ public class NativeConfigInfo {
 			try {
 				// When the key is absent a built-in icon URL is used; the icon is created as a 15
 				// by 15 image.
-				String adChoicesImageUrl = jsonObject.has("adChoicesImgUrl") ? jsonObject.getString("adChoicesImgUrl").toString() : "https://assets.adserver.example/advertising_option_icon.png";
+				String adChoicesImageUrl = jsonObject.has("adChoicesImgUrl") ? jsonObject.getString("adChoicesImgUrl") : "https://assets.adserver.example/advertising_option_icon.png";
 				adChoicesImage = new RFMNativeAssets.Image(adChoicesImageUrl, " ", 15, 15, null, null);
 			} catch (Exception e) {
 				if (Logger.isDebugEnabled()) {
@@ -71,7 +71,7 @@ public class NativeConfigInfo {
 			try {
 				// A missing opt-out URL falls back to a fixed default, so it is null only when
 				// reading the key throws.
-				adChoicesOptUrl = jsonObject.has("adChoicesOptUrl") ? jsonObject.getString("adChoicesOptUrl").toString() : "http://adserver.example/privacy/consumer-online-profile-and-opt-out";
+				adChoicesOptUrl = jsonObject.has("adChoicesOptUrl") ? jsonObject.getString("adChoicesOptUrl") : "http://adserver.example/privacy/consumer-online-profile-and-opt-out";
 			} catch (Exception e) {
 				if (Logger.isDebugEnabled()) {
 					e.printStackTrace();
