@@ -246,8 +246,7 @@ public class RFMAdHandler {
 
     // Action 0 starts the request; the AdManager reads the request from this handler, so adRequest
     // must be set first.
-    boolean handled = AdManager.getInstance().handleAction(0,this,null);
-    return handled;
+    return AdManager.getInstance().handleAction(0,this,null);
   }
 
   public boolean requestCachedRFMAd(RFMAdRequest request){
