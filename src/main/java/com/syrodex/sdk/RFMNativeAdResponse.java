@@ -135,11 +135,11 @@ public class RFMNativeAdResponse {
 
 				// parse impression trackers
 				if (nativeJSONObject.has("imptrackers")) {
-					JSONArray nimptrackers = nativeJSONObject.getJSONArray("imptrackers");
+					JSONArray trackerArray = nativeJSONObject.getJSONArray("imptrackers");
 					// A set, so a tracker URL repeated in the array is stored and fired once.
 					Set<String> impTrackers = new HashSet<>();
-					for (int i = 0; i < nimptrackers.length(); i++) {
-						impTrackers.add(nimptrackers.getString(i));
+					for (int i = 0; i < trackerArray.length(); i++) {
+						impTrackers.add(trackerArray.getString(i));
 					}
 					parsedResponse.setImpressionTrackers(impTrackers);
 				}

@@ -677,9 +677,9 @@ public class RFMNativeAssets {
 			// cancel the video cache if in progress
 			try {
 				cacheTask.cancel(true);
-			}catch(Exception ignore){
+			}catch(Exception ex){
 				if (Logger.isLoggingEnabled()) {
-					Logger.logDebug(RFMNativeAssets.LOG_TAG, "cache", "Failed to cancel video download task " +  ignore.getMessage());
+					Logger.logDebug(RFMNativeAssets.LOG_TAG, "cache", "Failed to cancel video download task " +  ex.getMessage());
 				}
 			}
 		}
