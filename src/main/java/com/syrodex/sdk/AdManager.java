@@ -37,12 +37,7 @@ public class AdManager {
 	 * Volatile for the double-checked locking in getInstance.
 	 */
 	private static volatile AdManager instance = null;
-	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key
-																					// is
-																					// hashCode
-																					// of
-																					// ad
-																					// view
+	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key is hashCode of ad view
 	private volatile SparseArray<CancelableTask> requestTasks = new SparseArray<CancelableTask>(
 			10); // key is hashCode of ad
 	/**
@@ -153,8 +148,8 @@ public class AdManager {
 		}
 		try {
 			res = this.startFastLaneRequest(context, adRequest, listener);
-			// The flag is set even when startFastLaneRequest returns false. It is never cleared in
-			// the shown code, so every later request checks the cache first.
+			// The flag is set even when startFastLaneRequest returns false. It is never cleared, so
+			// every later request checks the cache first.
 			this.fastLaneRequested = true;
 			
 		} catch (Exception e1) {
