@@ -942,7 +942,7 @@ public class AdManager {
 			if (Logger.isWarnEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
 				keyValueMap.put("desc", "RFM response received"); //$NON-NLS-1$
-				Logger.log("AdManager", "adRequestStatus", keyValueMap, 4);
+				Logger.log(LOG_TAG, "adRequestStatus", keyValueMap, 4);
 			}
 		}
 		
