@@ -104,14 +104,14 @@ public class AdManager {
 						.forName(requestClass);
 
 			
-			} catch (NoClassDefFoundError e1) {
+			} catch (NoClassDefFoundError e) {
 				if (Logger.isDebugEnabled()) {
 					Map<String, String> keyValueMap = new WeakHashMap<String, String>();
 					keyValueMap.put("type", "custom request"); //$NON-NLS-1$
 					keyValueMap.put("desc", "Custom Ad Request is not available"); //$NON-NLS-1$
 					Logger.log(LOG_TAG, "adRequestStatus", keyValueMap, 5); //$NON-NLS-1$
 				}
-			} catch (ClassNotFoundException e1) {
+			} catch (ClassNotFoundException e) {
 				if (Logger.isDebugEnabled())
 					Logger.debug(LOG_TAG, "adRequestStatus", "Custom Ad Request is not available"); //$NON-NLS-1$
 			} catch(Exception e) {
@@ -152,9 +152,9 @@ public class AdManager {
 			// every later request checks the cache first.
 			this.fastLaneRequested = true;
 			
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			if (Logger.isErrorEnabled()) {
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return res;
@@ -811,10 +811,10 @@ public class AdManager {
 			synchronized (requestTasks) {
 				this.requestTasks.put((int) requestId, task);
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex1.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to manage Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -832,10 +832,10 @@ public class AdManager {
 					task.cancelTask();
 				}
 			}
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex2.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to close Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -859,10 +859,10 @@ public class AdManager {
 				}
 				this.requestTasks.clear();
 			}
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex3.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to clean up all Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -1060,10 +1060,10 @@ public class AdManager {
 					Handler handler = new Handler();
 					handler.postDelayed(new ResponseDispatcher(response, adUIManager, adResponses), 25);
 
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					if (Logger.isInfoEnabled()) {
 						Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-						keyValueMap.put("error", e1.toString());
+						keyValueMap.put("error", e.toString());
 						keyValueMap.put("desc", "failed to handle rfm server response"); //$NON-NLS-1$
 						keyValueMap.put("type", "adresponse"); //$NON-NLS-1$
 						Logger.log(LOG_TAG, "error", keyValueMap, 4); //$NON-NLS-1$
@@ -1071,7 +1071,7 @@ public class AdManager {
 					}
 
 					if (Logger.isDebugEnabled()) {
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (adUIManager.getAdHandler() != null
