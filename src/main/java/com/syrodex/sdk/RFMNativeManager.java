@@ -117,7 +117,7 @@ public class RFMNativeManager implements AdUIManager,RFMBaseMediator.RFMMediator
 		
 		try {
 			long endTime = System.currentTimeMillis();
-			// Worked example: requestStartTime is set only in loadBaseMediatorAd and only when
+			// requestStartTime is set only in loadBaseMediatorAd and only when
 			// issue reporting is on; otherwise it stays 0 and the latency comes out as the raw
 			// current epoch time.
 			long creativeLoadLatency = endTime - requestStartTime;
