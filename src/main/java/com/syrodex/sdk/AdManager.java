@@ -37,12 +37,7 @@ public class AdManager {
 	 * Volatile for the double-checked locking in getInstance.
 	 */
 	private static volatile AdManager instance = null;
-	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key
-																					// is
-																					// hashCode
-																					// of
-																					// ad
-																					// view
+	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key is hashCode of ad view
 	private volatile SparseArray<CancelableTask> requestTasks = new SparseArray<CancelableTask>(
 			10); // key is hashCode of ad
 	/**
@@ -109,14 +104,14 @@ public class AdManager {
 						.forName(requestClass);
 
 			
-			} catch (NoClassDefFoundError e1) {
+			} catch (NoClassDefFoundError e) {
 				if (Logger.isDebugEnabled()) {
 					Map<String, String> keyValueMap = new WeakHashMap<String, String>();
 					keyValueMap.put("type", "custom request"); //$NON-NLS-1$
 					keyValueMap.put("desc", "Custom Ad Request is not available"); //$NON-NLS-1$
 					Logger.log(LOG_TAG, "adRequestStatus", keyValueMap, 5); //$NON-NLS-1$
 				}
-			} catch (ClassNotFoundException e1) {
+			} catch (ClassNotFoundException e) {
 				if (Logger.isDebugEnabled())
 					Logger.debug(LOG_TAG, "adRequestStatus", "Custom Ad Request is not available"); //$NON-NLS-1$
 			} catch(Exception e) {
@@ -153,13 +148,13 @@ public class AdManager {
 		}
 		try {
 			res = this.startFastLaneRequest(context, adRequest, listener);
-			// The flag is set even when startFastLaneRequest returns false. It is never cleared in
-			// the shown code, so every later request checks the cache first.
+			// The flag is set even when startFastLaneRequest returns false. It is never cleared, so
+			// every later request checks the cache first.
 			this.fastLaneRequested = true;
 			
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			if (Logger.isErrorEnabled()) {
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return res;
@@ -169,14 +164,14 @@ public class AdManager {
 			RFMFastLaneAdListener listener) {
 		boolean res = false;
 
-		final FastLaneRequest params = new FastLaneRequest();
-		params.context = context;
-		params.appId = adRequest.getRFMAppId();
-		params.listener = listener;
+		final FastLaneRequest fastLaneRequest = new FastLaneRequest();
+		fastLaneRequest.context = context;
+		fastLaneRequest.appId = adRequest.getRFMAppId();
+		fastLaneRequest.listener = listener;
 		
 		// Fast-lane entries are keyed by a generated id instead of a handler's hashCode, so they
 		// share the adObjects map with UI managers without a handler owning them.
-		long requestId = trackFastLaneRequest(params);
+		long requestId = trackFastLaneRequest(fastLaneRequest);
 
 		String serverName = adRequest.getRFMServerName();
 		List requestParams = adRequest
@@ -221,7 +216,7 @@ public class AdManager {
 	 * The generated id becomes the SparseArray key, so it may collide with a handler hashCode; a
 	 * collision would overwrite that entry.
 	 */
-	private int trackFastLaneRequest(FastLaneRequest params) {
+	private int trackFastLaneRequest(FastLaneRequest fastLaneRequest) {
 		int newAdId = NetUtils.generateId();
 
 		if (Logger.isDebugEnabled()) {
@@ -236,7 +231,7 @@ public class AdManager {
 		// add new Ad object to list for future processing such as display,
 		// remove
 		synchronized (adObjects) {
-			this.adObjects.put(newAdId, params);
+			this.adObjects.put(newAdId, fastLaneRequest);
 		}
 
 		return newAdId;
@@ -481,12 +476,12 @@ public class AdManager {
 					adHandler.setAdViewState(AdViewState.BANNER_REQ, LOG_TAG);
 				}
 				// notify app
-				RFMAdListener requestResponse = adHandler.getAdListener();
+				RFMAdListener listener = adHandler.getAdListener();
 	
-				if (requestResponse != null) {
+				if (listener != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						requestResponse
+						listener
 								.onAdRequested(null, true);
 					}
 					if(adHandler.isAdIssueReportEnabled() || adHandler.isAdIssueAutoRedirectReportEnabled()) {
@@ -545,12 +540,12 @@ public class AdManager {
 					adHandler.setAdViewState(AdViewState.BANNER_REQ, LOG_TAG);
 				}
 				// notify app
-				RFMAdListener requestResponse = adHandler.getAdListener();
+				RFMAdListener listener = adHandler.getAdListener();
 
-				if (requestResponse != null) {
+				if (listener != null) {
 					// this should be within the lock region
 					synchronized (this) {
-						requestResponse
+						listener
 								.onAdRequested(null, true);
 					}
 				}
@@ -590,11 +585,11 @@ public class AdManager {
 		boolean res = false;
 
 		if (adHandler != null) {
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 
 			if (adUIManager != null) {
@@ -610,11 +605,11 @@ public class AdManager {
 	 */
 	private void resetAd(RFMAdHandler adHandler) {
 		if (adHandler != null) {
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 
 			if (adUIManager != null) {
@@ -649,11 +644,11 @@ public class AdManager {
 				}
 				return false;
 			}
-			Object adView = findAdObject(adHandler.hashCode());
+			Object adObject = findAdObject(adHandler.hashCode());
 			AdUIManager adUIManager = null;
 
-			if (adView instanceof AdUIManager) {
-				adUIManager = (AdUIManager) adView;
+			if (adObject instanceof AdUIManager) {
+				adUIManager = (AdUIManager) adObject;
 			}
 			if (Logger.isDebugEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
@@ -816,10 +811,10 @@ public class AdManager {
 			synchronized (requestTasks) {
 				this.requestTasks.put((int) requestId, task);
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex1.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to manage Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -837,10 +832,10 @@ public class AdManager {
 					task.cancelTask();
 				}
 			}
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex2.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to close Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -864,10 +859,10 @@ public class AdManager {
 				}
 				this.requestTasks.clear();
 			}
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			if (Logger.isErrorEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-				keyValueMap.put("error", ex3.toString());
+				keyValueMap.put("error", ex.toString());
 				keyValueMap.put("desc", "Failed to clean up all Ad request tasks");
 				keyValueMap.put("type", "adrequesttask");
 				Logger.log(LOG_TAG, "error", keyValueMap, 1); //$NON-NLS-1$
@@ -886,18 +881,18 @@ public class AdManager {
 		if(Logger.isDebugEnabled()) {
 			Logger.debug(LOG_TAG, "fastlane", "process fastlane response");
 		}
-		FastLaneRequest params = (FastLaneRequest) fastlane;
+		FastLaneRequest fastLaneRequest = (FastLaneRequest) fastlane;
 	
-		CacheManager.getInstance(params.context).deleteIfExists(params.appId);
-		RFMFastLaneAdListener listener = params.listener;
+		CacheManager.getInstance(fastLaneRequest.context).deleteIfExists(fastLaneRequest.appId);
+		RFMFastLaneAdListener listener = fastLaneRequest.listener;
 		
 		if(adResponses != null) {
 			if(adResponses.size() > 0) {
 				AdResponse adResponse = adResponses.get(0);
 				if("ok".equals(adResponse.getStatus()) && adResponse.getCreativeApi() != null ) { //$NON-NLS-1$
-					CacheManager.getInstance(params.context).cacheString(params.appId, response);
+					CacheManager.getInstance(fastLaneRequest.context).cacheString(fastLaneRequest.appId, response);
 					if(Logger.isDebugEnabled()) {
-						Logger.debug(LOG_TAG, "fastlane", "saved ad response to cache for app id "+params.appId);
+						Logger.debug(LOG_TAG, "fastlane", "saved ad response to cache for app id "+fastLaneRequest.appId);
 					}
 					if(listener != null) {
 						Map<String, String> properties = this.buildFastLaneMap(adResponse);
@@ -947,7 +942,7 @@ public class AdManager {
 			if (Logger.isWarnEnabled()) {
 				Map<String, String> keyValueMap = new WeakHashMap<String, String>();
 				keyValueMap.put("desc", "RFM response received"); //$NON-NLS-1$
-				Logger.log("AdManager", "adRequestStatus", keyValueMap, 4);
+				Logger.log(LOG_TAG, "adRequestStatus", keyValueMap, 4);
 			}
 		}
 		
@@ -955,9 +950,9 @@ public class AdManager {
 		try {
 			Object adObject = findAdObject(requestId);
 			if(adObject != null && adObject instanceof AdUIManager) {
-				AdUIManager adManager = (AdUIManager)adObject;
-				if(adManager.getAdHandler() != null && (adManager.getAdHandler().isAdIssueReportEnabled() || adManager.getAdHandler().isAdIssueAutoRedirectReportEnabled())) {
-					adManager.getAdHandler().collectReportData(REPORT_TYPE.RFM_SERVER_LATENCY, Long.toString(nwLatency));
+				AdUIManager adUIManager = (AdUIManager)adObject;
+				if(adUIManager.getAdHandler() != null && (adUIManager.getAdHandler().isAdIssueReportEnabled() || adUIManager.getAdHandler().isAdIssueAutoRedirectReportEnabled())) {
+					adUIManager.getAdHandler().collectReportData(REPORT_TYPE.RFM_SERVER_LATENCY, Long.toString(nwLatency));
 				}
 			}
 		} catch(Exception ex) { 
@@ -987,7 +982,7 @@ public class AdManager {
 				AsyncTaskExecutor.execute(adParseTask, response);
 				// The parse task is keyed by the response's hashCode, so a null response throws
 				// here. The catch only logs, and the request then gets no callback.
-				addRequestTask(adParseTask, (long) response.hashCode());
+				addRequestTask(adParseTask, response.hashCode());
 			} catch (Exception e) {
 				if (Logger.isWarnEnabled()) {
 					Logger.warn(LOG_TAG, "adRequest",
@@ -1008,11 +1003,11 @@ public class AdManager {
 	private void handleAdResponse(final String response, final long requestId,
 			final String error, List<AdResponse> adResponses) {
 		
-		Object adView = findAdObject((long) requestId);
-		if(adView != null && adView instanceof FastLaneRequest) {
-			this.processFastLaneResponse(adView, response, requestId, error, adResponses);
+		Object adObject = findAdObject(requestId);
+		if(adObject != null && adObject instanceof FastLaneRequest) {
+			this.processFastLaneResponse(adObject, response, requestId, error, adResponses);
 		} else {
-		AdUIManager adUIManager = (AdUIManager) adView;
+		AdUIManager adUIManager = (AdUIManager) adObject;
 
 		if (adUIManager == null) {
 			if (Logger.isInfoEnabled()) {
@@ -1065,10 +1060,10 @@ public class AdManager {
 					Handler handler = new Handler();
 					handler.postDelayed(new ResponseDispatcher(response, adUIManager, adResponses), 25);
 
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					if (Logger.isInfoEnabled()) {
 						Map<String, String> keyValueMap = new WeakHashMap<String, String>();
-						keyValueMap.put("error", e1.toString());
+						keyValueMap.put("error", e.toString());
 						keyValueMap.put("desc", "failed to handle rfm server response"); //$NON-NLS-1$
 						keyValueMap.put("type", "adresponse"); //$NON-NLS-1$
 						Logger.log(LOG_TAG, "error", keyValueMap, 4); //$NON-NLS-1$
@@ -1076,7 +1071,7 @@ public class AdManager {
 					}
 
 					if (Logger.isDebugEnabled()) {
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (adUIManager.getAdHandler() != null
@@ -1105,7 +1100,7 @@ public class AdManager {
 			try {
 				this.cancelRequestTask(requestId);
 				if(response != null)
-					this.cancelRequestTask((long)response.hashCode());
+					this.cancelRequestTask(response.hashCode());
 			} catch (Exception ex) {
 				if (Logger.isDebugEnabled()) {
 					ex.printStackTrace();
