@@ -109,9 +109,9 @@ public class VASTXMLHandler {
 	 * Method which accepts string as input parses the string to VAST
 	 * 
 	 * @param vastXmlAsString
-	 * @param originUrl
+	 * @param userAgent
 	 */
-	public void extractVastInBackground(@NonNull final String vastXmlAsString, final String originUrl) {
+	public void extractVastInBackground(@NonNull final String vastXmlAsString, final String userAgent) {
 		// Parsing runs off the main thread; a null VAST from the task goes to onError, so
 		// onSuccess here never sees null in practice.
 		AsyncTaskExecutor.execute(new VASTXMLParsingTask(new VASTXMLParserListener() {
@@ -120,7 +120,7 @@ public class VASTXMLHandler {
 			public void onSuccess(VAST vast) {
 				
 				if(vast !=null){
-					handleVast(vast, originUrl);
+					handleVast(vast, userAgent);
 				}
 			}
 			
@@ -138,18 +138,18 @@ public class VASTXMLHandler {
 	 * Called from the redirect task's result handler; parse exceptions propagate to that caller,
 	 * which reports them.
 	 */
-	private void parseVast(String vastXmlAsString, String originUrl){
+	private void parseVast(String vastXmlAsString, String userAgent){
 		VAST vast = new VAST(vastXmlAsString);		
-		handleVast(vast, originUrl);
+		handleVast(vast, userAgent);
 	}
 	
 	/**
 	 * Method used to handle Vast parsing
 	 * 
 	 * @param vast
-	 * @param originUrl
+	 * @param userAgent
 	 */
-	private void handleVast(VAST vast, String originUrl) {
+	private void handleVast(VAST vast, String userAgent) {
 		
 		// Every ad in the chain must carry an Ad element, otherwise the whole request fails.
 		if (vast.getAd() == null) {
@@ -174,7 +174,7 @@ public class VASTXMLHandler {
 				String redirectUrl = wrapper.getVASTAdTagUri();
 				
 				wrapperRedirectTask = new WrapperRedirectTask();				
-				AsyncTaskExecutor.execute(wrapperRedirectTask, new String[]{redirectUrl, originUrl});
+				AsyncTaskExecutor.execute(wrapperRedirectTask, new String[]{redirectUrl, userAgent});
 			}else{
 				
 				InLine inLine = vast.getAd().getInLine();
@@ -231,7 +231,7 @@ public class VASTXMLHandler {
 		/**
 		 * The user agent this fetch went with; the next wrapper in the chain is fetched with it too.
 		 */
-		String originUrl = null;
+		String userAgent = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -273,12 +273,11 @@ public class VASTXMLHandler {
 				url = NetUtils.decodeUrl(url);
 				if(Logger.isDebugEnabled())
 					Logger.logDebug(logTag, "adRequestStatus", "Vast Wrapper URL after decoding "+url);
-				String origin = params[1];
-				originUrl = origin;
+				userAgent = params[1];
 
-				// The second parameter is the origin URL passed by handleVast and is given to the
+				// The second parameter is the user agent passed by handleVast and is given to the
 				// connection constructor.
-				client = new DefaultHttpConnection(origin);
+				client = new DefaultHttpConnection(userAgent);
 				strResponse = client.sendRequest(url, HttpConnection.HttpMethod2.GET, null);
 				if(Logger.isDebugEnabled())
 					Logger.logDebug(logTag, "adRequestStatus", "Vast Wrapper Response "+strResponse);
@@ -311,7 +310,7 @@ public class VASTXMLHandler {
 			} else {
 				try {
 
-					parseVast(result, originUrl);
+					parseVast(result, userAgent);
 				} catch (Exception e) {
 					if (Logger.isErrorEnabled()) {
 						map = new WeakHashMap<String, String>(2);
