@@ -89,13 +89,13 @@ class VastAdsManager implements AdProgressProvider {
     private String adUrl;
 
     VastAdsManager(EPRFMAdDisplayContainer container, EPContentProgressProvider provider, Context currentContext, EPRFMAdsLoader loader,
-                   TreeMap<Integer,Boolean> cached) {
+                   TreeMap<Integer,Boolean> midRolls) {
         displayContainer = container;
         contentProgressProvider = provider;
         context = currentContext;
         displayMetrics = currentContext.getResources().getDisplayMetrics();
         adsLoader = loader;
-        midRollPlayed = cached;
+        midRollPlayed = midRolls;
 
         initialize();
     }
@@ -343,12 +343,12 @@ class VastAdsManager implements AdProgressProvider {
      * Submits the request to the shared executor without waiting; trackingFuture keeps only the
      * latest submission.
      */
-    private void fireTrackingUrl(String att) {
+    private void fireTrackingUrl(String url) {
         if (Logger.isDebugEnabled()) {
-            Logger.debug(logTag, "adTracking", "Fire tracking URL" + att);
+            Logger.debug(logTag, "adTracking", "Fire tracking URL" + url);
         }
 
-        FetchUrlTask task = new FetchUrlTask(att);
+        FetchUrlTask task = new FetchUrlTask(url);
         try {
             trackingFuture = ExecutorHolder.getInstance().getExecutor().submit(task);
         } catch (Exception exception) {
@@ -449,9 +449,9 @@ class VastAdsManager implements AdProgressProvider {
                             @Override
                             public void run() {
                                 if (playerState == 2){
-                                    EPVideoProgressUpdate videoProgressUpate = videoAdPlayer.getAdProgress();
-                                    int currentTime = Math.round((float) videoProgressUpate.getCurrentTime());
-                                    float duration = (float) videoProgressUpate.getDuration();
+                                    EPVideoProgressUpdate videoProgressUpdate = videoAdPlayer.getAdProgress();
+                                    int currentTime = Math.round((float) videoProgressUpdate.getCurrentTime());
+                                    float duration = (float) videoProgressUpdate.getDuration();
                                     // Every quartile whose second has been reached fires (once), also when a
                                     // poll skips over its exact second.
                                     while (quartileEvents.size() > 0 && quartileEvents.keyAt(0) <= currentTime) {

@@ -48,11 +48,11 @@ class VastResponseHandler {
     }
 
     void initManager(EPRFMAdDisplayContainer container, EPContentProgressProvider provider, EPRFMAdsLoader loader,
-                     TreeMap<Integer,Boolean> cached){
+                     TreeMap<Integer,Boolean> midRolls){
         try{
-            // Only the first call creates the manager; later containers and caches are ignored.
+            // Only the first call creates the manager; later containers and mid-roll maps are ignored.
             if (displayManager == null){
-                displayManager = new VastAdsManager(container,provider,context,loader,cached);
+                displayManager = new VastAdsManager(container,provider,context,loader,midRolls);
             }
         }catch (Exception e){
             e.printStackTrace();
