@@ -71,12 +71,12 @@ public final class DownloadStreamTask extends AsyncTask {
                 // contextRef.get() may be null by now. The map still works only if CacheManager
                 // was already created, because getInstance reuses the existing instance.
                 map.put(this.config.key, CacheManager.getInstance(this.contextRef.get()).getFilePath(this.config.key));
-                this.responseHandler.onTaskCompleted(this.url, map, (String)null);
+                this.responseHandler.onTaskCompleted(this.url, map, null);
             } else {
                 if(Logger.isDebugEnabled()) {
                     Logger.logDebug("DownloadStreamTask", "cache", this.errorMessage);
                 }
-                this.responseHandler.onTaskCompleted(this.url, (Object)null, this.errorMessage);
+                this.responseHandler.onTaskCompleted(this.url, null, this.errorMessage);
             }
         }
 
@@ -99,7 +99,7 @@ public final class DownloadStreamTask extends AsyncTask {
         }
 
         if (this.responseHandler != null) {
-            this.responseHandler.onTaskCompleted(this.url, (Object) null, "Downloader task was cancelled.");
+            this.responseHandler.onTaskCompleted(this.url, null, "Downloader task was cancelled.");
         }
 
         this.clear();

@@ -450,8 +450,8 @@ class VastAdsManager implements AdProgressProvider {
                             public void run() {
                                 if (playerState == 2){
                                     EPVideoProgressUpdate videoProgressUpdate = videoAdPlayer.getAdProgress();
-                                    int currentTime = Math.round((float) videoProgressUpdate.getCurrentTime());
-                                    float duration = (float) videoProgressUpdate.getDuration();
+                                    int currentTime = Math.round(videoProgressUpdate.getCurrentTime());
+                                    float duration = videoProgressUpdate.getDuration();
                                     // Every quartile whose second has been reached fires (once), also when a
                                     // poll skips over its exact second.
                                     while (quartileEvents.size() > 0 && quartileEvents.keyAt(0) <= currentTime) {
@@ -463,7 +463,7 @@ class VastAdsManager implements AdProgressProvider {
 
 								// Content progress tracking
 								if (playerState != 2) {
-									int publisherPlayerCurrentPos = Math.round((float) contentProgressProvider.getPublisherContentProgress().getCurrentTime());
+									int publisherPlayerCurrentPos = Math.round(contentProgressProvider.getPublisherContentProgress().getCurrentTime());
 									Boolean isPlayed = midRollPlayed.get(publisherPlayerCurrentPos);
 
 									if (isPlayed != null && isPlayed == false) {
@@ -722,7 +722,7 @@ class VastAdsManager implements AdProgressProvider {
 
 					try {
 						if (skipButton != null) {
-							message = RFMConstants.SKIP_OFFSET_MESSAGE + (int) secondsLeft
+							message = RFMConstants.SKIP_OFFSET_MESSAGE + secondsLeft
 									+ (secondsLeft == 1 ? " second" : " seconds");
 							skipButton.setText(message);
 							skipButton.setEnabled(false);

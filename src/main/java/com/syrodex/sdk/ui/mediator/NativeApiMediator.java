@@ -41,8 +41,7 @@ public class NativeApiMediator extends RFMBaseMediator {
             return;
         }
 
-        // The cast is redundant because the parameter is already an AdResponse.
-        nativeAdResponse = ((AdResponse) adResponse).getNativeAdResponse();
+        nativeAdResponse = adResponse.getNativeAdResponse();
 
         if (nativeAdResponse == null) {
             // Falls back to parsing the creative code as JSON; a null creative code is passed on
