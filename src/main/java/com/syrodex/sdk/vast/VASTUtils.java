@@ -194,7 +194,7 @@ public class VASTUtils {
 		boolean result = false;
 		// The platform action bar exists only from API level 11, so older devices rely solely on
 		// the reflective lookup below.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = context.getActionBar();
 			if (actionBar != null) {
 				if (actionBar.isShowing()) {
@@ -244,7 +244,7 @@ public class VASTUtils {
 
 		// Both the platform and the support bar are hidden when present, and the shared flag is
 		// set if either call ran.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = context.getActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
@@ -293,7 +293,7 @@ public class VASTUtils {
 
 		// Mirrors hideActivityActionBar: both bars are shown when present and the shared flag is
 		// cleared.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = context.getActionBar();
 			if (actionBar != null) {
 				actionBar.show();

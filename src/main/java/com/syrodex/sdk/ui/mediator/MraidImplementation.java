@@ -129,7 +129,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.Cr
                 // constructor accepts any Context; the dialog is shown only while that activity is
                 // not finishing.
                 if( ! ((Activity)context).isFinishing() ){
-                    issueReportDialog = new AdIssueReportProgressDialog(context, 5);
+                    issueReportDialog = new AdIssueReportProgressDialog(context, AdIssueReportProgressDialog.PROGRESS_TYPE);
                     issueReportDialog.setTitleText("Reporting Creative");
                     issueReportDialog.show();
                 }
@@ -142,7 +142,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.Cr
                     // callback has to come first.
                     issueReportDialog.setCancelable( true );
                     issueReportDialog.setCanceledOnTouchOutside( true );
-                    issueReportDialog.setTitleText("Report Sent").changeAlertType(2);
+                    issueReportDialog.setTitleText("Report Sent").changeAlertType(AdIssueReportProgressDialog.SUCCESS_TYPE);
                 }
             }
 
@@ -153,7 +153,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.Cr
                     issueReportDialog.setCanceledOnTouchOutside( true );
                     issueReportDialog
                             .setTitleText("Report Failed")
-                            .changeAlertType(1);
+                            .changeAlertType(AdIssueReportProgressDialog.ERROR_TYPE);
                 }
             }
 

@@ -162,8 +162,8 @@ public class NativeApiMediator extends RFMBaseMediator {
 
     private RFMVastInfo buildVastInfo(VASTXMLInfo vastInfo) {
         Map<String, Object> serverParams = new HashMap<>();
-        serverParams.put("skipEnabled", false);
-        serverParams.put("playback", 2);
+        serverParams.put(VASTUtils.VAST_SKIP, false);
+        serverParams.put(VASTUtils.VAST_PLAYBACK, 2);
 
         RFMVastInfo info = new RFMVastInfo();
 
@@ -222,15 +222,15 @@ public class NativeApiMediator extends RFMBaseMediator {
             Logger.verbose(LOG_TAG, "native", "Attempt to clear images from cache");
         }
 
-        if ((nativeAdResponse.getImage(1) != null) && (nativeAdResponse.getImage(1).getUrl() != null)) {
+        if ((nativeAdResponse.getImage(RFMNativeAssets.IMAGE_ICON) != null) && (nativeAdResponse.getImage(RFMNativeAssets.IMAGE_ICON).getUrl() != null)) {
             // Cache keys are the decimal hash code of the URL string; type 0 is used for images
             // and 1 for video.
-            String key = Integer.toString(nativeAdResponse.getImage(1).getUrl().hashCode());
+            String key = Integer.toString(nativeAdResponse.getImage(RFMNativeAssets.IMAGE_ICON).getUrl().hashCode());
             CacheManager.getInstance(adState.getContext()).removeFromCache(key, 0);
         }
 
-        if ((nativeAdResponse.getImage(3) != null) && (nativeAdResponse.getImage(3).getUrl() != null)) {
-            String key = Integer.toString(nativeAdResponse.getImage(3).getUrl().hashCode());
+        if ((nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN) != null) && (nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN).getUrl() != null)) {
+            String key = Integer.toString(nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN).getUrl().hashCode());
             CacheManager.getInstance(adState.getContext()).removeFromCache(key, 0);
         }
     }

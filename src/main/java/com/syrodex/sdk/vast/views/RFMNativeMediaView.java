@@ -98,7 +98,7 @@ public class RFMNativeMediaView extends RelativeLayout implements VisibilityTrac
     protected void layoutVideoView(int width, int height) {
         LayoutParams videoplayerFrameLayoutParams = new LayoutParams(width, height);
         setBackgroundColor(Color.TRANSPARENT);
-        videoplayerFrameLayoutParams.addRule(17);
+        videoplayerFrameLayoutParams.addRule(RelativeLayout.END_OF);
         player.setLayoutParams(videoplayerFrameLayoutParams);
         addView(player, videoplayerFrameLayoutParams);
         player.setVisibility(VISIBLE);
