@@ -653,7 +653,7 @@ class VastAdsManager implements AdProgressProvider {
             try {
                 // Only the value 1 turns skipping on; once on, it is never turned off again by a
                 // later config.
-                if (configInfo.getSkipEnabled() == 1) {
+                if (configInfo.getSkipEnabled() == VASTUtils.VAST_SKIP_ENABLED) {
                     skipEnabled = true;
                 }
             } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.syrodex.sdk.video;
 
 import com.syrodex.cache.Logger;
+import com.syrodex.sdk.vast.VASTUtils;
 
 import org.json.JSONObject;
 
@@ -10,13 +11,13 @@ import org.json.JSONObject;
  */
 public class VASTConfigInfo {
 
-    private int skipEnabled = 0;
+    private int skipEnabled = VASTUtils.VAST_SKIP_DISABLED;
 
-    private long skipOffset = 0;
+    private long skipOffset = VASTUtils.DEFAULT_SKIP_OFFSET;
 
     private int playBack = 1;
 
-    private long maxDuration = 30;
+    private long maxDuration = VASTUtils.DEFAULT_MAXDURATION;
 
     public static final String LOG_TAG = "VASTConfigInfo";
 
@@ -65,10 +66,10 @@ public class VASTConfigInfo {
             return null;
         }
 
-        int skipEnabled = 0;
-        long skipOffset = 0;
+        int skipEnabled = VASTUtils.VAST_SKIP_DISABLED;
+        long skipOffset = VASTUtils.DEFAULT_SKIP_OFFSET;
         int playback = 1;
-        long duration = 30;
+        long duration = VASTUtils.DEFAULT_MAXDURATION;
 
         try {
             try {
