@@ -171,12 +171,12 @@ class VastAdsManager implements AdProgressProvider {
                 }
 
                 @Override
-                public void onAdLoadFailed(String error, boolean isVideo) {
+                public void onAdLoadFailed(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_fail_to_load_ad");
                 }
 
                 @Override
-                public void onAdFailedToDisplay(String error, boolean isVideo) {
+                public void onAdFailedToDisplay(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_failed_to_display_ad");
                 }
 

@@ -19,7 +19,7 @@ public abstract class VASTCreativeView extends FrameLayout {
         void onFirstQuartileEvent();
         void onMidpointEvent();
         void onThirdQuartileEvent();
-        void onCompleteEvent(boolean skipped);
+        void onCompleteEvent(boolean fullScreen);
         void onPauseEvent();
         void onResumeEvent();
         void onExpandEvent();

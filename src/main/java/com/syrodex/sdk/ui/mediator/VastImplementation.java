@@ -145,12 +145,12 @@ public class VastImplementation implements AdImplementation {
                 }
 
                 @Override
-                public void onAdLoadFailed(String error, boolean load) {
+                public void onAdLoadFailed(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_fail_to_load_ad");
                 }
 
                 @Override
-                public void onAdFailedToDisplay(String error, boolean display) {
+                public void onAdFailedToDisplay(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_failed_to_display_ad");
                 }
 

@@ -62,9 +62,9 @@ public class RFMNativeMediaView extends RelativeLayout implements VisibilityTrac
      * vastInfo is set only when extras are given. With null extras it stays null, and every
      * tracking and click callback then does nothing.
      */
-    public RFMNativeMediaView(@NonNull Context mContext,AttributeSet attributeSet, Bundle extras){
-        super(mContext,attributeSet);
-        this.context = mContext;
+    public RFMNativeMediaView(@NonNull Context context,AttributeSet attributeSet, Bundle extras){
+        super(context,attributeSet);
+        this.context = context;
         if (extras != null) {
             vastInfo = readVastInfo(extras);
         }
@@ -212,7 +212,7 @@ public class RFMNativeMediaView extends RelativeLayout implements VisibilityTrac
                 }
 
                 @Override
-                public void onAdLoadFailed(String reason, boolean isClosed) {
+                public void onAdLoadFailed(String reason, boolean createNewViews) {
                     Logger.info(logTag, "native", "Failed to load Native Video Ad");
                     if (loadVideoListener != null) {
                         loadVideoListener.onVideoAdLoadFailure(reason);
@@ -220,7 +220,7 @@ public class RFMNativeMediaView extends RelativeLayout implements VisibilityTrac
                 }
 
                 @Override
-                public void onAdFailedToDisplay(String reason, boolean isClosed) {
+                public void onAdFailedToDisplay(String reason, boolean createNewViews) {
                     Logger.info(logTag, "native", "Failed to display Native Video Ad");
                     if (loadVideoListener != null) {
                         loadVideoListener.onVideoAdLoadFailure(reason);
@@ -299,7 +299,7 @@ public class RFMNativeMediaView extends RelativeLayout implements VisibilityTrac
                 }
 
                 @Override
-                public void onCompleteEvent(boolean shouldProceedWithClose) {
+                public void onCompleteEvent(boolean fullScreen) {
                     if (Logger.isInfoEnabled()) {
                         Logger.info(logTag, "adRequestStatus", "VAST onCompleteEvent triggered");
                     }
