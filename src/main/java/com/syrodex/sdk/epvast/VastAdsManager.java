@@ -362,14 +362,12 @@ class VastAdsManager implements AdProgressProvider {
      * A type with no tracking entry is skipped, so an unknown event name fires nothing.
      */
     private void fireTrackingEvent(String event) {
-        String url;
         if (vastInfo != null && vastInfo.getVASTXMLInfo() != null) {
             List<TrackingEvents> trackingEvents = vastInfo.getVASTXMLInfo().getTrackingEvents();
             for (TrackingEvents trackingEvent : trackingEvents) {
                 Tracking tracking = trackingEvent.getTrackingMapByType(event);
                 if (tracking != null) {
-                    url = tracking.getTrackingUrl();
-                    fireTrackingUrl(url);
+                    fireTrackingUrl(tracking.getTrackingUrl());
                 }
             }
         }
@@ -571,8 +569,7 @@ class VastAdsManager implements AdProgressProvider {
         skipButton.setTextSize(12f);
         skipButton.setAllCaps(false);
         // Initial text shows the full offset; updateSkipButton counts it down each second.
-        String Skip_Message = RFMConstants.SKIP_OFFSET_MESSAGE + skipOffset + " seconds";
-        skipButton.setText(Skip_Message);
+        skipButton.setText(RFMConstants.SKIP_OFFSET_MESSAGE + skipOffset + " seconds");
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
