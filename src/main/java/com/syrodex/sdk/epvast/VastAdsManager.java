@@ -556,8 +556,8 @@ class VastAdsManager implements AdProgressProvider {
 
 		// To show the close icon at the top right corner of the ad if skip is
 		// not required
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.LayoutParams.MATCH_PARENT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		closeWrapLayout.addView(closeButton, closeParams);
 		return closeWrapLayout;
 	}
@@ -586,10 +586,10 @@ class VastAdsManager implements AdProgressProvider {
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                 (int) (130 * displayMetrics.density), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         skipParams.rightMargin = (int) (0 * displayMetrics.density);
 
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         skipParams.bottomMargin = (int) (20 * displayMetrics.density);
         skipWrapLayout.addView(skipButton, skipParams);
 
