@@ -89,13 +89,13 @@ class VastAdsManager implements AdProgressProvider {
     private String adUrl;
 
     VastAdsManager(EPRFMAdDisplayContainer container, EPContentProgressProvider provider, Context currentContext, EPRFMAdsLoader loader,
-                   TreeMap<Integer,Boolean> cached) {
+                   TreeMap<Integer,Boolean> midRolls) {
         displayContainer = container;
         contentProgressProvider = provider;
         context = currentContext;
         displayMetrics = currentContext.getResources().getDisplayMetrics();
         adsLoader = loader;
-        midRollPlayed = cached;
+        midRollPlayed = midRolls;
 
         initialize();
     }
@@ -171,12 +171,12 @@ class VastAdsManager implements AdProgressProvider {
                 }
 
                 @Override
-                public void onAdLoadFailed(String error, boolean isVideo) {
+                public void onAdLoadFailed(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_fail_to_load_ad");
                 }
 
                 @Override
-                public void onAdFailedToDisplay(String error, boolean isVideo) {
+                public void onAdFailedToDisplay(String error, boolean createNewViews) {
                     BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_failed_to_display_ad");
                 }
 
@@ -343,12 +343,12 @@ class VastAdsManager implements AdProgressProvider {
      * Submits the request to the shared executor without waiting; trackingFuture keeps only the
      * latest submission.
      */
-    private void fireTrackingUrl(String att) {
+    private void fireTrackingUrl(String url) {
         if (Logger.isDebugEnabled()) {
-            Logger.debug(logTag, "adTracking", "Fire tracking URL" + att);
+            Logger.debug(logTag, "adTracking", "Fire tracking URL" + url);
         }
 
-        FetchUrlTask task = new FetchUrlTask(att);
+        FetchUrlTask task = new FetchUrlTask(url);
         try {
             trackingFuture = ExecutorHolder.getInstance().getExecutor().submit(task);
         } catch (Exception exception) {
@@ -362,14 +362,12 @@ class VastAdsManager implements AdProgressProvider {
      * A type with no tracking entry is skipped, so an unknown event name fires nothing.
      */
     private void fireTrackingEvent(String event) {
-        String url;
         if (vastInfo != null && vastInfo.getVASTXMLInfo() != null) {
             List<TrackingEvents> trackingEvents = vastInfo.getVASTXMLInfo().getTrackingEvents();
             for (TrackingEvents trackingEvent : trackingEvents) {
                 Tracking tracking = trackingEvent.getTrackingMapByType(event);
                 if (tracking != null) {
-                    url = tracking.getTrackingUrl();
-                    fireTrackingUrl(url);
+                    fireTrackingUrl(tracking.getTrackingUrl());
                 }
             }
         }
@@ -449,9 +447,9 @@ class VastAdsManager implements AdProgressProvider {
                             @Override
                             public void run() {
                                 if (playerState == 2){
-                                    EPVideoProgressUpdate videoProgressUpate = videoAdPlayer.getAdProgress();
-                                    int currentTime = Math.round((float) videoProgressUpate.getCurrentTime());
-                                    float duration = (float) videoProgressUpate.getDuration();
+                                    EPVideoProgressUpdate videoProgressUpdate = videoAdPlayer.getAdProgress();
+                                    int currentTime = Math.round(videoProgressUpdate.getCurrentTime());
+                                    float duration = videoProgressUpdate.getDuration();
                                     // Every quartile whose second has been reached fires (once), also when a
                                     // poll skips over its exact second.
                                     while (quartileEvents.size() > 0 && quartileEvents.keyAt(0) <= currentTime) {
@@ -463,7 +461,7 @@ class VastAdsManager implements AdProgressProvider {
 
 								// Content progress tracking
 								if (playerState != 2) {
-									int publisherPlayerCurrentPos = Math.round((float) contentProgressProvider.getPublisherContentProgress().getCurrentTime());
+									int publisherPlayerCurrentPos = Math.round(contentProgressProvider.getPublisherContentProgress().getCurrentTime());
 									Boolean isPlayed = midRollPlayed.get(publisherPlayerCurrentPos);
 
 									if (isPlayed != null && isPlayed == false) {
@@ -558,8 +556,8 @@ class VastAdsManager implements AdProgressProvider {
 
 		// To show the close icon at the top right corner of the ad if skip is
 		// not required
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.LayoutParams.MATCH_PARENT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		closeWrapLayout.addView(closeButton, closeParams);
 		return closeWrapLayout;
 	}
@@ -571,8 +569,7 @@ class VastAdsManager implements AdProgressProvider {
         skipButton.setTextSize(12f);
         skipButton.setAllCaps(false);
         // Initial text shows the full offset; updateSkipButton counts it down each second.
-        String Skip_Message = RFMConstants.SKIP_OFFSET_MESSAGE + skipOffset + " seconds";
-        skipButton.setText(Skip_Message);
+        skipButton.setText(RFMConstants.SKIP_OFFSET_MESSAGE + skipOffset + " seconds");
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -589,10 +586,10 @@ class VastAdsManager implements AdProgressProvider {
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                 (int) (130 * displayMetrics.density), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         skipParams.rightMargin = (int) (0 * displayMetrics.density);
 
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         skipParams.bottomMargin = (int) (20 * displayMetrics.density);
         skipWrapLayout.addView(skipButton, skipParams);
 
@@ -653,7 +650,7 @@ class VastAdsManager implements AdProgressProvider {
             try {
                 // Only the value 1 turns skipping on; once on, it is never turned off again by a
                 // later config.
-                if (configInfo.getSkipEnabled() == 1) {
+                if (configInfo.getSkipEnabled() == VASTUtils.VAST_SKIP_ENABLED) {
                     skipEnabled = true;
                 }
             } catch (Exception ex) {
@@ -722,7 +719,7 @@ class VastAdsManager implements AdProgressProvider {
 
 					try {
 						if (skipButton != null) {
-							message = RFMConstants.SKIP_OFFSET_MESSAGE + (int) secondsLeft
+							message = RFMConstants.SKIP_OFFSET_MESSAGE + secondsLeft
 									+ (secondsLeft == 1 ? " second" : " seconds");
 							skipButton.setText(message);
 							skipButton.setEnabled(false);
