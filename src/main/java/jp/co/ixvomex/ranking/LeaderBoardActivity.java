@@ -497,7 +497,7 @@ public class LeaderBoardActivity extends WebActivity {
 						HashMap<String,String> rParams = new HashMap<String, String>();
 						rParams.put("user_id", userId);
 						rParams.put("image_file", "file://" + filepath);
-						downloader.requestBoolean("ranking/@regist_image/", rParams, "ret", new LeaderBoardActivity$5(this));
+						downloader.requestBoolean("ranking/@regist_image/", rParams, "ret", new ImageUploadListener(this));
 					}
 				}
 			}

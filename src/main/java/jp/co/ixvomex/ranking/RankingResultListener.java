@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 
-final class LeaderBoardActivity$6 implements AWapiOnRequestResultListener<HashMap<String,String>> {
+final class RankingResultListener implements AWapiOnRequestResultListener<HashMap<String,String>> {
     Handler.Callback handlerCallback;
 
     @Override

@@ -1,9 +1,9 @@
 package jp.co.ixvomex.ranking;
 
-class LeaderBoardActivity$5$1 implements Runnable {
-    final LeaderBoardActivity$5 listener;
+class ProfileReloadRunnable implements Runnable {
+    final ImageUploadListener listener;
 
-    LeaderBoardActivity$5$1(LeaderBoardActivity$5 listener) {
+    ProfileReloadRunnable(ImageUploadListener listener) {
         this.listener = listener;
     }
 

@@ -3,17 +3,17 @@ package jp.co.ixvomex.ranking;
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 import jp.co.ixvomex.util.MyHelpers;
 
-class LeaderBoardActivity$5 implements AWapiOnRequestResultListener<Boolean> {
+class ImageUploadListener implements AWapiOnRequestResultListener<Boolean> {
     final LeaderBoardActivity activity;
 
-    LeaderBoardActivity$5(LeaderBoardActivity activity) {
+    ImageUploadListener(LeaderBoardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onResponse(int st, Boolean res) {
         if (res) {
-            MyHelpers.uiHandler.post(new LeaderBoardActivity$5$1(this));
+            MyHelpers.uiHandler.post(new ProfileReloadRunnable(this));
         } else {
             MyHelpers.alert(null, "upload error");
         }

@@ -1,6 +1,6 @@
 package jp.co.ixvomex.ranking;
 
-class LeaderBoardActivity$4 implements Runnable {
+class StartAdRunnable implements Runnable {
     LeaderBoardActivity activity;
 
     @Override
