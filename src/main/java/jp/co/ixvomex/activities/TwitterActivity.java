@@ -69,7 +69,7 @@ public class TwitterActivity extends GameBaseActivity {
 			@Override
 			public void onClick(View mAccountView) {
 				if (!isLoggedIn(TwitterActivity.this)) {
-					logForegroundReturn();
+					startAuthentication();
 				} else {
 					new AsyncTask<String, Void, Boolean>() {
 
@@ -170,7 +170,7 @@ public class TwitterActivity extends GameBaseActivity {
 
 		// Twitterにログインさせる
 		if (!isLoggedIn(this))
-			logForegroundReturn();
+			startAuthentication();
 	}
 
 	/** 再度呼びだされた時に行う処理 */
@@ -213,14 +213,14 @@ public class TwitterActivity extends GameBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					logForegroundReturn();
+					startAuthentication();
 				}
 			});
 		}
 	}
 
 	/** Twitterのページに移動し、関連づけを行う */
-	public final void logForegroundReturn() {
+	public final void startAuthentication() {
 		// The static twitter instance holds the consumer credentials that the authorization flow
 		// uses, and fetchAuthorizationUrl reads it on a background thread.
 		twitter = new TwitterFactory().getInstance();
