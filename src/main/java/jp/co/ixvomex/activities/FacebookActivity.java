@@ -351,7 +351,7 @@ public class FacebookActivity extends GameBaseActivity {
 
 			accountButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					MyHelpers.confirm(getString(R.string.msg_facebook_logout), null, new Runnable() {
 						public void run() {
 							Session session = Session.getActiveSession();
@@ -376,7 +376,7 @@ public class FacebookActivity extends GameBaseActivity {
 
 			accountButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					login();
 				}
 			});

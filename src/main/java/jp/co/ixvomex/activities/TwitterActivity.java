@@ -67,7 +67,7 @@ public class TwitterActivity extends GameBaseActivity {
 
 			/** 送信 */
 			@Override
-			public void onClick(View mAccountView) {
+			public void onClick(View v) {
 				if (!isLoggedIn(TwitterActivity.this)) {
 					startAuthentication();
 				} else {
@@ -131,7 +131,7 @@ public class TwitterActivity extends GameBaseActivity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TwitterActivity.this.finish();
 			}
 		});

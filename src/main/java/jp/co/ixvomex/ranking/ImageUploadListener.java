@@ -20,7 +20,7 @@ class ImageUploadListener implements AWapiOnRequestResultListener<Boolean> {
     }
 
     @Override
-    public void onError(int arg0, int arg1) {
+    public void onError(int errCode, int responseCode) {
         MyHelpers.alert(null, "upload error");
     }
 }

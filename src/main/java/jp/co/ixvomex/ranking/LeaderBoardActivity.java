@@ -147,7 +147,7 @@ public class LeaderBoardActivity extends WebActivity {
 					showError();
 				}
 				@Override
-				public final void onError(int arg0, int arg1) {
+				public final void onError(int errCode, int responseCode) {
 					showError();
 				}
 

@@ -24,8 +24,8 @@ final class RankingResultListener implements AWapiOnRequestResultListener<HashMa
         }
     }
     @Override
-    public final void onError(int arg0, int arg1) {
-        String.format("st=%d,res=%d", arg0, arg1);
+    public final void onError(int errCode, int responseCode) {
+        String.format("st=%d,res=%d", errCode, responseCode);
     }
 
 }

@@ -650,11 +650,11 @@ public abstract class OSServiceHelpers {
 				new AWapiOnRequestResultListener<Boolean>() {
 
 					@Override
-					public void onResponse(int arg0, Boolean sc) {
+					public void onResponse(int status, Boolean result) {
 					}
 
 					@Override
-					public void onError(int arg0, int arg1) {
+					public void onError(int errCode, int responseCode) {
 					}
 				});
 
