@@ -34,74 +34,74 @@ public class AWapiRequestDownloader {
 
     /**
      * コンストラクタ.
-     * @param p パラメータのマップ
+     * @param config パラメータのマップ
      */
-    public AWapiRequestDownloader(HashMap<String, String> p) {
+    public AWapiRequestDownloader(HashMap<String, String> config) {
         // Overwrites the global config shared by every downloader; keys absent from the map set
         // the value to null.
-        AWapiConfig.baseUrl = p.get("BASE_URL");
-        AWapiConfig.basicAuthUser = p.get("BASIC_AUTH_USER");
-        AWapiConfig.basicAuthPassword = p.get("BASIC_AUTH_PASSWD");
+        AWapiConfig.baseUrl = config.get("BASE_URL");
+        AWapiConfig.basicAuthUser = config.get("BASIC_AUTH_USER");
+        AWapiConfig.basicAuthPassword = config.get("BASIC_AUTH_PASSWD");
     }
 
     /**
      * リクエスト結果をHashMapとして取得する.
      * @param url 取得ページURL
-     * @param nvc リクエストパラメーター
-     * @param sp 結果キー
-     * @param p レスポンスデリゲート
+     * @param params リクエストパラメーター
+     * @param resultKey 結果キー
+     * @param listener レスポンスデリゲート
      */
-    public final void requestMap(final String url, final HashMap<String, String> nvc, final String sp, final AWapiOnRequestResultListener<HashMap<String, String>> p) {
+    public final void requestMap(final String url, final HashMap<String, String> params, final String resultKey, final AWapiOnRequestResultListener<HashMap<String, String>> listener) {
         // Each call builds a fresh request object, so concurrent requests do not share listener or
         // result key.
         final AWapiRequestDownloaderImpl rd = new AWapiRequestDownloaderImpl();
-        rd.mapListener = p;
-        rd.resultKey = sp;
-        this.send(rd, url, nvc);
+        rd.mapListener = listener;
+        rd.resultKey = resultKey;
+        this.send(rd, url, params);
     }
 
     /**
      * リクエスト結果をBooleanとして取得する.
      * @param url 取得ページURL
-     * @param nvc リクエストパラメーター
-     * @param sp 結果キー
-     * @param p レスポンスデリゲート
+     * @param params リクエストパラメーター
+     * @param resultKey 結果キー
+     * @param listener レスポンスデリゲート
      */
-    public final void requestBoolean(final String url, final HashMap<String, String> nvc, final String sp, final AWapiOnRequestResultListener<Boolean> p) {
+    public final void requestBoolean(final String url, final HashMap<String, String> params, final String resultKey, final AWapiOnRequestResultListener<Boolean> listener) {
         final AWapiRequestDownloaderImpl rd = new AWapiRequestDownloaderImpl();
-        rd.booleanListener = p;
-        rd.resultKey = sp;
-        this.send(rd, url, nvc);
+        rd.booleanListener = listener;
+        rd.resultKey = resultKey;
+        this.send(rd, url, params);
     }
 
     /**
      * リクエスト結果をStringとして取得する.
      * @param url 取得ページURL
-     * @param nvc リクエストパラメーター
-     * @param sp tag
-     * @param p レスポンスデリゲート
+     * @param params リクエストパラメーター
+     * @param tag tag
+     * @param listener レスポンスデリゲート
      */
-    public final void requestString(final String url, final HashMap<String, String> nvc, final String sp, final AWapiOnRequestResultListener<String> p) {
+    public final void requestString(final String url, final HashMap<String, String> params, final String tag, final AWapiOnRequestResultListener<String> listener) {
         final AWapiRequestDownloaderImpl rd = new AWapiRequestDownloaderImpl();
-        rd.stringListener = p;
+        rd.stringListener = listener;
         // Basic認証情報設定
         if (this.authUser != null) {
             rd.authUser = this.authUser;
             rd.authPassword = this.authPassword;
         }
         // The tag is kept on this object too, so a later requestString call replaces it.
-        this.tag = sp;
-        rd.tag = sp;
-        this.send(rd, url, nvc);
+        this.tag = tag;
+        rd.tag = tag;
+        this.send(rd, url, params);
     }
 
     /**
      * リクエスト送信.
      * @param rd 送信クラス
      * @param url URL文字列
-     * @param nvc パラメーターマップ
+     * @param params パラメーターマップ
      */
-    private void send(final AWapiRequestDownloaderImpl rd, final String url, final HashMap<String, String> nvc) {
+    private void send(final AWapiRequestDownloaderImpl rd, final String url, final HashMap<String, String> params) {
         rd.stopped = false;
         rd.flag = this.flag;
         // Credentials set on this downloader win; otherwise the global config values are used.
@@ -113,11 +113,11 @@ public class AWapiRequestDownloader {
             rd.authPassword = this.authPassword;
         }
         // 相対パスの場合はベースURLを付加する
-        String rs = url;
+        String resolvedUrl = url;
         if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
-            rs = AWapiConfig.baseUrl + url;
+            resolvedUrl = AWapiConfig.baseUrl + url;
         }
         // Both the resolved URL and the caller's original url are passed on.
-        rd.request(rs, url, nvc);
+        rd.request(resolvedUrl, url, params);
     }
 }
