@@ -72,7 +72,7 @@ public class AdprofitAnalyzer {
             param.put("analyze_id", analyzeId);
             DatasetVersionListener listener = new DatasetVersionListener();
             listener.ctx = ctx;
-            listener.master = this;
+            listener.analyzer = this;
             new AWapiRequestDownloader().requestMap("http://analytics.example/rest/wapi/analyze/@sequence/", param, "", listener);
         }
     }
@@ -110,24 +110,24 @@ public class AdprofitAnalyzer {
         currentSlot = slot;
 
         synchronized (this) {
-            Date le = lastSendTime;
+            Date lastSend = lastSendTime;
             boolean canSend = false;
 
-            final String queryMessage;
+            final String excludedSlot;
             // Before the first send, a try is allowed once a minute, and every stored slot is
             // sent, including the current one.
-            if (le == null) {
+            if (lastSend == null) {
                 // 1回も送信していない
                 canSend = lastAttempt == null || now.getTime() - lastAttempt.getTime() > 60000;
-                queryMessage = canSend ? null : slot;
+                excludedSlot = canSend ? null : slot;
             }
-            else if (now.getTime() - le.getTime() > 3600L * 4L * 1000L) {
+            else if (now.getTime() - lastSend.getTime() > 3600L * 4L * 1000L) {
                 // 直近の送信から4時間経過した. 但し、前回の試行から一分以内なら実行しない
-                queryMessage = slot;
+                excludedSlot = slot;
                 canSend = lastAttempt == null || now.getTime() - lastAttempt.getTime() >= 60000;
             }
             else {
-                queryMessage = slot;
+                excludedSlot = slot;
             }
 
             // 送信
@@ -136,12 +136,12 @@ public class AdprofitAnalyzer {
                 lastAttempt = new Date();
 
                 if (analyzeId != null) {
-                    final ArrayList<String> list = buildSendList(eventData, queryMessage);
+                    final ArrayList<String> list = buildSendList(eventData, excludedSlot);
                     new StringBuilder("sendsend ").append(list.toString());
                     // Entry 0 is the JSON and the rest are slot keys, so fewer than two entries
                     // means no slot to send.
                     if (list.size() >= 2) {
-                        AWapiRequestDownloader ned = new AWapiRequestDownloader();
+                        AWapiRequestDownloader downloader = new AWapiRequestDownloader();
                         HashMap<String, String> param = new HashMap<String, String>();
                         param.put("appli_id", appliId);
                         param.put("analyze_id", analyzeId);
@@ -156,7 +156,7 @@ public class AdprofitAnalyzer {
                             }
                         }
 
-                        ned.requestMap("http://analytics.example/rest/wapi/analyze/@multi_report/", param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
+                        downloader.requestMap("http://analytics.example/rest/wapi/analyze/@multi_report/", param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
                             @Override
                             public void onResponse(int status, HashMap<String, String> allRes) {
                                 String.format("st=%d,res=%s", status, allRes.toString());
@@ -205,11 +205,11 @@ public class AdprofitAnalyzer {
                     // clears the flag.
                     if (registering == false) {
                         registering = true;
-                        AWapiRequestDownloader ned = new AWapiRequestDownloader();
+                        AWapiRequestDownloader downloader = new AWapiRequestDownloader();
 
                         String urlString = "http://analytics.example/rest/wapi/analyze/@sequence/";
                         HashMap<String, String> param = deviceParams(ctx);
-                        ned.requestMap(urlString, param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
+                        downloader.requestMap(urlString, param, "", new AWapiOnRequestResultListener<HashMap<String,String>>(){
                             @Override
                             public void onResponse(int status, HashMap<String, String> allRes) {
                                 registering = false;
@@ -345,10 +345,10 @@ public class AdprofitAnalyzer {
         new StringBuilder("save to file ").append(eventData);
     }
 
-    private void removeOldData(String queryMessage) {
+    private void removeOldData(String slotKey) {
         // キーとして受け取ったslot日時より
         // 28時間以上前のデータを削除する
-        Date pivot = MyHelpers.parseDate(queryMessage, "yyyyMMddHHmmss");
+        Date pivot = MyHelpers.parseDate(slotKey, "yyyyMMddHHmmss");
         Calendar cal = Calendar.getInstance();
         cal.setTime(pivot);
 
@@ -381,15 +381,15 @@ public class AdprofitAnalyzer {
     }
 
     private static ArrayList<String> buildSendList(HashMap<String, HashMap<String, HashMap<String, String>>> data,
-            String queryMessage) {
+            String excludedSlot) {
         JSONArray result = new JSONArray();
         ArrayList<String> arr = new ArrayList<String>();
 
         for (Entry<String , HashMap<String, HashMap<String, String>>> entry1: data.entrySet()) {
-            // A null queryMessage means every slot is sent, including the current one.
-            if (queryMessage != null) {
-                // 送信しないデータ queryMessageのクエリそのものは送信しない
-                if (entry1.getKey().equals(queryMessage)) {
+            // A null excludedSlot means every slot is sent, including the current one.
+            if (excludedSlot != null) {
+                // 送信しないデータ excludedSlotのスロットそのものは送信しない
+                if (entry1.getKey().equals(excludedSlot)) {
                     continue;
                 }
             }

@@ -14,7 +14,7 @@ import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
  */
 class DatasetVersionListener implements AWapiOnRequestResultListener<HashMap<String, String>>{
     Context ctx;
-    AdprofitAnalyzer master;
+    AdprofitAnalyzer analyzer;
 
     @Override
     public void onResponse(int status, HashMap<String, String> allRes) {
@@ -26,8 +26,8 @@ class DatasetVersionListener implements AWapiOnRequestResultListener<HashMap<Str
             // ret = 0 は成功時に帰るコード
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
             final Editor editor = pref.edit();
-            master.savedDatasetVersion = AdprofitAnalyzer.datasetVersion;
-            editor.putString("adprofitAnalyze.datasetVersion", master.savedDatasetVersion);
+            analyzer.savedDatasetVersion = AdprofitAnalyzer.datasetVersion;
+            editor.putString("adprofitAnalyze.datasetVersion", analyzer.savedDatasetVersion);
             editor.commit();
         }
 
