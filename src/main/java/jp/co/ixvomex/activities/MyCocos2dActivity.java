@@ -225,7 +225,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     String path = null;
                     // Below API 19 the picked URI is a media URI whose DATA column holds the file
                     // path. Otherwise the raw URI path is used.
-                    if (Build.VERSION.SDK_INT < 19) {//sdk19
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//sdk19
                         Cursor cursor = cr.query(data.getData(),
                                 new String[]{MediaStore.Images.Media.DATA},
                                 null,

@@ -415,7 +415,7 @@ public class LeaderBoardActivity extends WebActivity {
 			 * imagePickRequestCode が一致し、OKボタンが押されている場合に処理を進める
 			 */
 			if (imagePickRequestCode == requestCode && resolver != null && data != null) {
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					Uri mediaData = data.getData();
 
 					// mediaData で指定された情報をカーソルに変換
@@ -586,12 +586,12 @@ public class LeaderBoardActivity extends WebActivity {
 
 					Intent intent = new Intent();
 					intent.setType("image/*");
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						intent.setAction(Intent.ACTION_GET_CONTENT);
 						activity.startActivityForResult(intent, imagePickRequestCode);
 					}
 					else {
-						if (Build.VERSION.SDK_INT >= 23) { // Permission Request
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Permission Request
 							int permissionCheck = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 							if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 								activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 901);
