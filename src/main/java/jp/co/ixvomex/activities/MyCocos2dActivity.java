@@ -196,7 +196,7 @@ GoogleApiClient.OnConnectionFailedListener {
         final int REQUEST_SELECT_PHOTO = 1;
 
         // REQUEST_PICK_IMAGE is an Integer, so the comparison unboxes it; both it and
-        // REQUEST_SELECT_PHOTO are 1, which means the check at 192 always passes.
+        // REQUEST_SELECT_PHOTO are 1, which means the check below always passes.
         if(REQUEST_PICK_IMAGE == requestCode)
         {
             boolean success = true;
