@@ -134,9 +134,9 @@ GoogleApiClient.OnConnectionFailedListener {
 
         // The URL is cleared before it is used, so a later resume never opens it twice.
         if(SplashActivity.pendingUrl != null){
-            final String myString = SplashActivity.pendingUrl;
+            final String url = SplashActivity.pendingUrl;
             SplashActivity.pendingUrl = null;
-            openUrlWhenReady(myString);
+            openUrlWhenReady(url);
         }
 
         // Asking for the leaderboard intent throws SecurityException once the user has revoked

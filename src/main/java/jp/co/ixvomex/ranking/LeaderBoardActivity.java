@@ -60,16 +60,16 @@ public class LeaderBoardActivity extends WebActivity {
 		new StringBuilder("locale=").append(language);
 
 		layoutResId = R.layout.leader_board;
-		MyWebViewClient c = new MyWebViewClient();
-		c.activityRef = new WeakReference<>(this);
-		webViewClient = c;
+		MyWebViewClient client = new MyWebViewClient();
+		client.activityRef = new WeakReference<>(this);
+		webViewClient = client;
 		super.onCreate(savedInstanceState);
 
 		final Intent arguments = getIntent();
 
 		final String leaderBoardId  = arguments.getStringExtra("leaderBoardId");
 		final String leaderBoardId2 = arguments.getStringExtra("leaderBoardId2");
-		String sc = arguments.getStringExtra("score");
+		String score = arguments.getStringExtra("score");
 		final String score2 = arguments.getStringExtra("score2");
 
 		this.boardId = leaderBoardId;
@@ -107,7 +107,7 @@ public class LeaderBoardActivity extends WebActivity {
 			if (lastuuid != null && lastuuid.equals(uuid)) {
 				new StringBuilder("same uuid ignore ").append(uuid);
 				uuid = null;
-				sc = null;
+				score = null;
 			}
 		}
 
@@ -116,14 +116,14 @@ public class LeaderBoardActivity extends WebActivity {
 
 			pendingParams = new HashMap<String,String>();
 			pendingParams.put("leaderBoardId", leaderBoardId);
-			pendingParams.put("score", sc);
+			pendingParams.put("score", score);
 			pendingParams.put("leaderBoardId2", leaderBoardId2);
 			pendingParams.put("score2", score2);
 
-			AWapiRequestDownloader r = new AWapiRequestDownloader(getDownloaderHeaders());
+			AWapiRequestDownloader downloader = new AWapiRequestDownloader(getDownloaderHeaders());
 			final HashMap<String,String> rparams = new HashMap<String,String>();
 			rparams.put("app_id", OSServiceHelpers.getAppliIdNative());
-			r.requestMap("ranking/@regist_user/", rparams, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
+			downloader.requestMap("ranking/@regist_user/", rparams, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
 				@Override
 				public final void onResponse(int st, HashMap<String, String> res) {
 					String.format("st=%d,res=%s", st, res.toString());
@@ -157,7 +157,7 @@ public class LeaderBoardActivity extends WebActivity {
 			});
 		}
 		else if (agreed || rankingAgreed) {
-			String url = buildUrl(leaderBoardId, sc, leaderBoardId2, score2);
+			String url = buildUrl(leaderBoardId, score, leaderBoardId2, score2);
 			if (isProfileUrl(url)) {
 				setTabBarVisibility(View.GONE);
 			}
@@ -224,7 +224,7 @@ public class LeaderBoardActivity extends WebActivity {
         return buildUrl(boardId, null, null, null);
     }
 
-	private String buildUrl(final String leaderBoardId, String sc, final String leaderBoardId2, final String score2) {
+	private String buildUrl(final String leaderBoardId, String score, final String leaderBoardId2, final String score2) {
 		String url;
 
 		if (leaderBoardId == null) {
@@ -235,10 +235,10 @@ public class LeaderBoardActivity extends WebActivity {
 			url = String.format("http://ranking.example/ranking/%s/%s/profile_edit/?dummy=%s",
 					language, userId, currentTimestamp());
 		}
-		else if (sc != null) {
+		else if (score != null) {
 			url = String.format("http://ranking.example/ranking/%s/%s/%s/%s/leader_board/?reg=1" +
 					"&access_key=ACCESS_KEY_PLACEHOLDER&score=%s",
-					language, userId, leaderBoardId, "5", sc);
+					language, userId, leaderBoardId, "5", score);
 
 			if (leaderBoardId2 != null && score2 != null) {
 				url += String.format("&leaderboardid2=%s&score2=%s", leaderBoardId2, score2);

@@ -368,10 +368,10 @@ public abstract class MyHelpers {
 	 * sec:秒
 	 */
 	public static void invokeDelay(final Object target, final Method method, final double sec) {
-		final InvokeDelayRun pid = new InvokeDelayRun(target, method);
+		final InvokeDelayRun runnable = new InvokeDelayRun(target, method);
 		// The delay is in seconds and truncated to whole milliseconds, e.g. 1.5 s becomes 1500 ms.
 		// The method is called with no arguments on the uiHandler thread.
-		uiHandler.postDelayed(pid, (long)(sec*1000));
+		uiHandler.postDelayed(runnable, (long)(sec*1000));
 	}
 	
 	private static class InvokeDelayRun implements Runnable {
@@ -604,11 +604,11 @@ public abstract class MyHelpers {
 
 	public static void getAppVersionVoid() {
 		try {
-			final String app = getSharedContext().getPackageManager().getPackageInfo(
+			final String version = getSharedContext().getPackageManager().getPackageInfo(
 					getSharedContext().getPackageName(),
 					PackageManager.GET_ACTIVITIES).versionName;
 
-			OSServiceHelpers.stringCallback(true, app);
+			OSServiceHelpers.stringCallback(true, version);
 		} catch(PackageManager.NameNotFoundException e) {
 
 		}
@@ -801,16 +801,16 @@ public abstract class MyHelpers {
 		final Display disp = currentActivity.getWindowManager().getDefaultDisplay();
 		// The target is enlarged by 75 scaled pixels on each axis. The image is then cropped to
 		// that size and can be scaled down or moved by the caller.
-		final int z = (int) (75*getScaledDensity()); // いったん大きくして、すってスケールする
+		final int margin = (int) (75*getScaledDensity()); // いったん大きくして、すってスケールする
 		if(bZoom) {
 			// 横長
-			dstWidth = Math.max(disp.getWidth(), disp.getHeight()) + z;
-			dstHeight = Math.min(disp.getWidth(), disp.getHeight()) + z;
+			dstWidth = Math.max(disp.getWidth(), disp.getHeight()) + margin;
+			dstHeight = Math.min(disp.getWidth(), disp.getHeight()) + margin;
 		} else {
 			//縦長
-			dstHeight =(int)(Math.max(disp.getWidth(), disp.getHeight()) + z
+			dstHeight =(int)(Math.max(disp.getWidth(), disp.getHeight()) + margin
 					- 50*getScaledDensity());
-			dstWidth = Math.min(disp.getWidth(), disp.getHeight()) + z;
+			dstWidth = Math.min(disp.getWidth(), disp.getHeight()) + margin;
 		}
 		Bitmap b = MyHelpers.resizeImage(dstWidth, dstHeight, fileName, imageTrimPosition);
 		return b;

@@ -125,7 +125,7 @@ public abstract class OSServiceHelpers {
 		// getHandleObject yields a Boolean, which move, show and removeFromSuperview all ignore.
 		final int handle = reserveHandle();
 
-		final String url2 = url.startsWith("assets/") ?
+		final String resolvedUrl = url.startsWith("assets/") ?
 				"file:///android_asset" + url.substring(6) :
 				url;
 
@@ -164,7 +164,7 @@ public abstract class OSServiceHelpers {
 					        lp.topMargin = posy;
 					        absLayout.addView(webView);
 					        parentView.addView(absLayout, lp);
-					        webView.loadUrl(url2);
+					        webView.loadUrl(resolvedUrl);
 					        // Only after this does the handle name the layout; if anything above
 					        // throws, the slot stays true and the handle is never freed by
 					        // removeFromSuperview, since true matches none of its branches.
