@@ -19,8 +19,7 @@ public abstract class AWapiResponseParser {
         // Every malformed body is rethrown as an unchecked RuntimeException, so callers never
         // handle JSONException.
         try {
-            JSONObject json = new JSONObject(jsonBody);
-            return json;
+            return new JSONObject(jsonBody);
         }catch(JSONException e)
         {
             e.printStackTrace();

@@ -812,8 +812,7 @@ public abstract class MyHelpers {
 					- 50*getScaledDensity());
 			dstWidth = Math.min(disp.getWidth(), disp.getHeight()) + margin;
 		}
-		Bitmap b = MyHelpers.resizeImage(dstWidth, dstHeight, fileName, imageTrimPosition);
-		return b;
+		return MyHelpers.resizeImage(dstWidth, dstHeight, fileName, imageTrimPosition);
 	}
 	
 	public static boolean isDebuggable() {
@@ -894,8 +893,7 @@ public abstract class MyHelpers {
 			}
 		}
 
-		final Bitmap ret = Bitmap.createBitmap(pix, w, h, Bitmap.Config.ARGB_8888);
-		return ret;
+		return Bitmap.createBitmap(pix, w, h, Bitmap.Config.ARGB_8888);
 	}
 	
 	public static void toast(final String msg) {
@@ -959,8 +957,7 @@ public abstract class MyHelpers {
 		// gives 5 in.
 		float x = dm.widthPixels/dm.xdpi;
 		float y = dm.heightPixels/dm.ydpi;
-		float screenInch = (float) Math.sqrt(x*x + y*y);
-		return screenInch;
+		return (float) Math.sqrt(x*x + y*y);
 	}  
 	
 	public static float[] getScreenInchWH() {
