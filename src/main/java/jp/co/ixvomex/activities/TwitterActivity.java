@@ -79,8 +79,8 @@ public class TwitterActivity extends GameBaseActivity {
 						}
 
 						@Override
-						protected void onPostExecute(Boolean authorized) {
-							if (authorized) {
+						protected void onPostExecute(Boolean posted) {
+							if (posted) {
 								Toast.makeText(TwitterActivity.this, TwitterActivity.this.getString(R.string.msg_tweet_succeeded),
 										Toast.LENGTH_SHORT).show();
 								TwitterActivity.this.finish();

@@ -1213,13 +1213,13 @@ public abstract class MyHelpers {
 			}
 		} else if(d instanceof AnimationDrawable) {
 			// アニメーション解放
-			AnimationDrawable ad = (AnimationDrawable)d;
-			int nFrames = ad.getNumberOfFrames();
+			AnimationDrawable animation = (AnimationDrawable)d;
+			int nFrames = animation.getNumberOfFrames();
 			for(int iFrame = 0; iFrame<nFrames; iFrame++) {
-				Drawable d2 = ad.getFrame(iFrame);
-				if(d2 instanceof BitmapDrawable) {
+				Drawable frame = animation.getFrame(iFrame);
+				if(frame instanceof BitmapDrawable) {
 					// 個別解放
-					Bitmap b = ((BitmapDrawable)d2).getBitmap();
+					Bitmap b = ((BitmapDrawable)frame).getBitmap();
 					if(b!=null && !b.isRecycled()) {
 						b.recycle();				
 					}

@@ -143,9 +143,9 @@ public abstract class SNSHelpers {
             }
 
             String uri = String.format("line://msg/text/%s", encoded);
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setData(Uri.parse(uri));
-            act.startActivity(intent2);
+            Intent lineIntent = new Intent("android.intent.action.VIEW");
+            lineIntent.setData(Uri.parse(uri));
+            act.startActivity(lineIntent);
             Answers.getInstance().logShare(new ShareEvent()
                     .putMethod("LINE"));
         }
