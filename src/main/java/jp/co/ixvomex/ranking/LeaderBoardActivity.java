@@ -120,7 +120,7 @@ public class LeaderBoardActivity extends WebActivity {
 			pendingParams.put("leaderBoardId2", leaderBoardId2);
 			pendingParams.put("score2", score2);
 
-			AWapiRequestDownloader downloader = new AWapiRequestDownloader(getDownloaderHeaders());
+			AWapiRequestDownloader downloader = new AWapiRequestDownloader(getDownloaderConfig());
 			final HashMap<String,String> rparams = new HashMap<String,String>();
 			rparams.put("app_id", OSServiceHelpers.getAppliIdNative());
 			downloader.requestMap("ranking/@regist_user/", rparams, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
@@ -180,12 +180,12 @@ public class LeaderBoardActivity extends WebActivity {
 		});
 	}
 
-	static private HashMap<String, String> getDownloaderHeaders() {
-		HashMap<String,String> downloaderHeaders = new HashMap<String,String>();
-		downloaderHeaders.put("BASE_URL", "http://ranking.example/rest/wapi/");
-		downloaderHeaders.put("BASIC_AUTH_USER", "YOUR_BASIC_AUTH_USER");
-		downloaderHeaders.put("BASIC_AUTH_PASSWD", "YOUR_BASIC_AUTH_PASSWORD");
-		return downloaderHeaders;
+	static private HashMap<String, String> getDownloaderConfig() {
+		HashMap<String,String> config = new HashMap<String,String>();
+		config.put("BASE_URL", "http://ranking.example/rest/wapi/");
+		config.put("BASIC_AUTH_USER", "YOUR_BASIC_AUTH_USER");
+		config.put("BASIC_AUTH_PASSWD", "YOUR_BASIC_AUTH_PASSWORD");
+		return config;
 	}
 
     private void reloadPendingParams() {
@@ -493,7 +493,7 @@ public class LeaderBoardActivity extends WebActivity {
 					}
 
 				    if (filepath != null) {
-						AWapiRequestDownloader downloader = new AWapiRequestDownloader(getDownloaderHeaders());
+						AWapiRequestDownloader downloader = new AWapiRequestDownloader(getDownloaderConfig());
 						HashMap<String,String> rParams = new HashMap<String, String>();
 						rParams.put("user_id", userId);
 						rParams.put("image_file", "file://" + filepath);
