@@ -134,9 +134,9 @@ GoogleApiClient.OnConnectionFailedListener {
 
         // The URL is cleared before it is used, so a later resume never opens it twice.
         if(SplashActivity.pendingUrl != null){
-            final String myString = SplashActivity.pendingUrl;
+            final String url = SplashActivity.pendingUrl;
             SplashActivity.pendingUrl = null;
-            openUrlWhenReady(myString);
+            openUrlWhenReady(url);
         }
 
         // Asking for the leaderboard intent throws SecurityException once the user has revoked
@@ -196,7 +196,7 @@ GoogleApiClient.OnConnectionFailedListener {
         final int REQUEST_SELECT_PHOTO = 1;
 
         // REQUEST_PICK_IMAGE is an Integer, so the comparison unboxes it; both it and
-        // REQUEST_SELECT_PHOTO are 1, which means the check at 192 always passes.
+        // REQUEST_SELECT_PHOTO are 1, which means the check below always passes.
         if(REQUEST_PICK_IMAGE == requestCode)
         {
             boolean success = true;
@@ -225,7 +225,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     String path = null;
                     // Below API 19 the picked URI is a media URI whose DATA column holds the file
                     // path. Otherwise the raw URI path is used.
-                    if (Build.VERSION.SDK_INT < 19) {//sdk19
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//sdk19
                         Cursor cursor = cr.query(data.getData(),
                                 new String[]{MediaStore.Images.Media.DATA},
                                 null,

@@ -67,9 +67,9 @@ public class TwitterActivity extends GameBaseActivity {
 
 			/** 送信 */
 			@Override
-			public void onClick(View mAccountView) {
+			public void onClick(View v) {
 				if (!isLoggedIn(TwitterActivity.this)) {
-					logForegroundReturn();
+					startAuthentication();
 				} else {
 					new AsyncTask<String, Void, Boolean>() {
 
@@ -79,8 +79,8 @@ public class TwitterActivity extends GameBaseActivity {
 						}
 
 						@Override
-						protected void onPostExecute(Boolean authorized) {
-							if (authorized) {
+						protected void onPostExecute(Boolean posted) {
+							if (posted) {
 								Toast.makeText(TwitterActivity.this, TwitterActivity.this.getString(R.string.msg_tweet_succeeded),
 										Toast.LENGTH_SHORT).show();
 								TwitterActivity.this.finish();
@@ -131,7 +131,7 @@ public class TwitterActivity extends GameBaseActivity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TwitterActivity.this.finish();
 			}
 		});
@@ -170,7 +170,7 @@ public class TwitterActivity extends GameBaseActivity {
 
 		// Twitterにログインさせる
 		if (!isLoggedIn(this))
-			logForegroundReturn();
+			startAuthentication();
 	}
 
 	/** 再度呼びだされた時に行う処理 */
@@ -213,14 +213,14 @@ public class TwitterActivity extends GameBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					logForegroundReturn();
+					startAuthentication();
 				}
 			});
 		}
 	}
 
 	/** Twitterのページに移動し、関連づけを行う */
-	public final void logForegroundReturn() {
+	public final void startAuthentication() {
 		// The static twitter instance holds the consumer credentials that the authorization flow
 		// uses, and fetchAuthorizationUrl reads it on a background thread.
 		twitter = new TwitterFactory().getInstance();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 
-final class LeaderBoardActivity$6 implements AWapiOnRequestResultListener<HashMap<String,String>> {
+final class RankingResultListener implements AWapiOnRequestResultListener<HashMap<String,String>> {
     Handler.Callback handlerCallback;
 
     @Override
@@ -24,8 +24,8 @@ final class LeaderBoardActivity$6 implements AWapiOnRequestResultListener<HashMa
         }
     }
     @Override
-    public final void onError(int arg0, int arg1) {
-        String.format("st=%d,res=%d", arg0, arg1);
+    public final void onError(int errCode, int responseCode) {
+        String.format("st=%d,res=%d", errCode, responseCode);
     }
 
 }
