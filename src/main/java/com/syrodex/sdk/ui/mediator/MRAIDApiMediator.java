@@ -29,22 +29,22 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
             mediatorListener.OnMediatorDidFailToLoadAd("Creative is empty", true);
             return;
         }
-        if (adState.getAdRequest().isAdInterstitial()) {
+        if (adHandler.getAdRequest().isAdInterstitial()) {
             // RFMActivity renders it when shown
             mediatorListener.OnMediatorDidFinishLoadingAd(NAME, null);
             return;
         }
-        RFMAdView view = adState.getView();
+        RFMAdView view = adHandler.getView();
         if (view == null) {
             mediatorListener.OnMediatorDidFailToLoadAd("No view for the banner", true);
             return;
         }
-        creativeView = new MRDCreativeView(adState.getContext(), null, this, adState.getAdStateRO(),
-                adState.getRFMAdForensicsTouchGesture(), false);
+        creativeView = new MRDCreativeView(adHandler.getContext(), null, this, adHandler.getAdStateRO(),
+                adHandler.getRFMAdForensicsTouchGesture(), false);
         view.removeAllViews();
         view.addView(creativeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        creativeView.loadAdContent(html, adState.getAdRequest().getRFMServerName(), width, height);
+        creativeView.loadAdContent(html, adHandler.getAdRequest().getRFMServerName(), width, height);
     }
 
     private static int parse(String value) {
@@ -68,14 +68,14 @@ public class MRAIDApiMediator extends RFMBaseMediator implements MRDCreativeView
         }
         if (html == null) return false;
         Intent intent = fullScreenIntent(NAME, "MRAID");
-        intent.putExtra("adissuebroadcastid", adState.getAdIssueReporterBroadcastId());
+        intent.putExtra("adissuebroadcastid", adHandler.getAdIssueReporterBroadcastId());
         intent.putExtra("html", html);
-        intent.putExtra("requrl", adState.getAdRequest().getRFMServerName());
+        intent.putExtra("requrl", adHandler.getAdRequest().getRFMServerName());
         if (width > 0 && height > 0) {
             intent.putExtra("width", width);
             intent.putExtra("height", height);
         }
-        adState.getContext().startActivity(intent);
+        adHandler.getContext().startActivity(intent);
         return true;
     }
 

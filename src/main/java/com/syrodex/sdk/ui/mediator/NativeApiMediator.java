@@ -111,7 +111,7 @@ public class NativeApiMediator extends RFMBaseMediator {
 
         // Extraction runs in the background, so the success or failure callback arrives later,
         // after loadAd has returned.
-        extractTask.extractVastInBackground(vastTag, adState.getUserAgent());
+        extractTask.extractVastInBackground(vastTag, adHandler.getUserAgent());
     }
 
 
@@ -131,9 +131,9 @@ public class NativeApiMediator extends RFMBaseMediator {
         } else {
             vastBundle = new Bundle();
             vastBundle.putString("creativeType", "vast2");
-            // The adState hash code is stored as the ad key.
-            vastBundle.putInt("adkey", adState.hashCode());
-            vastBundle.putLong("broadcastid", adState.getBroadcastId());
+            // The adHandler hash code is stored as the ad key.
+            vastBundle.putInt("adkey", adHandler.hashCode());
+            vastBundle.putLong("broadcastid", adHandler.getBroadcastId());
             vastBundle.putSerializable("RFMVastInfo", info);
 
             attachVideo(info.getBestMatchUriStr(), null);
@@ -146,7 +146,7 @@ public class NativeApiMediator extends RFMBaseMediator {
 
     private void attachVideo(String url, String cachedUrl) {
 
-        RFMNativeMediaView mediaView = new RFMNativeMediaView(adState.getContext(), null, vastBundle);
+        RFMNativeMediaView mediaView = new RFMNativeMediaView(adHandler.getContext(), null, vastBundle);
         // Assumes native assets and their video are still present, as checked in loadAd.
         RFMNativeAssets.Video netVideo = nativeAdResponse.getNativeAssets().getVideo();
 
@@ -168,14 +168,14 @@ public class NativeApiMediator extends RFMBaseMediator {
         RFMVastInfo info = new RFMVastInfo();
 
         try {
-            // When adState is null, an empty RFMVastInfo is returned rather than null.
-            if (adState != null) {
+            // When adHandler is null, an empty RFMVastInfo is returned rather than null.
+            if (adHandler != null) {
                 info.setIsfullScreen(false);
-                info.setAdHeight(adState.getHeight());
-                info.setAdWidth(adState.getWidth());
-                info.setCacheableAd(adState.isCacheableAd());
+                info.setAdHeight(adHandler.getHeight());
+                info.setAdWidth(adHandler.getWidth());
+                info.setCacheableAd(adHandler.isCacheableAd());
 
-                Uri bestMatchUri = VASTUtils.getBestMatchedMediaFileUri(vastInfo.getInLine(), adState.getWidth(), adState.getHeight(), adState.getContext());
+                Uri bestMatchUri = VASTUtils.getBestMatchedMediaFileUri(vastInfo.getInLine(), adHandler.getWidth(), adHandler.getHeight(), adHandler.getContext());
 
                 if (bestMatchUri != null) {
                     info.setBestMatchUriStr(bestMatchUri.toString());
@@ -226,12 +226,12 @@ public class NativeApiMediator extends RFMBaseMediator {
             // Cache keys are the decimal hash code of the URL string; type 0 is used for images
             // and 1 for video.
             String key = Integer.toString(nativeAdResponse.getImage(RFMNativeAssets.IMAGE_ICON).getUrl().hashCode());
-            CacheManager.getInstance(adState.getContext()).removeFromCache(key, 0);
+            CacheManager.getInstance(adHandler.getContext()).removeFromCache(key, 0);
         }
 
         if ((nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN) != null) && (nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN).getUrl() != null)) {
             String key = Integer.toString(nativeAdResponse.getImage(RFMNativeAssets.IMAGE_MAIN).getUrl().hashCode());
-            CacheManager.getInstance(adState.getContext()).removeFromCache(key, 0);
+            CacheManager.getInstance(adHandler.getContext()).removeFromCache(key, 0);
         }
     }
 
@@ -247,7 +247,7 @@ public class NativeApiMediator extends RFMBaseMediator {
         } else {
             // getUrl is not null-checked, so a null URL throws; clearCaches catches that.
             String key = Integer.toString(nativeAdResponse.getVideo().getUrl().hashCode());
-            success = CacheManager.getInstance(adState.getContext()).removeFromCache(key, 1);
+            success = CacheManager.getInstance(adHandler.getContext()).removeFromCache(key, 1);
         }
 
         return success;

@@ -53,7 +53,7 @@ public abstract class RFMBaseMediator {
 
     protected RFMMediatorListener mediatorListener;
     /** The handler whose ad this mediator loads. */
-    protected RFMAdHandler adState;
+    protected RFMAdHandler adHandler;
     /** Hears the broadcasts of the RFMActivity that shows this mediator's ad full screen. */
     private RFMMediatorBroadcastReceiver receiver;
 
@@ -71,7 +71,7 @@ public abstract class RFMBaseMediator {
 
     public void init(RFMMediatorListener listener, RFMAdHandler handler) {
         this.mediatorListener = listener;
-        this.adState = handler;
+        this.adHandler = handler;
     }
 
     public abstract void loadAd(AdResponse adResponse);
@@ -86,7 +86,7 @@ public abstract class RFMBaseMediator {
     }
 
     public RFMAdHandler getRfmAdHandler() {
-        return adState;
+        return adHandler;
     }
 
     /**
@@ -94,16 +94,16 @@ public abstract class RFMBaseMediator {
      * ties the activity's broadcasts to a receiver that hands them to the listener under name.
      */
     protected Intent fullScreenIntent(String name, String mediationType) {
-        Context context = adState.getContext();
+        Context context = adHandler.getContext();
         long broadcastId = NetUtils.generateUniqueId();
-        adState.setBroadcastId(broadcastId);
+        adHandler.setBroadcastId(broadcastId);
         unregisterReceiver();
         receiver = new RFMMediatorBroadcastReceiver(mediatorListener, name, broadcastId);
         receiver.register(receiver, context.getApplicationContext());
         Intent intent = new Intent(context, RFMActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(RFMActivity.INTENT_KEY_MEDIATION_TYPE, mediationType);
-        intent.putExtra(RFMActivity.INTENT_KEY_ADKEY, adState.hashCode());
+        intent.putExtra(RFMActivity.INTENT_KEY_ADKEY, adHandler.hashCode());
         intent.putExtra("broadcastid", broadcastId);
         return intent;
     }

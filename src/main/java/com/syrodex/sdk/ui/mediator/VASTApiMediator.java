@@ -36,7 +36,7 @@ public class VASTApiMediator extends RFMBaseMediator {
             mediatorListener.OnMediatorDidFailToLoadAd("VAST document is empty", true);
             return;
         }
-        if (!adState.getAdRequest().isAdInterstitial()) {
+        if (!adHandler.getAdRequest().isAdInterstitial()) {
             mediatorListener.OnMediatorDidFailToLoadAd("VAST video is shown as an interstitial only", true);
             return;
         }
@@ -50,11 +50,11 @@ public class VASTApiMediator extends RFMBaseMediator {
             public void onError(String errorMessage) {
                 if (!reset) mediatorListener.OnMediatorDidFailToLoadAd(errorMessage, true);
             }
-        }).extractVastInBackground(xml, adState.getUserAgent());
+        }).extractVastInBackground(xml, adHandler.getUserAgent());
     }
 
     private void onVastParsed(VASTXMLInfo info, VASTConfigInfo config) {
-        Context context = adState.getContext();
+        Context context = adHandler.getContext();
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
         info.setAdWidth(screen.widthPixels);
         info.setAdHeight(screen.heightPixels);
@@ -68,7 +68,7 @@ public class VASTApiMediator extends RFMBaseMediator {
         ready.setIsfullScreen(true);
         ready.setAdWidth(info.getAdWidth());
         ready.setAdHeight(info.getAdHeight());
-        ready.setCacheableAd(adState.isCacheableAd());
+        ready.setCacheableAd(adHandler.isCacheableAd());
         ready.setBestMatchUriStr(media.toString());
         Map<String, Object> serverParams = new HashMap<String, Object>();
         if (config != null) {
@@ -90,7 +90,7 @@ public class VASTApiMediator extends RFMBaseMediator {
         if (vastInfo == null) return false;
         Intent intent = fullScreenIntent(NAME, "vast2");
         intent.putExtra("RFMVastInfo", vastInfo);
-        adState.getContext().startActivity(intent);
+        adHandler.getContext().startActivity(intent);
         return true;
     }
 
