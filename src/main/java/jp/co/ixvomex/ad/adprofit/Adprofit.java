@@ -430,35 +430,35 @@ public class Adprofit {
     }
 
     /**
-     * The show helpers below post their task to the activity's UI thread, since views may only be
+     * The remove helpers below post their task to the activity's UI thread, since views may only be
      * changed there; the activity must be non-null.
      */
-    static void showFanBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, AdView view) {
+    static void removeFanBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, AdView view) {
         activity.runOnUiThread(new FacebookBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showFanNative(Adprofit adprofit, int index, Activity activity, ViewGroup container, NativeAd ad,
+    static void removeFanNative(Adprofit adprofit, int index, Activity activity, ViewGroup container, NativeAd ad,
             ViewGroup adLayout) {
         activity.runOnUiThread(new FacebookNativeRemoveTask(adprofit, index, container, adLayout, ad, activity));
     }
 
-    static void showMoPubBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, MoPubView view) {
+    static void removeMoPubBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, MoPubView view) {
         activity.runOnUiThread(new MoPubBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showRfmBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, RFMAdView view) {
+    static void removeRfmBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, RFMAdView view) {
         activity.runOnUiThread(new RfmBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showViewBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
+    static void removeImobileBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
         activity.runOnUiThread(new ViewGroupBannerRemoveTask(adprofit, container, adView, activity));
     }
 
-    static void showAmazonBanner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
+    static void removeAmazonBanner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
         activity.runOnUiThread(new AmazonLayoutRemoveTask(adprofit, container, layout, activity));
     }
 
-    static void showFiveAd(Adprofit adprofit, Activity activity, ViewGroup container, d fiveAd) {
+    static void removeFiveAd(Adprofit adprofit, Activity activity, ViewGroup container, d fiveAd) {
         activity.runOnUiThread(new FiveCornerAdRemoveTask(adprofit, container, fiveAd, activity));
     }
 
@@ -494,15 +494,15 @@ public class Adprofit {
         }
     }
 
-    static void showAmazon2Banner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
+    static void removeAmazon2Banner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
         activity.runOnUiThread(new AmazonLayoutRemoveTaskAlt(adprofit, container, layout, activity));
     }
 
-    static void showNendBanner(Adprofit adprofit, Activity activity, ViewGroup container, NendAdView view) {
+    static void removeAppbankBanner(Adprofit adprofit, Activity activity, ViewGroup container, NendAdView view) {
         activity.runOnUiThread(new NendRemoveRetryTask(adprofit, container, view, activity));
     }
 
-    static void showSecondViewBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
+    static void removeImobileNativeBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
         activity.runOnUiThread(new ViewGroupRemoveRetryTask(adprofit, container, adView, activity));
     }
 
@@ -1887,7 +1887,7 @@ public class Adprofit {
                     // A separate listener object is passed to the show call, so the two listeners
                     // are distinct instances for the same view.
                     f.a(activity, spotId, new MyImobileNativeAdListener(this, activity, group, nativeGroup));
-                    // The native timeout reuses showSecondViewBanner to take the view out.
+                    // The native timeout reuses removeImobileNativeBanner to take the view out.
                     this.startTimeout(new OnTimeoutCallbackImobileNative(this, activity, group, nativeGroup));
                 }
                 break;
@@ -2209,7 +2209,7 @@ public class Adprofit {
 
     /**
      * Its own type, so the i-mobile banner container can be recognised and passed to
-     * removeImobileView.
+     * removeImobileBanner.
      */
     public static class MyImobileView extends FrameLayout {
         public MyImobileView(Context context) {
@@ -2252,7 +2252,7 @@ public class Adprofit {
             if (!active) {
                 return;
             }
-            Adprofit.showViewBanner(adprofit, activity, group, imobileView);
+            Adprofit.removeImobileBanner(adprofit, activity, group, imobileView);
         }
     }
 
@@ -2286,7 +2286,7 @@ public class Adprofit {
                 return;
             }
             // A timeout is handled the same way as a load failure.
-            Adprofit.showNendBanner(adprofit, activity, group, view);
+            Adprofit.removeAppbankBanner(adprofit, activity, group, view);
         }
     }
 
@@ -2318,8 +2318,8 @@ public class Adprofit {
             if (!active) {
                 return;
             }
-            // This view is removed through the same helper used for NordeLin views.
-            Adprofit.showSecondViewBanner(adprofit, activity, group, nativeGroup);
+            // This view is removed through the i-mobile native helper, as a load failure is.
+            Adprofit.removeImobileNativeBanner(adprofit, activity, group, nativeGroup);
         }
     }
 
@@ -4056,7 +4056,7 @@ public class Adprofit {
 				return;
 			}
 			
-			Adprofit.showAmazonBanner(adprofit, activity, group, layout);
+			Adprofit.removeAmazonBanner(adprofit, activity, group, layout);
 		}
 	}
 	
@@ -4276,7 +4276,7 @@ public class Adprofit {
 				return;
 			}
 			
-			Adprofit.showAmazon2Banner(adprofit, activity, group, layout);
+			Adprofit.removeAmazon2Banner(adprofit, activity, group, layout);
 		}
 	}
 	
@@ -4505,7 +4505,7 @@ public class Adprofit {
             // Runs only if this is still the pending runnable and ads are active, so a stale or
             // paused timeout does nothing.
             if (adprofit.isCurrentRunnable(this) && active) {
-                Adprofit.showFanBanner(adprofit, adId, activity, container, adView);
+                Adprofit.removeFanBanner(adprofit, adId, activity, container, adView);
             }
         }
     }
@@ -6205,7 +6205,7 @@ public class Adprofit {
                 // The timeout is cancelled before the failure path runs, so the error and the
                 // timeout can't both trigger the same handler for one request.
                 adprofit.cancelTimeout();
-                Adprofit.showFanBanner(adprofit, this.slotId, activity, container, adView);
+                Adprofit.removeFanBanner(adprofit, this.slotId, activity, container, adView);
             }
         }
 
@@ -6265,7 +6265,7 @@ public class Adprofit {
             if (adprofit != null && activity != null && container != null && rfmAdView != null) {
                 // Only failures are acted on for banners; receipt, display and resize events do
                 // nothing here.
-                Adprofit.showRfmBanner(adprofit, this.slotId, activity, container, rfmAdView);
+                Adprofit.removeRfmBanner(adprofit, this.slotId, activity, container, rfmAdView);
             }
         }
 
@@ -6459,7 +6459,7 @@ public class Adprofit {
                 // The timeout is cancelled first so it can't run the native failure handler a
                 // second time for the same request.
                 adprofit.cancelTimeout();
-                Adprofit.showFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
+                Adprofit.removeFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
             }
         }
 
@@ -6563,7 +6563,7 @@ public class Adprofit {
                 // native request from failing a newer one.
                 if (adprofit.isCurrentRunnable(this)) {
                     if (active) {
-                        Adprofit.showFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
+                        Adprofit.removeFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
                     }
                 }
             }
@@ -6722,7 +6722,7 @@ private static class OnTimeoutCallbackFive implements Runnable {
                 // A timeout that fires while the class-wide flag is off does nothing. Retries stop
                 // when no screen is active, even if every weak reference is still alive.
                 if(active) {
-                    Adprofit.showFiveAd(adprofit, activity, group, fiveAd);
+                    Adprofit.removeFiveAd(adprofit, activity, group, fiveAd);
                 }
             }
         }
@@ -6771,7 +6771,7 @@ private static class MyFiveAdListener implements FiveAdListener {
             // The timeout is cancelled before retrying, so the failure path and the timeout path
             // cannot both restart loading for the same attempt.
             adprofit.cancelTimeout();
-            Adprofit.showFiveAd(adprofit, activity, group, fiveAd2);
+            Adprofit.removeFiveAd(adprofit, activity, group, fiveAd2);
         }
     }
 
@@ -6833,7 +6833,7 @@ private static class OnTimeoutCallbackMopub implements Runnable {
                 mopubView != null) {
             if (adprofit.isCurrentRunnable(this)) {
                 if(active) {
-                    Adprofit.showMoPubBanner(adprofit, adType, activity, group, mopubView);
+                    Adprofit.removeMoPubBanner(adprofit, adType, activity, group, mopubView);
                 }
             }
         }
@@ -6891,7 +6891,7 @@ private static class MyMoPubAdListener implements MoPubView.BannerAdListener {
             adprofit.cancelTimeout();
             // The same adType is passed back, so the retry stays in the same MoPub slot as the
             // failed request.
-            Adprofit.showMoPubBanner(adprofit, adType, activity, group, mopubView);
+            Adprofit.removeMoPubBanner(adprofit, adType, activity, group, mopubView);
         }
     }
 
@@ -6957,7 +6957,7 @@ private static class MyAmazon2AdListener implements com.amazon.device.ads.AdList
                 group != null &&
                 layout != null) {
             adprofit.cancelTimeout();
-            Adprofit.showAmazon2Banner(adprofit, activity, group, layout);
+            Adprofit.removeAmazon2Banner(adprofit, activity, group, layout);
         }
     }
 
@@ -7920,7 +7920,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.cancelTimeout();
-            Adprofit.showAmazonBanner(adprofit, activity, group, layout);
+            Adprofit.removeAmazonBanner(adprofit, activity, group, layout);
         }
 
         @Override
@@ -8066,7 +8066,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.cancelTimeout();
-            Adprofit.showSecondViewBanner(adprofit, activity, group, secondGroup);
+            Adprofit.removeImobileNativeBanner(adprofit, activity, group, secondGroup);
         }
 
          @Override
@@ -8174,7 +8174,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             // Cancel the pending timeout first so the timeout runnable cannot also report a
             // failure for this same request.
             adprofit.cancelTimeout();
-            Adprofit.showNendBanner(adprofit, activity, viewGroup, nendView);
+            Adprofit.removeAppbankBanner(adprofit, activity, viewGroup, nendView);
         }
 
         @Override
@@ -9358,7 +9358,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			// failure that arrives after another network has taken over is ignored.
 			if (adprofit.lastAdType == 12) {
 				adprofit.cancelTimeout();
-				Adprofit.showViewBanner(adprofit, activity, group, view);
+				Adprofit.removeImobileBanner(adprofit, activity, group, view);
 			}
 		}
 	}
