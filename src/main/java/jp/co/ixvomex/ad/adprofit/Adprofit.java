@@ -302,28 +302,28 @@ public class Adprofit {
     /**
      * The float ratios, rates and prices below use -1 to mean not set.
      */
-    public float fillRatio = -1;
-    public float fillRatioMin = -1;
-    public float defaultAdRate = -1;
-    public float adgeneration45Ratio = -1;
-    public float adgeneration76Ratio = -1;
-    private float lastWidth = -1;
-    public float adgeneration77Ratio = -1;
-    public float amazonRatio = -1;
-    public float amazonFillRate = -1;
-    public float mopubFillRate = -1;
-    public float mopub78FillRate = -1;
-    public float mopub79FillRate = -1;
-    public float lastHeight = -1;
-    public float nordelinRatio = -1;
-    public float fillRatioMax = -1;
+    public float percentAd1 = -1;
+    public float percentAd4 = -1;
+    public float percentAd12 = -1;
+    public float percentAd11 = -1;
+    public float percentAd21 = -1;
+    private float percentAd83 = -1;
+    public float percentAd22 = -1;
+    public float percentAd23 = -1;
+    public float percentAd24 = -1;
+    public float percentAd25 = -1;
+    public float percentAd29 = -1;
+    public float percentAd44 = -1;
+    public float percentAd16 = -1;
+    public float percentAd45 = -1;
+    public float percentAd76 = -1;
 
     public float percentAd77 = -1;
     public float percentAd46 = -1;
     public float percentAd47 = -1;
-    public float fan73Price = -1;
-    public float fan74Price = -1;
-    public float fan75Price = -1;
+    public float percentAd48 = -1;
+    public float percentAd49 = -1;
+    public float percentAd50 = -1;
 
     public float percentAd51 = -1;
     public float percentAd52 = -1;
@@ -357,7 +357,7 @@ public class Adprofit {
      */
     public String localeAd1 = "*";
     public String localeAd4 = "*";
-    public String adFilter = "*";
+    public String localeAd12 = "*";
     public String localeAd11 = "*";
     public String localeAd21 = "*";
     public String localeAd83 = "*";
@@ -674,33 +674,33 @@ public class Adprofit {
 		// inserted with -1 here, unlike the filtered path above.
 		if (percentages.size() <= 0) // デフォルト設定の読み込み
 		{
-			percentages.put("1", fillRatio);
-			percentages.put("4", fillRatioMin);
-			percentages.put("12", defaultAdRate);
+			percentages.put("1", percentAd1);
+			percentages.put("4", percentAd4);
+			percentages.put("12", percentAd12);
 
-			percentages.put("11", adgeneration45Ratio);
-			percentages.put("21", adgeneration76Ratio);
-			percentages.put("83", lastWidth);
+			percentages.put("11", percentAd11);
+			percentages.put("21", percentAd21);
+			percentages.put("83", percentAd83);
 
-			percentages.put("22", adgeneration77Ratio);
-			percentages.put("23", amazonRatio);
-			percentages.put("24", amazonFillRate);
+			percentages.put("22", percentAd22);
+			percentages.put("23", percentAd23);
+			percentages.put("24", percentAd24);
 
-			percentages.put("25", mopubFillRate);
-			percentages.put("29", mopub78FillRate);
-			percentages.put("16", lastHeight);
+			percentages.put("25", percentAd25);
+			percentages.put("29", percentAd29);
+			percentages.put("16", percentAd16);
 
-			percentages.put("44", mopub79FillRate);
-			percentages.put("45", nordelinRatio);
-			percentages.put("76", fillRatioMax);
+			percentages.put("44", percentAd44);
+			percentages.put("45", percentAd45);
+			percentages.put("76", percentAd76);
 
 			percentages.put("77", percentAd77);
 			percentages.put("46", percentAd46);
 			percentages.put("47", percentAd47);
 
-			percentages.put("48", fan73Price);
-			percentages.put("49", fan74Price);
-			percentages.put("50", fan75Price);
+			percentages.put("48", percentAd48);
+			percentages.put("49", percentAd49);
+			percentages.put("50", percentAd50);
 
 			percentages.put("51", percentAd51);
 			percentages.put("52", percentAd52);
@@ -741,7 +741,7 @@ public class Adprofit {
 		{
 			localeMap.put("Locale_1", localeAd1);
 			localeMap.put("Locale_4", localeAd4);
-			localeMap.put("Locale_12", adFilter);
+			localeMap.put("Locale_12", localeAd12);
 
 			localeMap.put("Locale_11", localeAd11);
 			localeMap.put("Locale_21", localeAd21);

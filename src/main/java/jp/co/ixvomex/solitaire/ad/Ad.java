@@ -42,17 +42,17 @@ public abstract class Ad {
     private static ArrayList<Adprofit> profileQueue = new ArrayList<Adprofit>();
 
     /**
-     * Builds a banner profile whose fillRatio is 100 and all other ratios 0. The per-network ids
+     * Builds a banner profile whose percentAd1 is 100 and all other ratios 0. The per-network ids
      * are added by the callback from stored preferences.
      */
     public static Adprofit createBannerProfile() {
         Adprofit p = new Adprofit( BANNER_ADPROFIT_APP_ID );
         p.keepStoredPrefs = true;
-        p.fillRatio = 100.0f;
-        p.amazonFillRate = 0.0f;
+        p.percentAd1 = 100.0f;
+        p.percentAd24 = 0.0f;
         p.percentAd65 = 0.0f;
-        p.nordelinRatio = 0.0f;
-        p.fillRatioMax = 0.0f;
+        p.percentAd45 = 0.0f;
+        p.percentAd76 = 0.0f;
         p.percentAd77 = 0.0f;
         p.percentAd58 = 0.0f;
         p.percentAd66 = 0.0f;
@@ -70,22 +70,22 @@ public abstract class Ad {
         p.percentAd71 = 0.0f;
         p.percentAd72 = 0.0f;
 
-        p.defaultAdRate = 0.0f;
-        p.adgeneration45Ratio = 0.0f;
+        p.percentAd12 = 0.0f;
+        p.percentAd11 = 0.0f;
         p.percentAd64 = 0.0f;
-        p.fillRatioMin = 0.0f;
-        p.adgeneration76Ratio = 0.0f;
+        p.percentAd4 = 0.0f;
+        p.percentAd21 = 0.0f;
         p.percentAd56 = 0.0f;
-        p.adgeneration77Ratio = 0.0f;
+        p.percentAd22 = 0.0f;
 
-        p.amazonRatio = 0.0f;
-        p.mopubFillRate = 0.0f;
-        p.mopub78FillRate = 0.0f;
+        p.percentAd23 = 0.0f;
+        p.percentAd25 = 0.0f;
+        p.percentAd29 = 0.0f;
         p.percentAd46 = 0.0f;
         p.percentAd47 = 0.0f;
-        p.fan73Price = 0.0f;
-        p.fan74Price = 0.0f;
-        p.fan75Price = 0.0f;
+        p.percentAd48 = 0.0f;
+        p.percentAd49 = 0.0f;
+        p.percentAd50 = 0.0f;
 
         p.percentAd51 = 0.0f;
         p.percentAd52 = 0.0f;
@@ -114,7 +114,7 @@ public abstract class Ad {
         p.localeAd71 = "*";
         p.localeAd72 = "*";
         p.localeAd83 = "*";
-        p.adFilter = "ja_JP";
+        p.localeAd12 = "ja_JP";
         p.localeAd64 = "ja_JP";
         p.localeAd11 = "ja_JP";
         p.localeAd22 = "*";
@@ -159,11 +159,11 @@ public abstract class Ad {
         Adprofit p = new Adprofit( INTERSTITIAL_ADPROFIT_APP_ID, "interstitial" );
         p.adDispType = "INTERSTITIAL";
         p.keepStoredPrefs = true;
-        p.fillRatio = 100.0f;
-        p.amazonFillRate = 0.0f;
+        p.percentAd1 = 100.0f;
+        p.percentAd24 = 0.0f;
         p.percentAd65 = 0.0f;
-        p.nordelinRatio = 0.0f;
-        p.fillRatioMax = 0.0f;
+        p.percentAd45 = 0.0f;
+        p.percentAd76 = 0.0f;
         p.percentAd77 = 0.0f;
         p.percentAd58 = 0.0f;
         p.percentAd66 = 0.0f;
@@ -178,12 +178,12 @@ public abstract class Ad {
         p.percentAd71 = 0.0f;
         p.percentAd72 = 0.0f;
 
-        p.defaultAdRate = 0.0f;
+        p.percentAd12 = 0.0f;
         p.percentAd68 = 0.0f;
-        p.mopub79FillRate = 0.0f;
-        p.adgeneration45Ratio = 0.0f;
-        p.fillRatioMin = 0.0f;
-        p.adgeneration76Ratio = 0.0f;
+        p.percentAd44 = 0.0f;
+        p.percentAd11 = 0.0f;
+        p.percentAd4 = 0.0f;
+        p.percentAd21 = 0.0f;
         p.percentAd56 = 0.0f;
 
         p.localeAd4 = "*";
@@ -206,7 +206,7 @@ public abstract class Ad {
         p.localeAd83 = "*";
         p.localeAd68 = "ja_JP";
         p.localeAd44 = "ja_JP";
-        p.adFilter = "ja_JP";
+        p.localeAd12 = "ja_JP";
         p.localeAd11 = "ja_JP";
         p.localeAd22 = "*";
         p.localeAd56 = "ja_JP";

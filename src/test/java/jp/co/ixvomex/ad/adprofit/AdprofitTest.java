@@ -64,8 +64,8 @@ public class AdprofitTest {
     /** A banner profile as Ad builds one, with AdMob (type 1) and nend (type 4) registered. */
     private Adprofit bannerProfile(String appId, float admobWeight, float nendWeight) {
         Adprofit p = new Adprofit(appId);
-        p.fillRatio = admobWeight;
-        p.fillRatioMin = nendWeight;
+        p.percentAd1 = admobWeight;
+        p.percentAd4 = nendWeight;
         p.addAdMob("admob-unit", "BANNER");
         p.addNend(101, "nend-key", 320, 50, "BANNER");
         return p;
@@ -129,7 +129,7 @@ public class AdprofitTest {
     public void anImobileFailureGivesWayEvenAfterAnotherProfileDrew() {
         AdNetworks.set("imobile", AdNetworks.Answer.NO_FILL);
         Adprofit p = bannerProfile("IMOB1", 0, 0.001f);
-        p.defaultAdRate = 100;
+        p.percentAd12 = 100;
         p.addIMobile("pub", "media", "spot", "BANNER");
         p.showBanner(activity, container);
         // the game's other profile draws AdMob before i-mobile's answer comes
@@ -255,7 +255,7 @@ public class AdprofitTest {
         final int[] calls = new int[2];
         Adprofit p = new Adprofit("INT1", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.adgeneration45Ratio = 100;
+        p.percentAd11 = 100;
         p.addInMobi(1234L, "INTERSTITIAL", 0);
         p.interstitialAds.awaitingLoad = true;
         p.appbankTimeoutCallback = new Runnable() {
@@ -287,7 +287,7 @@ public class AdprofitTest {
         AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
         Adprofit p = new Adprofit("INT2", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.fillRatio = 100;
+        p.percentAd1 = 100;
         p.addAdMob("admob-int", "INTERSTITIAL");
 
         Adprofit.InterstitialAds.lastShowTime = System.currentTimeMillis() - 30000;
@@ -306,7 +306,7 @@ public class AdprofitTest {
     public void aRetryKeepsTheShownInterstitialForDestroy() {
         Adprofit p = new Adprofit("INT3", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.fillRatio = 100;
+        p.percentAd1 = 100;
         p.addAdMob("admob-int", "INTERSTITIAL");
         p.showBanner(activity, null);
         idle();
