@@ -288,7 +288,7 @@ public class Adprofit {
     boolean adStateFlag42;
     boolean adStateFlag43;
     boolean adStateFlag44;
-    public int displayType;
+    public int rotationSec;
     private int adIndex = 0;
     public int adCount;
     public String adUnitId;
@@ -589,11 +589,11 @@ public class Adprofit {
 		String deviceLocale = Locale.getDefault().toString();
 		final String carrierLocale = MyHelpers.getCarrierLocale(context);
 		
-		// -10 is the "not stored" sentinel, so displayType keeps its current value when the
+		// -10 is the "not stored" sentinel, so rotationSec keeps its current value when the
 		// preference is absent; a stored -10 would be indistinguishable from absence.
 		int prm = sharedPrefs.getInt("adprofitRotation", -10);
 		if(prm != -10)
-			displayType = prm;
+			rotationSec = prm;
 		
         prm = sharedPrefs.getInt("adprofitTimeoutSec", -1);
         if(prm != -1)
@@ -840,8 +840,8 @@ public class Adprofit {
 
 			if (items.length >= 2 && "adprofitRotation".equals(items[0]))
 			{
-			    this.displayType = Integer.valueOf(items[1]);
-		           String.format("rotation update %d sec", this. displayType);
+			    this.rotationSec = Integer.valueOf(items[1]);
+		           String.format("rotation update %d sec", this. rotationSec);
 			}	
 			
             if (items.length >= 2 && "adprofitTimeoutSec".equals(items[0]))
@@ -933,7 +933,7 @@ public class Adprofit {
 		settings.clear();
 
 		settings.putLong("prevDate", System.currentTimeMillis());
-		settings.putInt("adprofitRotation", this.displayType);
+		settings.putInt("adprofitRotation", this.rotationSec);
 		settings.putInt("adprofitTimeoutSec", this.timeoutSec);
 		settings.putInt("inmobiInterval", this.inmobiInterval);
 		
@@ -1175,20 +1175,20 @@ public class Adprofit {
     private static boolean imobileInterstitialInitialized = false;
 
     /**
-     * Two paths. If displayType is positive and the screen is locked, it only resumes or restarts
+     * Two paths. If rotationSec is positive and the screen is locked, it only resumes or restarts
      * views that already exist and restarts the display timer. Otherwise it clears the previous
      * banner, draws a network and loads it.
      */
     protected final void startAd(final Activity activity, final ViewGroup group) {
         active = true;
-        new StringBuilder("startAd ").append(displayType);
+        new StringBuilder("startAd ").append(rotationSec);
 
         loadSettings((Context) activity);
 
         KeyguardManager mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         // When locked, no new ad is drawn and group is left as it is. Only the views held in
         // bannerSlotOne are resumed.
-        if (displayType > 0 && mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
+        if (rotationSec > 0 && mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
             String.format("ignore locked*****************");
             if (this.bannerSlotOne.admobBanner1 != null) {
                 this.bannerSlotOne.admobBanner1.resume();
@@ -2199,9 +2199,9 @@ public class Adprofit {
                 this.adObjectParams.groupRef = new WeakReference<ViewGroup>(group);
             }
 
-            // The rotation timer is restarted only for a positive displayType. A value of 0 or
+            // The rotation timer is restarted only for a positive rotationSec. A value of 0 or
             // less means a single draw.
-            if (displayType > 0) {
+            if (rotationSec > 0) {
                 startDisplayTimer();
             }
         }
@@ -2577,7 +2577,7 @@ public class Adprofit {
         }
     }
 
-    // Schedules the next banner rotation after displayType seconds.
+    // Schedules the next banner rotation after rotationSec seconds.
     private void startDisplayTimer() {
         globalFlag = false;
         if(handler == null) {
@@ -2604,9 +2604,9 @@ public class Adprofit {
                 }
             }
         };
-        // displayType is in seconds; 30 gives a delay of 30000 ms. Multiplying by a long keeps
+        // rotationSec is in seconds; 30 gives a delay of 30000 ms. Multiplying by a long keeps
         // large values from overflowing int.
-        handler.postDelayed(pendingRunnable, this.displayType * 1000L);
+        handler.postDelayed(pendingRunnable, this.rotationSec * 1000L);
     }
 
     // Drops the pending rotation once the ads are no longer active; a stale runnable that is not
@@ -3627,7 +3627,7 @@ public class Adprofit {
             return;
         }
 
-        new StringBuilder("save sPrevAdObject? ").append(this.displayType).append(",").append
+        new StringBuilder("save sPrevAdObject? ").append(this.rotationSec).append(",").append
                 (this.adNote);
     }
 

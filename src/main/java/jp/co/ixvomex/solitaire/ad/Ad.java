@@ -134,7 +134,7 @@ public abstract class Ad {
         p.localeAd54 = "ja_JP";
         p.localeAd55 = "ja_JP";
         
-        p.displayType = 60;
+        p.rotationSec = 60;
         
         p.callback = new AdprofitBannerEventCallbackImpl();
         // This runs synchronously during construction. It reads the stored id list for p.adNote,
@@ -211,7 +211,7 @@ public abstract class Ad {
         p.localeAd22 = "*";
         p.localeAd56 = "ja_JP";
 
-        p.displayType = -1;
+        p.rotationSec = -1;
         
         p.interstitialAds.awaitingLoad = isOrigin;
         // 60000 ms is a 60 second timeout.

@@ -85,7 +85,7 @@ public class AdprofitTest {
     @Test
     public void bannerShowsTheLoadedAdAndRotates() {
         Adprofit p = bannerProfile("BANNER1", 100, 0);
-        p.displayType = 30;
+        p.rotationSec = 30;
         p.showBanner(activity, container);
         idle();
         assertTrue(onlyChild(container) instanceof AdView);
@@ -341,7 +341,7 @@ public class AdprofitTest {
     @Test
     public void pauseAdsStopsTheRotation() {
         Adprofit p = bannerProfile("PAUSE1", 100, 0);
-        p.displayType = 30;
+        p.rotationSec = 30;
         p.showBanner(activity, container);
         idle();
         assertEquals(1, AdNetworks.loads("admob"));
