@@ -290,8 +290,8 @@ public class Adprofit {
     boolean adStateFlag44;
     public int rotationSec;
     private int adIndex = 0;
-    public int adCount;
-    public String adUnitId;
+    public int notificationIcon;
+    public String notificationUrl;
     public String adDispType;
     public String adNote = "";
     public Runnable appbankTimeoutCallback;
@@ -1212,8 +1212,8 @@ public class Adprofit {
                 f.a(this.bannerSlotOne.adTag);
             }
 
-            if (this.interstitialAds != null && this.interstitialAds.adUnitId != null) {
-                f.a(this.interstitialAds.adUnitId);
+            if (this.interstitialAds != null && this.interstitialAds.imobileSpotId != null) {
+                f.a(this.interstitialAds.imobileSpotId);
             }
 
             if (this.bannerSlotOne.adgView1 != null) {
@@ -1771,7 +1771,7 @@ public class Adprofit {
                             imobileInterstitialInitialized = true;
                         }
 
-                        this.interstitialAds.adUnitId = spotId;
+                        this.interstitialAds.imobileSpotId = spotId;
                         // The listener is registered again on every call, so it refers to the
                         // current activity.
                         f.a(spotId, new MyImobileInterstitialListener(this, activity));
@@ -3170,7 +3170,7 @@ public class Adprofit {
     }
 
     private void resetInterstitial(Activity activity) {
-        this.interstitialAds.adUnitId = null;
+        this.interstitialAds.imobileSpotId = null;
         // Setting this flag keeps type 12 out of the priority list from now on.
         this.adStateFlag29 = true;
         activity.runOnUiThread(new InterstitialDisplayTask(this, activity));
@@ -4833,7 +4833,7 @@ public class Adprofit {
             String[] parts = line.split(" ");
             if (parts.length >= 2) {
                 // part[0] is the directive, followed by "rev.N", "url=..." and "target<op><version>"
-                url = isAlert ? null : adUnitId;
+                url = isAlert ? null : notificationUrl;
                 for (int j = 0; j < parts.length; ++j) {
                     String part = parts[j];
                     if (part.startsWith("rev.")) {
@@ -4956,9 +4956,9 @@ public class Adprofit {
                     CharSequence appName = ctx.getPackageManager().getApplicationLabel(ctx.getApplicationInfo());
 
                     int icon;
-                    // adCount, when non-zero, is used as the notification icon resource id.
-                    if (adCount != 0) {
-                        icon = adCount;
+                    // notificationIcon, when non-zero, is used as the notification icon resource id.
+                    if (notificationIcon != 0) {
+                        icon = notificationIcon;
                     } else {
                         icon = android.R.drawable.btn_star;
                     }
@@ -5237,19 +5237,19 @@ public class Adprofit {
 			interstitialAds.nendInterstitial.showNendAd();
 			
 			updateAdState(false);
-		} else if (interstitialAds.adUnitId != null) {
+		} else if (interstitialAds.imobileSpotId != null) {
 			exist = true;
 
 			// 表示する。
 			isShow = true;
 
-			new StringBuilder("showInterstitial show imobile spodId=").append(interstitialAds.adUnitId);
+			new StringBuilder("showInterstitial show imobile spodId=").append(interstitialAds.imobileSpotId);
 
 			// 表示時間を記録。
 			InterstitialAds.lastShowTime = now;
 
 			// 広告本体を表示。
-			f.a(activity, interstitialAds.adUnitId);
+			f.a(activity, interstitialAds.imobileSpotId);
 			
 			updateAdState(false);
 		} else if (interstitialAds.adprofitInterstitial != null
@@ -5418,7 +5418,7 @@ public class Adprofit {
 			exist = !(ads.admobInterstitial == null && ads.admobInterstitialAlt == null
 					&& ads.admobInterstitialExtra == null && ads.inMobiInterstitial == null
 					&& ads.doubleClickInterstitial == null && ads.nendInterstitial == null
-					&& ads.adprofitInterstitial == null && ads.adUnitId == null
+					&& ads.adprofitInterstitial == null && ads.imobileSpotId == null
 					&& ads.fluctInterstitial == null && ads.adgInterstitialPrimary == null
 					&& ads.adgInterstitialSecondary == null && ads.adgInterstitialTertiary == null
 					&& ads.amazonInterstitial == null && ads.amazonInterstitialAlt == null
@@ -5467,7 +5467,7 @@ public class Adprofit {
 			interstitial.inMobiInterstitial = interstitialAds.inMobiInterstitial;
 			interstitial.doubleClickInterstitial = interstitialAds.doubleClickInterstitial;
 			interstitial.nendInterstitial = interstitialAds.nendInterstitial;
-			interstitial.adUnitId = interstitialAds.adUnitId;
+			interstitial.imobileSpotId = interstitialAds.imobileSpotId;
 			interstitial.fluctInterstitial = interstitialAds.fluctInterstitial;
 			interstitial.adgInterstitialPrimary = interstitialAds.adgInterstitialPrimary;
 			interstitial.adgInterstitialSecondary = interstitialAds.adgInterstitialSecondary;
@@ -5507,7 +5507,7 @@ public class Adprofit {
 			if (interstitialAds.nendInterstitial != null) {
 				usedNendInterstitial = true;
 			}
-			if (interstitialAds.adUnitId != null) {
+			if (interstitialAds.imobileSpotId != null) {
 				usedImobileInterstitial = true;
 			}
 			if (interstitialAds.fluctInterstitial != null) {
@@ -8866,7 +8866,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 		public MyNendInterstitial nendInterstitial;
 
 		public AdprofitInterstitial adprofitInterstitial;
-		public String adUnitId;
+		public String imobileSpotId;
 
 		public jp.co.voyagegroup.android.fluct.jar.a_2 fluctInterstitial;
 
@@ -8902,8 +8902,8 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 		InterstitialAds() { }
 
 		public final void releaseImobileAd() {
-			if (adUnitId != null)
-				jp.co.imobile.sdkads.android.f.b(adUnitId);
+			if (imobileSpotId != null)
+				jp.co.imobile.sdkads.android.f.b(imobileSpotId);
 		}
 
 		/**
@@ -8985,9 +8985,9 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			doubleClickInterstitial = null;
 			nendInterstitial = null;
 			adprofitInterstitial = null;
-			// Clearing adUnitId means releaseImobileAd becomes a no-op afterwards, so release
+			// Clearing imobileSpotId means releaseImobileAd becomes a no-op afterwards, so release
 			// before reset if the i-mobile unit must be freed.
-			adUnitId = null;
+			imobileSpotId = null;
 			fluctInterstitial = null;
 			adgInterstitialPrimary = null;
 			adgInterstitialSecondary = null;

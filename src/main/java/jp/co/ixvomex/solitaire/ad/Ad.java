@@ -142,8 +142,8 @@ public abstract class Ad {
         // first.
         p.callback.onStartCalcPercentage(p);
 
-        p.adUnitId = "market://details?id=com.example.cardgame";
-        p.adCount = R.mipmap.icon;
+        p.notificationUrl = "market://details?id=com.example.cardgame";
+        p.notificationIcon = R.mipmap.icon;
 
         String appKey = zzatp.zzbu(MyHelpers.currentActivity.getApplicationContext()).zzLx();
         Adprofit.normalizeKey(appKey);
