@@ -249,14 +249,14 @@ public abstract class AdServiceHelpers {
 						// The first call creates the ad and shows it through showBanner. Later
 						// calls go through showInterstitial on the stored ad.
 						sInterstitialAd = Ad.createInterstitialProfile(animated);
-						sInterstitialAd.appbankTimeoutCallback = new Runnable() {
+						sInterstitialAd.showCallback = new Runnable() {
 							@Override
 							public void run() {
 								Log.i("adprofit","interstitial show");
 								OSServiceHelpers.afterInterstitialPresent();
 							}
 						};
-						sInterstitialAd.timeoutCallback = new Runnable() {
+						sInterstitialAd.dismissCallback = new Runnable() {
 							@Override
 							public void run() {
 								Log.i("adprofit","interstitial dismiss");

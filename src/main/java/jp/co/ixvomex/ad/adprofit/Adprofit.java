@@ -294,8 +294,8 @@ public class Adprofit {
     public String notificationUrl;
     public String adDispType;
     public String adNote = "";
-    public Runnable appbankTimeoutCallback;
-    public Runnable timeoutCallback;
+    public Runnable showCallback;
+    public Runnable dismissCallback;
     public InterstitialAds interstitialAds = new InterstitialAds();
     protected InterstitialAds interstitial;
     BannerAds bannerSlotOne = new BannerAds(), bannerAds = new BannerAds();
@@ -5148,8 +5148,8 @@ public class Adprofit {
 			interstitial.destroyAll();
 		}
 		
-		appbankTimeoutCallback = null;
-		timeoutCallback = null;
+		showCallback = null;
+		dismissCallback = null;
 
 		destroyBannerAds(null, bannerSlotOne, null);
 		destroyBannerAds(null, bannerAds, null);
@@ -5570,22 +5570,22 @@ public class Adprofit {
 	}
 	
 	/**
-	 * This does nothing when appbankTimeoutCallback is null, for example after destroy().
+	 * This does nothing when showCallback is null, for example after destroy().
 	 */
 	protected final void runShowCallback() {
-		new StringBuilder("show callback exist? ").append(appbankTimeoutCallback != null ? "yes" : "no");
-		if (appbankTimeoutCallback != null) {
-			appbankTimeoutCallback.run();
+		new StringBuilder("show callback exist? ").append(showCallback != null ? "yes" : "no");
+		if (showCallback != null) {
+			showCallback.run();
 		}
 	}
 
 	/**
-	 * This does nothing when timeoutCallback is null, for example after destroy().
+	 * This does nothing when dismissCallback is null, for example after destroy().
 	 */
 	protected final void runDismissCallback() {
-		new StringBuilder("dismiss callback exist? ").append(timeoutCallback != null ? "yes" : "no");
-		if (timeoutCallback != null) {
-			timeoutCallback.run();
+		new StringBuilder("dismiss callback exist? ").append(dismissCallback != null ? "yes" : "no");
+		if (dismissCallback != null) {
+			dismissCallback.run();
 		}
 	}
 	

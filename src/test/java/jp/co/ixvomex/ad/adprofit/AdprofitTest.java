@@ -258,13 +258,13 @@ public class AdprofitTest {
         p.percentAd11 = 100;
         p.addInMobi(1234L, "INTERSTITIAL", 0);
         p.interstitialAds.awaitingLoad = true;
-        p.appbankTimeoutCallback = new Runnable() {
+        p.showCallback = new Runnable() {
             @Override
             public void run() {
                 calls[0]++;
             }
         };
-        p.timeoutCallback = new Runnable() {
+        p.dismissCallback = new Runnable() {
             @Override
             public void run() {
                 calls[1]++;
