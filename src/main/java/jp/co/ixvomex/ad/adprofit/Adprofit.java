@@ -239,55 +239,55 @@ public class Adprofit {
     private int timeoutSec;
     private int inmobiInterval;
     private String appId;
-    private boolean adStateFlag01;
-    private boolean adStateFlag02;
-    private boolean adStateFlag03;
-    private boolean adStateFlag04;
-    private boolean adStateFlag05;
-    private boolean adStateFlag06;
-    boolean adStateFlag07;
-    private boolean adStateFlag08;
-    private boolean adStateFlag09;
-    private boolean adStateFlag10;
-    private boolean adStateFlag11;
-    private boolean adStateFlag12;
-    private boolean adStateFlag13;
-    private boolean adStateFlag14;
-    private boolean adStateFlag15;
-    private boolean adStateFlag16;
-    private boolean adStateFlag17;
-    private boolean adStateFlag18;
-    private boolean adStateFlag19;
-    private boolean adStateFlag20;
-    private boolean adStateFlag21;
-    private boolean adStateFlag22;
-    boolean adStateFlag23;
-    boolean adStateFlag24;
-    private boolean adStateFlag25;
-    boolean adStateFlag26;
+    private boolean skipAdType83;
+    private boolean skipAdType22;
+    private boolean skipAdType23;
+    private boolean skipAdType24;
+    private boolean skipAdType25;
+    private boolean skipAdType29;
+    boolean skipAdType16;
+    private boolean skipAdType44;
+    private boolean skipAdType45;
+    private boolean skipAdType76;
+    private boolean skipAdType77;
+    private boolean skipAdType46;
+    private boolean skipAdType47;
+    private boolean skipAdType48;
+    private boolean skipAdType49;
+    private boolean skipAdType50;
+    private boolean skipAdType51;
+    private boolean skipAdType52;
+    private boolean skipAdType53;
+    private boolean skipAdType54;
+    private boolean skipAdType55;
+    private boolean skipAdType56;
+    boolean skipAdType58;
+    boolean skipAdType64;
+    private boolean skipAdType65;
+    boolean skipAdType66;
     private AdObjectParams adObjectParams;
     private Runnable timeoutRunnable;
     private Handler timeoutHandler;
     long lastInterstitialShowTime;
     boolean retryDone;
-    private boolean adStateFlag27;
-    boolean adStateFlag28;
-    boolean adStateFlag29;
-    private boolean adStateFlag30;
-    private boolean adStateFlag31;
-    boolean adStateFlag32;
-    boolean adStateFlag33;
-    boolean adStateFlag34;
-    boolean adStateFlag35;
-    boolean adStateFlag36;
-    boolean adStateFlag37;
-    boolean adStateFlag38;
-    boolean adStateFlag39;
-    boolean adStateFlag40;
-    boolean adStateFlag41;
-    boolean adStateFlag42;
-    boolean adStateFlag43;
-    boolean adStateFlag44;
+    private boolean skipAdType1;
+    boolean skipAdType4;
+    boolean skipAdType12;
+    private boolean skipAdType11;
+    private boolean skipAdType21;
+    boolean skipAdType67;
+    boolean skipAdType78;
+    boolean skipAdType79;
+    boolean skipAdType68;
+    boolean skipAdType69;
+    boolean skipAdType71;
+    boolean skipAdType72;
+    boolean skipAdType73;
+    boolean skipAdType74;
+    boolean skipAdType75;
+    boolean skipAdType80;
+    boolean skipAdType81;
+    boolean skipAdType82;
     public int rotationSec;
     private int adIndex = 0;
     public int notificationIcon;
@@ -2750,222 +2750,222 @@ public class Adprofit {
         } else {
             switch(adType) {
             case 1:
-                if(this.adStateFlag27) {
+                if(this.skipAdType1) {
                     available = false;
                 }
                 break;
             case 4:
-                if(this.adStateFlag28) {
+                if(this.skipAdType4) {
                     available = false;
                 }
                 break;
             case 11:
-                if(this.adStateFlag30) {
+                if(this.skipAdType11) {
                     available = false;
                 }
                 break;
             case 12:
-                if(this.adStateFlag29) {
+                if(this.skipAdType12) {
                     available = false;
                 }
                 break;
             case 16:
-                if(this.adStateFlag07) {
+                if(this.skipAdType16) {
                     available = false;
                 }
                 break;
             case 21:
-                if(this.adStateFlag31) {
+                if(this.skipAdType21) {
                     available = false;
                 }
                 break;
             case 22:
-                if(this.adStateFlag02) {
+                if(this.skipAdType22) {
                     available = false;
                 }
                 break;
             case 23:
-                if(this.adStateFlag03) {
+                if(this.skipAdType23) {
                     available = false;
                 }
                 break;
             case 24:
-                if(this.adStateFlag04) {
+                if(this.skipAdType24) {
                     available = false;
                 }
                 break;
             case 25:
-                if(this.adStateFlag05) {
+                if(this.skipAdType25) {
                     available = false;
                 }
                 break;
             case 29:
-                if(this.adStateFlag06) {
+                if(this.skipAdType29) {
                     available = false;
                 }
                 break;
             case 44:
-                if(this.adStateFlag08) {
+                if(this.skipAdType44) {
                     available = false;
                 }
                 break;
             case 45:
-                if(this.adStateFlag09) {
+                if(this.skipAdType45) {
                     available = false;
                 }
                 break;
             case 46:
-                if(this.adStateFlag12) {
+                if(this.skipAdType46) {
                     available = false;
                 }
                 break;
             case 47:
-                if(this.adStateFlag13) {
+                if(this.skipAdType47) {
                     available = false;
                 }
                 break;
             case 48:
-                if(this.adStateFlag14) {
+                if(this.skipAdType48) {
                     available = false;
                 }
                 break;
             case 49:
-                if(this.adStateFlag15) {
+                if(this.skipAdType49) {
                     available = false;
                 }
                 break;
             case 50:
-                if(this.adStateFlag16) {
+                if(this.skipAdType50) {
                     available = false;
                 }
                 break;
             case 51:
-                if(this.adStateFlag17) {
+                if(this.skipAdType51) {
                     available = false;
                 }
                 break;
             case 52:
-                if(this.adStateFlag18) {
+                if(this.skipAdType52) {
                     available = false;
                 }
                 break;
             case 53:
-                if(this.adStateFlag19) {
+                if(this.skipAdType53) {
                     available = false;
                 }
                 break;
             case 54:
-                if(this.adStateFlag20) {
+                if(this.skipAdType54) {
                     available = false;
                 }
                 break;
             case 55:
-                if(this.adStateFlag21) {
+                if(this.skipAdType55) {
                     available = false;
                 }
                 break;
             case 56:
-                if(this.adStateFlag22) {
+                if(this.skipAdType56) {
                     available = false;
                 }
                 break;
             case 58:
-                if(this.adStateFlag23) {
+                if(this.skipAdType58) {
                     available = false;
                 }
                 break;
             case 64:
-                if(this.adStateFlag24) {
+                if(this.skipAdType64) {
                     available = false;
                 }
                 break;
             case 65:
-                if(this.adStateFlag25) {
+                if(this.skipAdType65) {
                     available = false;
                 }
                 break;
             case 66:
-                if(this.adStateFlag26) {
+                if(this.skipAdType66) {
                     available = false;
                 }
                 break;
             case 67:
-                if(this.adStateFlag32) {
+                if(this.skipAdType67) {
                     available = false;
                 }
                 break;
             case 68:
-                if(this.adStateFlag35) {
+                if(this.skipAdType68) {
                     available = false;
                 }
                 break;
             case 69:
-                if(this.adStateFlag36) {
+                if(this.skipAdType69) {
                     available = false;
                 }
                 break;
             case 71:
-                if(this.adStateFlag37) {
+                if(this.skipAdType71) {
                     available = false;
                 }
                 break;
             case 72:
-                if(this.adStateFlag38) {
+                if(this.skipAdType72) {
                     available = false;
                 }
                 break;
             case 73:
-                if(this.adStateFlag39) {
+                if(this.skipAdType73) {
                     available = false;
                 }
                 break;
             case 74:
-                if(this.adStateFlag40) {
+                if(this.skipAdType74) {
                     available = false;
                 }
                 break;
             case 75:
-                if(this.adStateFlag41) {
+                if(this.skipAdType75) {
                     available = false;
                 }
                 break;
             case 76:
-                if(this.adStateFlag10) {
+                if(this.skipAdType76) {
                     available = false;
                 }
                 break;
             case 77:
-                if(this.adStateFlag11) {
+                if(this.skipAdType77) {
                     available = false;
                 }
                 break;
             case 78:
-                if(this.adStateFlag33) {
+                if(this.skipAdType78) {
                     available = false;
                 }
                 break;
             case 79:
-                if(this.adStateFlag34) {
+                if(this.skipAdType79) {
                     available = false;
                 }
                 break;
             case 80:
-                if(this.adStateFlag42) {
+                if(this.skipAdType80) {
                     available = false;
                 }
                 break;
             case 81:
-                if(this.adStateFlag43) {
+                if(this.skipAdType81) {
                     available = false;
                 }
                 break;
             case 82:
-                if(this.adStateFlag44) {
+                if(this.skipAdType82) {
                     available = false;
                 }
                 break;
             case 83:
-                if(this.adStateFlag01) {
+                if(this.skipAdType83) {
                     available = false;
                 }
             }
@@ -3084,8 +3084,8 @@ public class Adprofit {
             public void run() {
                 // The failure is ignored once type 1 is being skipped, so a failure reported a
                 // second time, by both the listener and the timeout, does not start another ad.
-                if(!Adprofit.this.adStateFlag27) {
-                    Adprofit.this.adStateFlag27 = true;
+                if(!Adprofit.this.skipAdType1) {
+                    Adprofit.this.skipAdType1 = true;
                     group.removeView(view);
                     view.destroy();
                     view.setAdListener(null);
@@ -3160,8 +3160,8 @@ public class Adprofit {
             public void run() {
                 // Same guard as the AdMob path: a repeated failure for type 4 once it is skipped
                 // does not start another ad.
-                if(!Adprofit.this.adStateFlag28) {
-                    Adprofit.this.adStateFlag28 = true;
+                if(!Adprofit.this.skipAdType4) {
+                    Adprofit.this.skipAdType4 = true;
                     group.removeView(view);
                     Adprofit.this.startAd(activity, group);
                 }
@@ -3172,7 +3172,7 @@ public class Adprofit {
     private void resetInterstitial(Activity activity) {
         this.interstitialAds.imobileSpotId = null;
         // Setting this flag keeps type 12 out of the priority list from now on.
-        this.adStateFlag29 = true;
+        this.skipAdType12 = true;
         activity.runOnUiThread(new InterstitialDisplayTask(this, activity));
     }
     private static final String AD_CLASS_ID_GOOGLE_ADX = "83";
@@ -3386,10 +3386,10 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // While adStateFlag30 is set the removal is skipped, so the banner stays in place
+                // While skipAdType11 is set the removal is skipped, so the banner stays in place
                 // and no further ad is started.
-                if (!Adprofit.this.adStateFlag30) {
-                    Adprofit.this.adStateFlag30 = true;
+                if (!Adprofit.this.skipAdType11) {
+                    Adprofit.this.skipAdType11 = true;
                     group.removeView(banner);
                     banner.setListener(null);
                     bannerAds.inMobiBanner = null;
@@ -3458,9 +3458,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag31 blocks removal in the same way adStateFlag30 does for InMobi.
-                if (!Adprofit.this.adStateFlag31) {
-                    Adprofit.this.adStateFlag31 = true;
+                // skipAdType21 blocks removal in the same way skipAdType11 does for InMobi.
+                if (!Adprofit.this.skipAdType21) {
+                    Adprofit.this.skipAdType21 = true;
                     group.removeView(dfpView);
                     // destroy is called before the listener is cleared; both happen after the view
                     // has left the group.
@@ -3517,9 +3517,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag01 blocks removal of the AdX view.
-                if (!Adprofit.this.adStateFlag01) {
-                    Adprofit.this.adStateFlag01 = true;
+                // skipAdType83 blocks removal of the AdX view.
+                if (!Adprofit.this.skipAdType83) {
+                    Adprofit.this.skipAdType83 = true;
                     group.removeView(adxView);
                     adxView.destroy();
                     adxView.setAdListener(null);
@@ -3746,9 +3746,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag04 blocks removal of the AdMob banner.
-                if (!Adprofit.this.adStateFlag04) {
-                    Adprofit.this.adStateFlag04 = true;
+                // skipAdType24 blocks removal of the AdMob banner.
+                if (!Adprofit.this.skipAdType24) {
+                    Adprofit.this.skipAdType24 = true;
                     group.removeView(adMobView);
                     adMobView.destroy();
                     adMobView.setAdListener(null);
@@ -3820,9 +3820,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag08 blocks removal of the NordeLin container.
-                if (!Adprofit.this.adStateFlag08) {
-                    Adprofit.this.adStateFlag08 = true;
+                // skipAdType44 blocks removal of the NordeLin container.
+                if (!Adprofit.this.skipAdType44) {
+                    Adprofit.this.skipAdType44 = true;
                     group.removeView(avView);
                     if (bannerAds.adManager != null) {
                         bannerAds.adManager.destroy();
@@ -3886,8 +3886,8 @@ public class Adprofit {
 				// listener or start() failure for the same id cannot tear it down or restart the
 				// chain twice. Only ids 45, 76 and 77 are handled here. Any other id leaves the
 				// view in place.
-				if (adId == 45 && adStateFlag09 != true) {
-					Adprofit.this.adStateFlag09 = true;
+				if (adId == 45 && skipAdType45 != true) {
+					Adprofit.this.skipAdType45 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -3897,8 +3897,8 @@ public class Adprofit {
 					startAd(activity, group);
 					return;
 				}
-				if (adId == 76 && adStateFlag10 != true) {
-					Adprofit.this.adStateFlag10 = true;
+				if (adId == 76 && skipAdType76 != true) {
+					Adprofit.this.skipAdType76 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -3906,8 +3906,8 @@ public class Adprofit {
 					startAd(activity, group);
 					return;
 				}
-				if (adId == 77 && adStateFlag11 != true) {
-					Adprofit.this.adStateFlag11 = true;
+				if (adId == 77 && skipAdType77 != true) {
+					Adprofit.this.skipAdType77 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -4232,10 +4232,10 @@ public class Adprofit {
 	private void removeAdmobView(final Activity activity, final ViewGroup group, final com.google.android.gms.ads.AdView view) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// Guarded by adStateFlag25, so only the first failure or timeout of this banner
+				// Guarded by skipAdType65, so only the first failure or timeout of this banner
 				// removes it and restarts the chain.
-				if (adStateFlag25 != true) {
-					Adprofit.this.adStateFlag25 = true;
+				if (skipAdType65 != true) {
+					Adprofit.this.skipAdType65 = true;
 					group.removeView(view);
 					view.destroy();
 					view.setAdListener(null);
@@ -4425,7 +4425,7 @@ public class Adprofit {
 			interstitialAds.fiveCorpInterstitial.a(new MyFiveAdInterstitialListener(this, activity));
 
 			// Ads are loaded only when the SDK was already initialised. On the first call the new
-			// interstitial is dropped, adStateFlag35 is set, and a reload task is posted to the UI
+			// interstitial is dropped, skipAdType68 is set, and a reload task is posted to the UI
 			// thread to try again.
 			if (init != true) {
 				if (interstitialAds.fiveCorpInterstitial.a != null) {
@@ -4438,7 +4438,7 @@ public class Adprofit {
 			} else {
 				interstitialAds.fiveCorpInterstitial = null;
 
-				adStateFlag35 = true;
+				skipAdType68 = true;
 				activity.runOnUiThread(new AdprofitReloadTask(this, activity));
 			}
 		} else {
@@ -4774,50 +4774,50 @@ public class Adprofit {
      * Clears all state flags and restarts the ad rotation at index 0.
      */
     public final void resetFlags() {
-        adStateFlag44 = false;
-        adStateFlag43 = false;
-        adStateFlag42 = false;
-        adStateFlag41 = false;
-        adStateFlag40 = false;
-        adStateFlag39 = false;
-        adStateFlag38 = false;
-        adStateFlag37 = false;
-        adStateFlag36 = false;
-        adStateFlag35 = false;
-        adStateFlag34 = false;
-        adStateFlag33 = false;
-        adStateFlag32 = false;
-        adStateFlag26 = false;
-        adStateFlag25 = false;
-        adStateFlag24 = false;
-        adStateFlag23 = false;
-        adStateFlag22 = false;
-        adStateFlag21 = false;
-        adStateFlag20 = false;
-        adStateFlag19 = false;
-        adStateFlag18 = false;
-        adStateFlag17 = false;
-        adStateFlag16 = false;
-        adStateFlag15 = false;
-        adStateFlag14 = false;
-        adStateFlag13 = false;
-        adStateFlag12 = false;
-        adStateFlag11 = false;
-        adStateFlag10 = false;
-        adStateFlag09 = false;
-        adStateFlag08 = false;
-        adStateFlag07 = false;
-        adStateFlag06 = false;
-        adStateFlag05 = false;
-        adStateFlag04 = false;
-        adStateFlag03 = false;
-        adStateFlag02 = false;
-        adStateFlag01 = false;
-        adStateFlag31 = false;
-        adStateFlag30 = false;
-        adStateFlag29 = false;
-        adStateFlag28 = false;
-        adStateFlag27 = false;
+        skipAdType82 = false;
+        skipAdType81 = false;
+        skipAdType80 = false;
+        skipAdType75 = false;
+        skipAdType74 = false;
+        skipAdType73 = false;
+        skipAdType72 = false;
+        skipAdType71 = false;
+        skipAdType69 = false;
+        skipAdType68 = false;
+        skipAdType79 = false;
+        skipAdType78 = false;
+        skipAdType67 = false;
+        skipAdType66 = false;
+        skipAdType65 = false;
+        skipAdType64 = false;
+        skipAdType58 = false;
+        skipAdType56 = false;
+        skipAdType55 = false;
+        skipAdType54 = false;
+        skipAdType53 = false;
+        skipAdType52 = false;
+        skipAdType51 = false;
+        skipAdType50 = false;
+        skipAdType49 = false;
+        skipAdType48 = false;
+        skipAdType47 = false;
+        skipAdType46 = false;
+        skipAdType77 = false;
+        skipAdType76 = false;
+        skipAdType45 = false;
+        skipAdType44 = false;
+        skipAdType16 = false;
+        skipAdType29 = false;
+        skipAdType25 = false;
+        skipAdType24 = false;
+        skipAdType23 = false;
+        skipAdType22 = false;
+        skipAdType83 = false;
+        skipAdType21 = false;
+        skipAdType11 = false;
+        skipAdType12 = false;
+        skipAdType4 = false;
+        skipAdType1 = false;
         adIndex = 0;
     }
 
@@ -6128,46 +6128,46 @@ public class Adprofit {
                                     // shared restart, so a new slot number needs its own case here
                                     // or it restarts with no per-slot step.
                                     case 22:
-                                        adprofit.adStateFlag02 = true;
+                                        adprofit.skipAdType22 = true;
                                         break;
                                     case 23:
-                                        adprofit.adStateFlag03 = true;
+                                        adprofit.skipAdType23 = true;
                                         break;
                                     case 25:
-                                        adprofit.adStateFlag05 = true;
+                                        adprofit.skipAdType25 = true;
                                         break;
                                     case 29:
-                                        adprofit.adStateFlag06 = true;
+                                        adprofit.skipAdType29 = true;
                                         break;
                                     case 46:
-                                        adprofit.adStateFlag12 = true;
+                                        adprofit.skipAdType46 = true;
                                         break;
                                     case 47:
-                                        adprofit.adStateFlag13 = true;
+                                        adprofit.skipAdType47 = true;
                                         break;
                                     case 48:
-                                        adprofit.adStateFlag14 = true;
+                                        adprofit.skipAdType48 = true;
                                         break;
                                     case 49:
-                                        adprofit.adStateFlag15 = true;
+                                        adprofit.skipAdType49 = true;
                                         break;
                                     case 50:
-                                        adprofit.adStateFlag16 = true;
+                                        adprofit.skipAdType50 = true;
                                         break;
                                     case 51:
-                                        adprofit.adStateFlag17 = true;
+                                        adprofit.skipAdType51 = true;
                                         break;
                                     case 52:
-                                        adprofit.adStateFlag18 = true;
+                                        adprofit.skipAdType52 = true;
                                         break;
                                     case 53:
-                                        adprofit.adStateFlag19 = true;
+                                        adprofit.skipAdType53 = true;
                                         break;
                                     case 54:
-                                        adprofit.adStateFlag20 = true;
+                                        adprofit.skipAdType54 = true;
                                         break;
                                     case 55:
-                                        adprofit.adStateFlag21 = true;
+                                        adprofit.skipAdType55 = true;
                                         break;
                                 }
                                 adprofit.startAd(activity, container);
@@ -6339,11 +6339,11 @@ public class Adprofit {
             if (adprofit != null && activity != null) {
                 // When the slot's held flag is set the failure is ignored: the field is kept and
                 // nothing is restarted.
-                if (this.slotId == 69 && !adprofit.adStateFlag36) {
+                if (this.slotId == 69 && !adprofit.skipAdType69) {
                     // The failed interstitial is cleared before the restart, so startAd does not
                     // see a stale instance for this slot.
                     adprofit.interstitialAds.rfmInterstitialAlt = null;
-                    adprofit.adStateFlag36 = true;
+                    adprofit.skipAdType69 = true;
                     // startAd is posted to the UI thread because the SDK may report failure on
                     // another thread; container is null because interstitials have no host view.
                     activity.runOnUiThread(new Runnable() {
@@ -6353,9 +6353,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 71 && !adprofit.adStateFlag37) {
+                if (this.slotId == 71 && !adprofit.skipAdType71) {
                     adprofit.interstitialAds.rfmInterstitialExtra = null;
-                    adprofit.adStateFlag37 = true;
+                    adprofit.skipAdType71 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6363,9 +6363,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 72 && !adprofit.adStateFlag38) {
+                if (this.slotId == 72 && !adprofit.skipAdType72) {
                     adprofit.interstitialAds.rfmInterstitial = null;
-                    adprofit.adStateFlag38 = true;
+                    adprofit.skipAdType72 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6591,9 +6591,9 @@ public class Adprofit {
                 // Slot 73 maps to facebookInterstitial, 74 to facebookInterstitialAlt, 75 to
                 // facebookInterstitialExtra; when that slot's held flag is set, the error is
                 // ignored.
-                if (this.slotId == 73 && !adprofit.adStateFlag39) {
+                if (this.slotId == 73 && !adprofit.skipAdType73) {
                     adprofit.interstitialAds.facebookInterstitial = null;
-                    adprofit.adStateFlag39 = true;
+                    adprofit.skipAdType73 = true;
                     // Restart goes through the UI thread, as in the banner and RFM paths, since
                     // SDK error callbacks may come from another thread.
                     activity.runOnUiThread(new Runnable() {
@@ -6603,9 +6603,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 74 && !adprofit.adStateFlag40) {
+                if (this.slotId == 74 && !adprofit.skipAdType74) {
                     adprofit.interstitialAds.facebookInterstitialAlt = null;
-                    adprofit.adStateFlag40 = true;
+                    adprofit.skipAdType74 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6613,9 +6613,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 75 && !adprofit.adStateFlag41) {
+                if (this.slotId == 75 && !adprofit.skipAdType75) {
                     adprofit.interstitialAds.facebookInterstitialExtra = null;
-                    adprofit.adStateFlag41 = true;
+                    adprofit.skipAdType75 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -7110,7 +7110,7 @@ private static class MyAdMob3InterstitialListener extends com.google.android.gms
             // The failed instance is dropped and its flag is set before startAd runs. This lets
             // the next startAd pass move on to another source instead of retrying this one.
             adprofit.interstitialAds.admobInterstitialExtra = null;
-            adprofit.adStateFlag25 = true;
+            adprofit.skipAdType65 = true;
             // startAd is posted to the UI thread, so it runs on the main thread after this
             // callback returns.
             activity.runOnUiThread(new Runnable() {
@@ -7168,7 +7168,7 @@ private static class MyAmazon2AdInterstitialListener implements com.amazon.devic
             // The reference is cleared and the flag is set before the posted startAd runs, so that
             // pass sees this source as already tried.
             adprofit.interstitialAds.amazonInterstitialAlt = null;
-            adprofit.adStateFlag26 = true;
+            adprofit.skipAdType66 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7255,11 +7255,11 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                 activity != null) {
             // The flag for the slot is checked first, so a repeated failure for a slot already
             // marked does not null it again or post another startAd.
-            if (adType == 67 && !adprofit.adStateFlag32) {
+            if (adType == 67 && !adprofit.skipAdType67) {
                 // Only the slot matching adType is cleared and marked. The other two MoPub slots
                 // keep their state.
                 adprofit.interstitialAds.mopubInterstitial = null;
-                adprofit.adStateFlag32 = true;
+                adprofit.skipAdType67 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7267,10 +7267,10 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                     }
                 });
             }
-            // 78 maps to mopubInterstitialAlt and adStateFlag33.
-            if (adType == 78 && !adprofit.adStateFlag33) {
+            // 78 maps to mopubInterstitialAlt and skipAdType78.
+            if (adType == 78 && !adprofit.skipAdType78) {
                 adprofit.interstitialAds.mopubInterstitialAlt = null;
-                adprofit.adStateFlag33 = true;
+                adprofit.skipAdType78 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7278,10 +7278,10 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                     }
                 });
             }
-            // 79 maps to mopubInterstitialExtra and adStateFlag34.
-            if (adType == 79 && !adprofit.adStateFlag34) {
+            // 79 maps to mopubInterstitialExtra and skipAdType79.
+            if (adType == 79 && !adprofit.skipAdType79) {
                 adprofit.interstitialAds.mopubInterstitialExtra = null;
-                adprofit.adStateFlag34 = true;
+                adprofit.skipAdType79 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7361,10 +7361,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         Activity activity = activityRef.get();
         if (adprofit != null &&
                 activity != null) {
-            // The held instance is cleared and flag 35 is set before the posted startAd, so the
+            // The held instance is cleared and skipAdType68 is set before the posted startAd, so the
             // next pass skips Five.
             adprofit.interstitialAds.fiveCorpInterstitial = null;
-            adprofit.adStateFlag35 = true;
+            adprofit.skipAdType68 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7495,12 +7495,12 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             if(adprofit == null || activity == null)
                 return;
 
-            // While adStateFlag09 is set, a failure on slot 45 is ignored and leaves the slot's
+            // While skipAdType45 is set, a failure on slot 45 is ignored and leaves the slot's
             // object in place. Otherwise the slot is dropped and startAd runs again on the UI
             // thread to try what is left.
-            if (adgenerationSlot == 45 && !adprofit.adStateFlag09) {
+            if (adgenerationSlot == 45 && !adprofit.skipAdType45) {
                 adprofit.interstitialAds.adgInterstitialPrimary = null;
-                adprofit.adStateFlag09 = true;
+                adprofit.skipAdType45 = true;
                 // The restart is posted with runOnUiThread because this failure callback may
                 // arrive on another thread, and startAd touches views.
                 activity.runOnUiThread(new Runnable() {
@@ -7510,10 +7510,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                     }
                 });
             }
-            // Slot 76 follows the same rule, gated by adStateFlag10.
-            if (adgenerationSlot == 76 && !adprofit.adStateFlag10) {
+            // Slot 76 follows the same rule, gated by skipAdType76.
+            if (adgenerationSlot == 76 && !adprofit.skipAdType76) {
                 adprofit.interstitialAds.adgInterstitialSecondary = null;
-                adprofit.adStateFlag10 = true;
+                adprofit.skipAdType76 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7521,11 +7521,11 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                     }
                 });
             }
-            // Slot 77 follows the same rule, gated by adStateFlag11. It is cleared through
+            // Slot 77 follows the same rule, gated by skipAdType77. It is cleared through
             // removeTernaryInterstitialOnFail.
-            if (adgenerationSlot == 77 && !adprofit.adStateFlag11) {
+            if (adgenerationSlot == 77 && !adprofit.skipAdType77) {
                 adprofit.interstitialAds.adgInterstitialTertiary = null;
-                adprofit.adStateFlag11 = true;
+                adprofit.skipAdType77 = true;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         adprofit.startAd(activity, null);
@@ -7609,7 +7609,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             if (adprofit.interstitialAds.nordelinInterstitial != null)
                 adprofit.interstitialAds.nordelinInterstitial.destroy();
             adprofit.interstitialAds.nordelinInterstitial = null;
-            adprofit.adStateFlag08 = true;
+            adprofit.skipAdType44 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7786,7 +7786,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 // network. Any other code is ignored.
                 case 100:
                     adprofit.interstitialAds.fluctInterstitial = null;
-                    adprofit.adStateFlag22 = true;
+                    adprofit.skipAdType56 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -7984,7 +7984,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.interstitialAds.amazonInterstitial = null;
-            adprofit.adStateFlag23 = true;
+            adprofit.skipAdType58 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -8254,7 +8254,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // The failed interstitial is dropped so it is not shown or reused on the next pass.
             adprofit.interstitialAds.admobInterstitialAlt = null;
-            adprofit.adStateFlag04 = true;
+            adprofit.skipAdType24 = true;
 
             // The SDK callback may not arrive on the main thread, so starting the next ad is
             // posted to the UI thread.
@@ -8474,7 +8474,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             // The failed interstitial is cleared before the failure handler runs and before the
             // next ad is started.
             adprofit.interstitialAds.doubleClickInterstitial = null;
-            adprofit.adStateFlag31 = true;
+            adprofit.skipAdType21 = true;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -8619,7 +8619,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // The failed InMobi interstitial is dropped so it cannot be shown later.
             adprofit.interstitialAds.inMobiInterstitial = null;
-            adprofit.adStateFlag30 = true;
+            adprofit.skipAdType11 = true;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -9074,7 +9074,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 								// The failed instance is cleared before startAd so the retry
 								// cannot pick the same Nend interstitial again.
 								adprofit.interstitialAds.nendInterstitial = null;
-								adprofit.adStateFlag28 = true;
+								adprofit.skipAdType4 = true;
 								// startAd is posted to the UI thread because it builds views.
 								hostActivity.runOnUiThread(new Runnable() {
 									@Override
@@ -9206,7 +9206,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			// Cleared before falling back so the next startAd does not reuse the failed AdMob
 			// interstitial.
 			adprofit.interstitialAds.admobInterstitial = null;
-			adprofit.adStateFlag27 = true;
+			adprofit.skipAdType1 = true;
 
 			activity.runOnUiThread(new Runnable() {
 				@Override

@@ -24,8 +24,8 @@ class AmazonLayoutRemoveTask implements Runnable {
     @Override
     public void run() {
         // If the flag is already set, the layout is left in place and no new ad is started.
-        if (!adprofit.adStateFlag23) {
-            adprofit.adStateFlag23 = true;
+        if (!adprofit.skipAdType58) {
+            adprofit.skipAdType58 = true;
             container.removeView(layout);
             // The layout is removed from the container before it is destroyed, and its listener is
             // cleared afterwards so no callback reaches a layout that is gone.

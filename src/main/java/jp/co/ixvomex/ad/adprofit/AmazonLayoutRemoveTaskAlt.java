@@ -25,8 +25,8 @@ class AmazonLayoutRemoveTaskAlt implements Runnable {
     public void run() {
         // This is the second Amazon slot, with its own flag, so the two layouts can fail and retry
         // on their own.
-        if (!adprofit.adStateFlag26) {
-            adprofit.adStateFlag26 = true;
+        if (!adprofit.skipAdType66) {
+            adprofit.skipAdType66 = true;
             container.removeView(layout);
             layout.destroy();
             layout.setListener(null);

@@ -27,8 +27,8 @@ class FacebookBannerRemoveTask implements Runnable {
     public void run() {
         // Types 73, 74 and 75 map to facebookView1 through facebookView3. Any other value makes
         // the task do nothing.
-        if (bannerType == 73 && !adprofit.adStateFlag39) {
-            adprofit.adStateFlag39 = true;
+        if (bannerType == 73 && !adprofit.skipAdType73) {
+            adprofit.skipAdType73 = true;
             container.removeView(view);
             // The view is destroyed after removal, and its listener is cleared so the discarded
             // view sends no more callbacks.
@@ -39,16 +39,16 @@ class FacebookBannerRemoveTask implements Runnable {
         }
         // The flags are checked one by one, so each slot is retried at most once while its flag is
         // set.
-        if (bannerType == 74 && !adprofit.adStateFlag40) {
-            adprofit.adStateFlag40 = true;
+        if (bannerType == 74 && !adprofit.skipAdType74) {
+            adprofit.skipAdType74 = true;
             container.removeView(view);
             view.destroy();
             view.setAdListener(null);
             adprofit.bannerAds.facebookView2 = null;
             adprofit.startAd(activity, container);
         }
-        if (bannerType == 75 && !adprofit.adStateFlag41) {
-            adprofit.adStateFlag41 = true;
+        if (bannerType == 75 && !adprofit.skipAdType75) {
+            adprofit.skipAdType75 = true;
             container.removeView(view);
             view.destroy();
             view.setAdListener(null);

@@ -29,8 +29,8 @@ class FacebookNativeRemoveTask implements Runnable {
     public void run() {
         // Types 80, 81 and 82 map to facebookNative1 through facebookNative3. Any other value
         // makes the task do nothing.
-        if (bannerType == 80 && !adprofit.adStateFlag42) {
-            adprofit.adStateFlag42 = true;
+        if (bannerType == 80 && !adprofit.skipAdType80) {
+            adprofit.skipAdType80 = true;
             // The container view holding the native ad is removed, while destroy is called on the
             // NativeAd object itself.
             container.removeView(view);
@@ -41,16 +41,16 @@ class FacebookNativeRemoveTask implements Runnable {
             adprofit.startAd(activity, container);
         }
         // Each type keeps its own flag and reset, so the three native slots retry independently.
-        if (bannerType == 81 && !adprofit.adStateFlag43) {
-            adprofit.adStateFlag43 = true;
+        if (bannerType == 81 && !adprofit.skipAdType81) {
+            adprofit.skipAdType81 = true;
             container.removeView(view);
             ad.destroy();
             ad.setAdListener(null);
             adprofit.bannerAds.facebookNative2 = null;
             adprofit.startAd(activity, container);
         }
-        if (bannerType == 82 && !adprofit.adStateFlag44) {
-            adprofit.adStateFlag44 = true;
+        if (bannerType == 82 && !adprofit.skipAdType82) {
+            adprofit.skipAdType82 = true;
             container.removeView(view);
             ad.destroy();
             ad.setAdListener(null);

@@ -24,8 +24,8 @@ class FiveCornerAdRemoveTask implements Runnable {
     @Override
     public void run() {
         // The flag blocks repeated runs. Once it is set, the Five view stays attached.
-        if (!adprofit.adStateFlag35) {
-            adprofit.adStateFlag35 = true;
+        if (!adprofit.skipAdType68) {
+            adprofit.skipAdType68 = true;
             container.removeView(ad);
             // No destroy call is made for this view; dropping the listener and clearing the slot
             // are what detach it from Adprofit.

@@ -27,8 +27,8 @@ class MoPubBannerRemoveTask implements Runnable {
     public void run() {
         // The bannerType picks which of the three MoPub slots this view belongs to. Any value
         // other than 67, 78 or 79 makes the task do nothing.
-        if (bannerType == 67 && !adprofit.adStateFlag32) {
-            adprofit.adStateFlag32 = true;
+        if (bannerType == 67 && !adprofit.skipAdType67) {
+            adprofit.skipAdType67 = true;
             container.removeView(view);
             // The view is destroyed after it leaves the container and before its listener is
             // cleared, in the same order as the other networks.
@@ -40,16 +40,16 @@ class MoPubBannerRemoveTask implements Runnable {
         }
         // Each branch checks its own flag and resets its own flags, so one slot's retry never
         // touches another's.
-        if (bannerType == 78 && !adprofit.adStateFlag33) {
-            adprofit.adStateFlag33 = true;
+        if (bannerType == 78 && !adprofit.skipAdType78) {
+            adprofit.skipAdType78 = true;
             container.removeView(view);
             view.destroy();
             view.setBannerAdListener(null);
             adprofit.bannerAds.mopubView2 = null;
             adprofit.startAd(activity, container);
         }
-        if (bannerType == 79 && !adprofit.adStateFlag34) {
-            adprofit.adStateFlag34 = true;
+        if (bannerType == 79 && !adprofit.skipAdType79) {
+            adprofit.skipAdType79 = true;
             container.removeView(view);
             view.destroy();
             view.setBannerAdListener(null);

@@ -43,8 +43,8 @@ class NendInterstitialCompletionListener implements NendAdInterstitial.OnComplet
             final Activity activity = interstitial.activityRef.get();
             // The flag keeps repeated failure callbacks from tearing down and restarting more than
             // once.
-            if (adprofit != null && activity != null && !adprofit.adStateFlag28) {
-                adprofit.adStateFlag28 = true;
+            if (adprofit != null && activity != null && !adprofit.skipAdType4) {
+                adprofit.skipAdType4 = true;
                 // The interstitial slot is cleared before stopInterstitial and startAd, so the
                 // restart does not see the failed Nend ad.
                 adprofit.interstitialAds.nendInterstitial = null;

@@ -25,8 +25,8 @@ class NendRemoveRetryTask implements Runnable {
     public void run() {
         // A set flag means this banner has already been handled, so the task does nothing and runs
         // at most one retry per banner.
-        if (!adprofit.adStateFlag07) {
-            adprofit.adStateFlag07 = true;
+        if (!adprofit.skipAdType16) {
+            adprofit.skipAdType16 = true;
             // The flags are reset before the view is removed, so the startAd call that follows
             // sees a fresh state for this network.
             container.removeView(view);

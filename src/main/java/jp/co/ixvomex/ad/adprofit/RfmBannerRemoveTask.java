@@ -27,8 +27,8 @@ class RfmBannerRemoveTask implements Runnable {
     public void run() {
         // Types 69, 71 and 72 map to the rfmBanner, rfmBannerAlt and rfmBannerExtra slots. Any
         // other value makes the task do nothing.
-        if (bannerType == 69 && !adprofit.adStateFlag36) {
-            adprofit.adStateFlag36 = true;
+        if (bannerType == 69 && !adprofit.skipAdType69) {
+            adprofit.skipAdType69 = true;
             container.removeView(view);
             // RFM uses rfmAdViewDestroy rather than destroy. It is called after removal and before
             // the listener is cleared.
@@ -39,16 +39,16 @@ class RfmBannerRemoveTask implements Runnable {
         }
         // Each type has its own flag and reset, so retries for the three RFM slots stay
         // independent.
-        if (bannerType == 71 && !adprofit.adStateFlag37) {
-            adprofit.adStateFlag37 = true;
+        if (bannerType == 71 && !adprofit.skipAdType71) {
+            adprofit.skipAdType71 = true;
             container.removeView(view);
             view.rfmAdViewDestroy();
             view.setRFMAdViewListener(null);
             adprofit.bannerAds.rfmBannerAlt = null;
             adprofit.startAd(activity, container);
         }
-        if (bannerType == 72 && !adprofit.adStateFlag38) {
-            adprofit.adStateFlag38 = true;
+        if (bannerType == 72 && !adprofit.skipAdType72) {
+            adprofit.skipAdType72 = true;
             container.removeView(view);
             view.rfmAdViewDestroy();
             view.setRFMAdViewListener(null);

@@ -23,8 +23,8 @@ class ViewGroupBannerRemoveTask implements Runnable {
     public void run() {
         // A set flag makes this a no-op, so the custom banner is removed and reloaded at most
         // once.
-        if (!adprofit.adStateFlag29) {
-            adprofit.adStateFlag29 = true;
+        if (!adprofit.skipAdType12) {
+            adprofit.skipAdType12 = true;
             container.removeView(view);
             // adTag is cleared so the next startAd does not reuse the removed custom banner.
             adprofit.bannerAds.adTag = null;

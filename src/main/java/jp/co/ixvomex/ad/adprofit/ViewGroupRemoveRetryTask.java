@@ -23,8 +23,8 @@ class ViewGroupRemoveRetryTask implements Runnable {
     public void run() {
         // Same guard as the other remove tasks, so the retry runs at most once while the flag is
         // set.
-        if (!adprofit.adStateFlag24) {
-            adprofit.adStateFlag24 = true;
+        if (!adprofit.skipAdType64) {
+            adprofit.skipAdType64 = true;
             // No destroy call and no slot cleared here; the view is only detached from the
             // container.
             container.removeView(view);

@@ -108,7 +108,7 @@ public class AdprofitTest {
         assertEquals(1, AdNetworks.loads("nend"));
         assertTrue(onlyChild(container) instanceof NendAdView);
         // the shown banner clears the flags: both networks are drawn again next time
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
 
         AdNetworks.set("nend", AdNetworks.Answer.NO_FILL);
         p.showBanner(activity, container);
@@ -117,12 +117,12 @@ public class AdprofitTest {
         // and the banner shown before stays
         assertEquals(2, AdNetworks.loads("admob"));
         assertEquals(2, AdNetworks.loads("nend"));
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
         assertTrue(onlyChild(container) instanceof NendAdView);
 
-        p.adStateFlag28 = true;
+        p.skipAdType4 = true;
         p.resetFlags();
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
     }
 
     @Test
