@@ -545,15 +545,13 @@ public class Adprofit {
                 FileDownloader fileDownloader = new FileDownloader();
                 fileDownloader.target = this;
                 fileDownloader.callback = MyHelpers.findMethod(this, "onFinishDownload", new Class[]{String.class, Object.class});
-                String TSV_URL_FORMAT = "https://adconfig.example/ad/%s.tsv";
-                String URL = String.format(TSV_URL_FORMAT, appId);
 
                 // The shared task counter is bumped only for a downloader without a task id or
                 // key; a fresh FileDownloader is created just above, so its defaults decide this.
                 if (fileDownloader.taskId <= 0 || fileDownloader.taskKey == null) {
                     FileDownloader.taskCount++;
                 }
-                fileDownloader.url = URL;
+                fileDownloader.url = String.format("https://adconfig.example/ad/%s.tsv", appId);
                 fileDownloader.context = context;
                 // Caching is off so each download fetches the current settings rather than a
                 // stored copy.
@@ -952,8 +950,7 @@ public class Adprofit {
 			StringBuffer sb2 = new StringBuffer();
 			for(String s : entry.getValue() )
 				sb2.append(s + ",");
-			String value2 = sb2.toString();
-			settings.putString("adPriority_" + keyAdpriority, value2);
+			settings.putString("adPriority_" + keyAdpriority, sb2.toString());
 		}
 		settings.putString("adPriorityLocales", sb.toString());
 	
@@ -1183,7 +1180,7 @@ public class Adprofit {
         active = true;
         new StringBuilder("startAd ").append(rotationSec);
 
-        loadSettings((Context) activity);
+        loadSettings(activity);
 
         KeyguardManager mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         // When locked, no new ad is drawn and group is left as it is. Only the views held in
@@ -1867,8 +1864,7 @@ public class Adprofit {
 
                     // The native view is built from the layout and color strings in adItems. They
                     // are passed on as given.
-                    AdprofitNativeAd nativeAd = new AdprofitNativeAd();
-                    final ViewGroup nativeGroup = nativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, prTextColor, backgroundColor);
+                    final ViewGroup nativeGroup = AdprofitNativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, prTextColor, backgroundColor);
                     FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams((int) (width * metrics.density), (int) (height * metrics.density));
                     adParams.gravity = Gravity.CENTER_HORIZONTAL;
                     group.addView(nativeGroup, 0, adParams);
@@ -3042,8 +3038,7 @@ public class Adprofit {
             // is 640x100.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(size.getWidth() * metrics.density),
                     (int)(size.getHeight() * metrics.density));
-            // Gravity 1 centres the banner horizontally.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             // Inserted at index 0 so the new banner sits beneath views already in the container.
             group.addView(view, 0, params);
             this.bannerAds.admobBanner1 = view;
@@ -3138,7 +3133,7 @@ public class Adprofit {
             if(group != null) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(width * metrics.density),
                         (int)(height * metrics.density));
-                params.gravity = 1;
+                params.gravity = Gravity.CENTER_HORIZONTAL;
                 group.addView(view, 0, params);
             }
 
@@ -4666,7 +4661,6 @@ public class Adprofit {
             width = 320;
             height = 50;
         }
-        new AdprofitNativeAd();
         ViewGroup adLayout = AdprofitNativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, null, null,
                 backgroundFile, installButtonColor, installButtonTextColor, socialContextColor, sponsoredTextColor);
         NativeAd ad = new NativeAd(activity.getApplicationContext(), placementId);
@@ -4952,7 +4946,6 @@ public class Adprofit {
 
                 NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {
-                    Context appContext = ctx;
                     CharSequence appName = ctx.getPackageManager().getApplicationLabel(ctx.getApplicationInfo());
 
                     int icon;
@@ -4968,7 +4961,7 @@ public class Adprofit {
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pi = PendingIntent.getActivity(ctx, 0, it, 0);
 
-                    n.setLatestEventInfo(appContext, appName, notificationStr, pi);
+                    n.setLatestEventInfo(ctx, appName, notificationStr, pi);
                     n.flags = Notification.FLAG_AUTO_CANCEL;
                     // The revision doubles as the notification id, so a new revision does not
                     // replace an older one still showing.
@@ -9049,7 +9042,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 									adprofit.runDismissCallback();
 									adprofit.resetFlags();
 
-									adprofit.showBanner(activity, (ViewGroup) null);
+									adprofit.showBanner(activity, null);
 								}
 							}
 						});

@@ -433,50 +433,50 @@ public abstract class Ad {
               if (fanNativeId != null) {
                 // Layout, colours and background file are optional and are passed as null when
                 // absent.
-                iAdprofit.addFanNative(80, fanNativeId, (String)idList.get("fan_n_layout"), (String)idList.get("fan_n_title_color"), (String)idList.get("fan_n_button_color"), (String)idList.get("fan_n_button_text_color"), (String)idList.get("fan_n_background_file"));
+                iAdprofit.addFanNative(80, fanNativeId, idList.get("fan_n_layout"), idList.get("fan_n_title_color"), idList.get("fan_n_button_color"), idList.get("fan_n_button_text_color"), idList.get("fan_n_background_file"));
               }
             }
             if (Build.VERSION.SDK_INT > 14) {
               String fanNativeId = idList.get(isJapan ? "fan_n2_id_ja" : "fan_n2_id_en");
               if (fanNativeId != null) {
-                iAdprofit.addFanNative(81, fanNativeId, (String)idList.get("fan_n2_layout"), (String)idList.get("fan_n2_title_color"), (String)idList.get("fan_n2_button_color"), (String)idList.get("fan_n2_button_text_color"), (String)idList.get("fan_n2_background_file"));
+                iAdprofit.addFanNative(81, fanNativeId, idList.get("fan_n2_layout"), idList.get("fan_n2_title_color"), idList.get("fan_n2_button_color"), idList.get("fan_n2_button_text_color"), idList.get("fan_n2_background_file"));
               }
             }
             if (Build.VERSION.SDK_INT > 14) {
               String fanNativeId = idList.get(isJapan ? "fan_n3_id_ja" : "fan_n3_id_en");
               if (fanNativeId != null) {
-                iAdprofit.addFanNative(82, fanNativeId, (String)idList.get("fan_n3_layout"), (String)idList.get("fan_n3_title_color"), (String)idList.get("fan_n3_button_color"), (String)idList.get("fan_n3_button_text_color"), (String)idList.get("fan_n3_background_file"));
+                iAdprofit.addFanNative(82, fanNativeId, idList.get("fan_n3_layout"), idList.get("fan_n3_title_color"), idList.get("fan_n3_button_color"), idList.get("fan_n3_button_text_color"), idList.get("fan_n3_background_file"));
               }
             }
 
             String mopubId = idList.get(isJapan ? "mopub_id_ja" : "mopub_id_en");
             if (mopubId != null) {
-              iAdprofit.addMoPub(67, mopubId, Boolean.valueOf((String)idList.get("mopub_test")).booleanValue(), "BANNER");
+              iAdprofit.addMoPub(67, mopubId, Boolean.valueOf(idList.get("mopub_test")).booleanValue(), "BANNER");
             }
 
             String mopubId2 = idList.get(isJapan ? "mopub2_id_ja" : "mopub2_id_en");
             if (mopubId2 != null) {
-              iAdprofit.addMoPub(78, mopubId2, Boolean.valueOf((String)idList.get("mopub2_test")).booleanValue(), "BANNER");
+              iAdprofit.addMoPub(78, mopubId2, Boolean.valueOf(idList.get("mopub2_test")).booleanValue(), "BANNER");
             }
 
             String mopubId3 = idList.get(isJapan ? "mopub3_id_ja" : "mopub3_id_en");
             if (mopubId3 != null) {
-              iAdprofit.addMoPub(79, mopubId3, Boolean.valueOf((String)idList.get("mopub3_test")).booleanValue(), "BANNER");
+              iAdprofit.addMoPub(79, mopubId3, Boolean.valueOf(idList.get("mopub3_test")).booleanValue(), "BANNER");
             }
 
             String rubiconAppId = idList.get(isJapan ? "rubicon_app_id_ja" : "rubicon_app_id_en");
             if (rubiconAppId != null) {
-              iAdprofit.addRubicon(69, (String)idList.get("rubicon_server_id"), (String)idList.get("rubicon_pub_id"), rubiconAppId, "BANNER");
+              iAdprofit.addRubicon(69, idList.get("rubicon_server_id"), idList.get("rubicon_pub_id"), rubiconAppId, "BANNER");
             }
 
             String rubiconAppId2 = idList.get(isJapan ? "rubicon2_app_id_ja" : "rubicon2_app_id_en");
             if (rubiconAppId2 != null) {
-              iAdprofit.addRubicon(71, (String)idList.get("rubicon2_server_id"), (String)idList.get("rubicon2_pub_id"), rubiconAppId2, "BANNER");
+              iAdprofit.addRubicon(71, idList.get("rubicon2_server_id"), idList.get("rubicon2_pub_id"), rubiconAppId2, "BANNER");
             }
 
             String rubiconAppId3 = idList.get(isJapan ? "rubicon3_app_id_ja" : "rubicon3_app_id_en");
             if (rubiconAppId3 != null) {
-              iAdprofit.addRubicon(72, (String)idList.get("rubicon3_server_id"), (String)idList.get("rubicon3_pub_id"), rubiconAppId3, "BANNER");
+              iAdprofit.addRubicon(72, idList.get("rubicon3_server_id"), idList.get("rubicon3_pub_id"), rubiconAppId3, "BANNER");
             }
 
             String inmobiidStr = idList.get(isJapan ? "inmobi_id_ja" : "inmobi_id_en");
@@ -492,19 +492,19 @@ public abstract class Ad {
               }
             }
 
-            String imobile_pid = (String)idList.get("imobile_pid");
+            String imobile_pid = idList.get("imobile_pid");
             if (imobile_pid != null) {
-              iAdprofit.addIMobile(imobile_pid, (String)idList.get("imobile_mid"), (String)idList.get("imobile_sid"), "BANNER");
+              iAdprofit.addIMobile(imobile_pid, idList.get("imobile_mid"), idList.get("imobile_sid"), "BANNER");
             }
 
-            String imobile_native_pid = (String)idList.get("imobile_native_pid");
+            String imobile_native_pid = idList.get("imobile_native_pid");
             if (imobile_native_pid != null) {
-              String mid = (String)idList.get("imobile_native_mid");
-              String sid = (String)idList.get("imobile_native_sid");
-              String titleColor = (String)idList.get("imobile_native_title_color");
-              String descriptionColor = (String)idList.get("imobile_native_description_color");
-              String prTextColor = (String)idList.get("imobile_native_prtext_color");
-              String backgroundColor = (String)idList.get("imobile_native_background_color");
+              String mid = idList.get("imobile_native_mid");
+              String sid = idList.get("imobile_native_sid");
+              String titleColor = idList.get("imobile_native_title_color");
+              String descriptionColor = idList.get("imobile_native_description_color");
+              String prTextColor = idList.get("imobile_native_prtext_color");
+              String backgroundColor = idList.get("imobile_native_background_color");
 
               // The class literal in the log line requires this library class to be linked at
               // runtime.
@@ -542,7 +542,7 @@ public abstract class Ad {
                 int spotId = Integer.valueOf(idList.get("nend_spot"));
                 iAdprofit.addNend(spotId, nendApiKey, 0, 0, "BANNER");
               } catch (NumberFormatException nfe) {
-                new StringBuilder("NumberFormatException int型IDの変換に失敗 spotId=").append((String)idList.get("nend_spot"));
+                new StringBuilder("NumberFormatException int型IDの変換に失敗 spotId=").append(idList.get("nend_spot"));
               }
             }
 
@@ -563,7 +563,7 @@ public abstract class Ad {
               iAdprofit.addZucks(zucksAdId, "BANNER");
             }
 
-            String imobilewebUrl = (String)idList.get("imobileweb_url");
+            String imobilewebUrl = idList.get("imobileweb_url");
             if (imobilewebUrl != null) {
               Log.i("Adprofit", String.format("ImobileWeb load OK", new Object[0]));
               MyListItem item = new MyListItem();
@@ -576,7 +576,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String nendwebUrl = (String)idList.get("nendweb_url");
+            String nendwebUrl = idList.get("nendweb_url");
             if (nendwebUrl != null) {
               Log.i("Adprofit", String.format("nend web load OK", new Object[0]));
               MyListItem item = new MyListItem();
@@ -588,7 +588,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String amoadwebUrl = (String)idList.get("amoadweb_url");
+            String amoadwebUrl = idList.get("amoadweb_url");
             if (amoadwebUrl != null) {
               Log.i("Adprofit", String.format("amoad web load OK", new Object[0]));
               MyListItem item = new MyListItem();
@@ -600,7 +600,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String medibawebUrl = (String)idList.get("medibaweb_url");
+            String medibawebUrl = idList.get("medibaweb_url");
             if (medibawebUrl != null) {
               Log.i("Adprofit", String.format("mediba web load OK", new Object[0]));
               MyListItem item = new MyListItem();
@@ -612,7 +612,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview1_url = (String)idList.get("webview1_url");
+            String webview1_url = idList.get("webview1_url");
             if (webview1_url != null) {
               Log.i("Adprofit", String.format("WebView 1 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -624,7 +624,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview2_url = (String)idList.get("webview2_url");
+            String webview2_url = idList.get("webview2_url");
             if (webview2_url != null) {
               Log.i("Adprofit", String.format("WebView 2 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -636,7 +636,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview3_url = (String)idList.get("webview3_url");
+            String webview3_url = idList.get("webview3_url");
             if (webview3_url != null) {
               Log.i("Adprofit", String.format("WebView 3 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -648,7 +648,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview4_url = (String)idList.get("webview4_url");
+            String webview4_url = idList.get("webview4_url");
             if (webview4_url != null) {
               Log.i("Adprofit", String.format("WebView 4 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -660,7 +660,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview5_url = (String)idList.get("webview5_url");
+            String webview5_url = idList.get("webview5_url");
             if (webview5_url != null) {
               Log.i("Adprofit", String.format("WebView 5 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -672,7 +672,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview6_url = (String)idList.get("webview6_url");
+            String webview6_url = idList.get("webview6_url");
             if (webview6_url != null) {
               Log.i("Adprofit", String.format("WebView 6 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -684,7 +684,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview7_url = (String)idList.get("webview7_url");
+            String webview7_url = idList.get("webview7_url");
             if (webview7_url != null) {
               Log.i("Adprofit", String.format("WebView 7 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -696,7 +696,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview8_url = (String)idList.get("webview8_url");
+            String webview8_url = idList.get("webview8_url");
             if (webview8_url != null) {
               Log.i("Adprofit", String.format("WebView 8 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -708,7 +708,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview9_url = (String)idList.get("webview9_url");
+            String webview9_url = idList.get("webview9_url");
             if (webview9_url != null) {
               Log.i("Adprofit", String.format("WebView 9 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -720,7 +720,7 @@ public abstract class Ad {
               item.put("adDispType", "BANNER");
             }
 
-            String webview10_url = (String)idList.get("webview10_url");
+            String webview10_url = idList.get("webview10_url");
             if (webview10_url != null) {
               Log.i("Adprofit", String.format("WebView 10 ok", new Object[0]));
               MyListItem item = new MyListItem();
@@ -838,32 +838,32 @@ public abstract class Ad {
 
             String mopubId = idList.get(isJapan ? "mopub_id_ja" : "mopub_id_en");
             if (mopubId != null) {
-              iAdprofit.addMoPub(67, mopubId, Boolean.valueOf((String)idList.get("mopub_test")).booleanValue(), "INTERSTITIAL");
+              iAdprofit.addMoPub(67, mopubId, Boolean.valueOf(idList.get("mopub_test")).booleanValue(), "INTERSTITIAL");
             }
 
             String mopubId2 = idList.get(isJapan ? "mopub2_id_ja" : "mopub2_id_en");
             if (mopubId2 != null) {
-              iAdprofit.addMoPub(78, mopubId2, Boolean.valueOf((String)idList.get("mopub2_test")).booleanValue(), "INTERSTITIAL");
+              iAdprofit.addMoPub(78, mopubId2, Boolean.valueOf(idList.get("mopub2_test")).booleanValue(), "INTERSTITIAL");
             }
 
             String mopubId3 = idList.get(isJapan ? "mopub3_id_ja" : "mopub3_id_en");
             if (mopubId3 != null) {
-              iAdprofit.addMoPub(79, mopubId3, Boolean.valueOf((String)idList.get("mopub3_test")).booleanValue(), "INTERSTITIAL");
+              iAdprofit.addMoPub(79, mopubId3, Boolean.valueOf(idList.get("mopub3_test")).booleanValue(), "INTERSTITIAL");
             }
 
             String rubiconAppId = idList.get(isJapan ? "rubicon_app_id_ja" : "rubicon_app_id_en");
             if (rubiconAppId != null) {
-              iAdprofit.addRubicon(69, (String)idList.get("rubicon_server_id"), (String)idList.get("rubicon_pub_id"), rubiconAppId, "INTERSTITIAL");
+              iAdprofit.addRubicon(69, idList.get("rubicon_server_id"), idList.get("rubicon_pub_id"), rubiconAppId, "INTERSTITIAL");
             }
 
             String rubiconAppId2 = idList.get(isJapan ? "rubicon2_app_id_ja" : "rubicon2_app_id_en");
             if (rubiconAppId2 != null) {
-              iAdprofit.addRubicon(71, (String)idList.get("rubicon2_server_id"), (String)idList.get("rubicon2_pub_id"), rubiconAppId2, "INTERSTITIAL");
+              iAdprofit.addRubicon(71, idList.get("rubicon2_server_id"), idList.get("rubicon2_pub_id"), rubiconAppId2, "INTERSTITIAL");
             }
 
             String rubiconAppId3 = idList.get(isJapan ? "rubicon3_app_id_ja" : "rubicon3_app_id_en");
             if (rubiconAppId3 != null) {
-              iAdprofit.addRubicon(72, (String)idList.get("rubicon3_server_id"), (String)idList.get("rubicon3_pub_id"), rubiconAppId3, "INTERSTITIAL");
+              iAdprofit.addRubicon(72, idList.get("rubicon3_server_id"), idList.get("rubicon3_pub_id"), rubiconAppId3, "INTERSTITIAL");
             }
 
             String inmobiidStr = idList.get(isJapan ? "inmobi_id_ja" : "inmobi_id_en");
@@ -877,11 +877,11 @@ public abstract class Ad {
             }
 
             // "five_slot_id" may be null. The test and sound flags default to false when missing.
-            String fiveApId = (String)idList.get("five_app_id");
+            String fiveApId = idList.get("five_app_id");
             if (fiveApId != null) {
-              String fiveSoltId = (String)idList.get("five_slot_id");
-              boolean fiveTestMode = Boolean.valueOf((String)idList.get("five_test")).booleanValue();
-              boolean fivePlaySound = Boolean.valueOf((String)idList.get("five_sound")).booleanValue();
+              String fiveSoltId = idList.get("five_slot_id");
+              boolean fiveTestMode = Boolean.valueOf(idList.get("five_test")).booleanValue();
+              boolean fivePlaySound = Boolean.valueOf(idList.get("five_sound")).booleanValue();
 
               Log.i("Adprofit", String.format("FIVE library load OK %s", new Object[] { d.class.toString() }));
 
@@ -894,7 +894,7 @@ public abstract class Ad {
               item.put("adDispType", "INTERSTITIAL");
             }
 
-            String nordelinId = (String)idList.get("nordelin_id");
+            String nordelinId = idList.get("nordelin_id");
             if (nordelinId != null) {
               Log.i("Adprofit", String.format("NordeLin library load OK %s", new Object[] { AdManager.class.toString() }));
               MyListItem item = new MyListItem();
@@ -906,19 +906,19 @@ public abstract class Ad {
 
             // The i-mobile keys carry no language suffix, so the same ids are used in every
             // locale.
-            if ((String)idList.get("imobile_pid") != null) {
-              iAdprofit.addIMobile((String)idList.get("imobile_pid"), (String)idList.get("imobile_mid"), (String)idList.get("imobile_sid"), "INTERSTITIAL");
+            if (idList.get("imobile_pid") != null) {
+              iAdprofit.addIMobile(idList.get("imobile_pid"), idList.get("imobile_mid"), idList.get("imobile_sid"), "INTERSTITIAL");
             }
 
             String nendApiKey = idList.get("nend_key");
             if (nendApiKey != null)
               try {
-                int spotId = Integer.valueOf((String)idList.get("nend_spot")).intValue();
+                int spotId = Integer.valueOf(idList.get("nend_spot")).intValue();
                 // Interstitial nend is registered with a 300x250 size, whereas the banner passes
                 // 0x0.
                 iAdprofit.addNend(spotId, nendApiKey, 300, 250, "INTERSTITIAL");
               } catch (NumberFormatException nfe) {
-                new StringBuilder("NumberFormatException int型IDの変換に失敗 spotId=").append((String)idList.get("nend_spot"));
+                new StringBuilder("NumberFormatException int型IDの変換に失敗 spotId=").append(idList.get("nend_spot"));
               }
             String adGoogleDFPId = idList.get("dfp_id");
             if (adGoogleDFPId != null) {
