@@ -81,7 +81,7 @@ public class AdprofitWallButton {
             };
             for (int i = 0; i < stateStrings.length; i++)
             {
-                String urlForShape = stateStrings[i];
+                String state = stateStrings[i];
                 // Only a default locale exactly equal to Locale.JAPAN (ja_JP) picks "ja"; ja with
                 // any other country falls back to "en".
                 String countryCode = Locale.JAPAN.toString().equals(Locale.getDefault().toString()) ?
@@ -94,7 +94,7 @@ public class AdprofitWallButton {
                 // "%s_%s.png" gives "ja_normal.png" under the app files directory.
                 String fname = MyHelpers.currentActivity.getFilesDir().getAbsolutePath()
                         + "/"
-                        + String.format(fileNameFormat, countryCode, urlForShape);
+                        + String.format(fileNameFormat, countryCode, state);
 
                 boolean needUpdate = true;
                 if (MyHelpers.existsFileFullPath(fname)) {
@@ -120,23 +120,23 @@ public class AdprofitWallButton {
                 completedDownloads = 0;
                 final String[] stringsToDownload = stateStrings;
                 for (int i = 0; i < stringsToDownload.length; i++) {
-                    String urlForShape = stringsToDownload[i];
+                    String state = stringsToDownload[i];
                     String countryCode = Locale.JAPAN.toString().equals(Locale.getDefault().toString()) ?
                             "ja" :
                             "en";
 
-                    AWapiRequestDownloader ned = new AWapiRequestDownloader();
+                    AWapiRequestDownloader downloader = new AWapiRequestDownloader();
                     String serveHost = "http://assets.example";
 
                     String url = String.format(serveHost + "/wall_button/common/%s/%s",
                             countryCode,
-                            String.format(remoteFileFormat, urlForShape));
+                            String.format(remoteFileFormat, state));
 
                     String fname = MyHelpers.currentActivity.getFilesDir().getAbsolutePath()
                             + "/"
-                            + String.format(fileNameFormat + "$", countryCode, urlForShape);
+                            + String.format(fileNameFormat + "$", countryCode, state);
 
-                    ned.requestString(url, new HashMap<String, String>(), fname, new AWapiOnRequestResultListener<String>(){
+                    downloader.requestString(url, new HashMap<String, String>(), fname, new AWapiOnRequestResultListener<String>(){
                         @Override
                         public void onResponse(int status, String res) {
                             String mess = String.format("title file onResponse %d,%s", status, res);
@@ -148,12 +148,12 @@ public class AdprofitWallButton {
                                 if (completedDownloads == stringsToDownload.length) {
                                     // ダウンロード完了
                                     for (int i = 0; i < stringsToDownload.length; i++) {
-                                        String urlForShape = stringsToDownload[i];
+                                        String state = stringsToDownload[i];
                                         String countryCode = Locale.JAPAN.toString().equals(Locale.getDefault().toString()) ?
                                                 "ja" :
                                                 "en";
                                         String fname = MyHelpers.currentActivity.getFilesDir().getAbsolutePath()
-                                                + "/" + String.format(fileNameFormat, countryCode, urlForShape);
+                                                + "/" + String.format(fileNameFormat, countryCode, state);
                                         // The old file is deleted first so renameTo has no
                                         // existing target to collide with.
                                         new File(fname).delete();
@@ -182,16 +182,16 @@ public class AdprofitWallButton {
                 lbitmaps[0] = MyHelpers.resizeImageAndRecycle(bw, bh, lbitmaps[0]);
                 lbitmaps[1] = MyHelpers.resizeImageAndRecycle(bw, bh, lbitmaps[1]);
 
-                StateListDrawable btnSate = new StateListDrawable();
+                StateListDrawable stateDrawable = new StateListDrawable();
                 BitmapDrawable normalImage = new BitmapDrawable(lbitmaps[0]);
                 BitmapDrawable tapImage = new BitmapDrawable(lbitmaps[1]);
 
                 // The pressed state must be added before WILD_CARD, because StateListDrawable
                 // picks the first matching entry.
-                btnSate.addState(new int[] { android.R.attr.state_pressed }, tapImage);
-                btnSate.addState(StateSet.WILD_CARD, normalImage);
+                stateDrawable.addState(new int[] { android.R.attr.state_pressed }, tapImage);
+                stateDrawable.addState(StateSet.WILD_CARD, normalImage);
 
-                button.setImageDrawable(btnSate);
+                button.setImageDrawable(stateDrawable);
                 this.bitmaps = lbitmaps;
             }
             else {

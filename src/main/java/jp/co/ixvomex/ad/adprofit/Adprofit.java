@@ -821,7 +821,7 @@ public class Adprofit {
 		this.adPriorities = new HashMap<String, String[]>();
 
 		String deviceLocale = Locale.getDefault().toString();
-		int binarySearch;
+		int localeIndex;
 
 		final String carrierLocale = MyHelpers.getCarrierLocale(context);
 
@@ -903,11 +903,11 @@ public class Adprofit {
 					}
 				}
 
-				binarySearch = Arrays.asList(locales).indexOf(Locale.getDefault().toString());
-				if (binarySearch >= 0 && binarySearch < percentages.length)
+				localeIndex = Arrays.asList(locales).indexOf(Locale.getDefault().toString());
+				if (localeIndex >= 0 && localeIndex < percentages.length)
 				{
-					this.localeMap.put("Locale_" + key, locales[binarySearch]);
-					this.percentages.put(key, Float.valueOf(percentages[binarySearch]));
+					this.localeMap.put("Locale_" + key, locales[localeIndex]);
+					this.percentages.put(key, Float.valueOf(percentages[localeIndex]));
 				}
 				else
 				{
@@ -4005,8 +4005,8 @@ public class Adprofit {
 		}
 	}
 	
-	private void loadHtmlBanner(Activity activity, ViewGroup group, int iconId) {
-		MyListItem item = adItems.get(String.valueOf(iconId));
+	private void loadHtmlBanner(Activity activity, ViewGroup group, int adType) {
+		MyListItem item = adItems.get(String.valueOf(adType));
 		// bannerSlotOne is cleared before the web ad is loaded into the group.
 		destroyBannerAds(group, bannerSlotOne, null);
 		
@@ -4018,7 +4018,7 @@ public class Adprofit {
 		int slotHeight = (int) (Integer.valueOf(item.getValue("height")).intValue() * metrics.density);
 		String url = item.getValue("url");
 		
-		loadWebAd(activity, group, iconId, url, slotWidth, slotHeight);
+		loadWebAd(activity, group, adType, url, slotWidth, slotHeight);
 	}
 	
 	private static class OnTimeoutCallbackAmazon implements Runnable {
@@ -5021,8 +5021,8 @@ public class Adprofit {
         }
     }
 
-    public static void setFirebaseLogger(com.google.firebase.a.a_2 __firebaseLogger) {
-        firebaseLogger = __firebaseLogger;
+    public static void setFirebaseLogger(com.google.firebase.a.a_2 logger) {
+        firebaseLogger = logger;
     }
 
     /**
@@ -6422,22 +6422,22 @@ public class Adprofit {
     }
 
     private static class MyFbNativeAdListener implements AdListener {
-        int slotId, requestSlot, requestType;
+        int slotId, width, height;
         WeakReference<NativeAd> nativeAdRef;
         WeakReference<ViewGroup> nativeContainerRef;
         WeakReference<Activity> activityRef;
         WeakReference<Adprofit> adprofitRef;
         WeakReference<ViewGroup> containerRef;
 
-        public MyFbNativeAdListener(int slotId, Adprofit adprofit, Activity activity, ViewGroup container, NativeAd nativeAd, ViewGroup nativeContainer, int requestSlot, int requestType) {
+        public MyFbNativeAdListener(int slotId, Adprofit adprofit, Activity activity, ViewGroup container, NativeAd nativeAd, ViewGroup nativeContainer, int width, int height) {
             this.slotId = slotId;
             this.adprofitRef = new WeakReference<>(adprofit);
             this.activityRef = new WeakReference<>(activity);
             this.containerRef = new WeakReference<>(container);
             this.nativeAdRef = new WeakReference<>(nativeAd);
             this.nativeContainerRef = new WeakReference<>(nativeContainer);
-            this.requestSlot = requestSlot;
-            this.requestType = requestType;
+            this.width = width;
+            this.height = height;
         }
 
         @Override
@@ -7429,10 +7429,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         WeakReference<Activity> activityRef;
 
 
-        public MyAdGenerationInterstitialListener(int adgenerationSlot, Adprofit adprofitRef, Activity activityRef) {
+        public MyAdGenerationInterstitialListener(int adgenerationSlot, Adprofit adprofit, Activity activity) {
             this.adgenerationSlot = adgenerationSlot;
-            this.adprofitRef = new WeakReference<>(adprofitRef);
-            this.activityRef = new WeakReference<>(activityRef);
+            this.adprofitRef = new WeakReference<>(adprofit);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -8238,7 +8238,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             final Adprofit adprofit = adprofitRef.get();
             final Activity activity = activityRef.get();
             if (adprofit == null || activity == null) {
@@ -8334,7 +8334,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             Adprofit adprofit = adprofitRef.get();
             Activity activity = activityRef.get();
             ViewGroup group = groupRef.get();
@@ -8457,7 +8457,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             final Adprofit adprofit = adprofitRef.get();
             final Activity activity = activityRef.get();
             if (adprofit == null || activity == null) {
