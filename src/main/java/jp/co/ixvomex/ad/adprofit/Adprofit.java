@@ -4470,7 +4470,7 @@ public class Adprofit {
     private String storeUrl;
 
     /**
-     * Timeout fired after a Facebook banner load starts, handing the slot to handleFanTimeout.
+     * Timeout fired after a Facebook banner load starts, handing the slot to removeFanBanner.
      */
     private static class OnTimeoutCallbackFAN implements Runnable {
         int adId;
@@ -4515,7 +4515,7 @@ public class Adprofit {
         if ("INTERSTITIAL".equals(item.getValue("adDispType"))) {
             RFMInterstitialAd ad = new RFMInterstitialAd(activity.getApplicationContext());
             ad.setRFMInterstitialAdListener(new MyRubiconAdInterstitialListener(slotId, this, activity));
-            // requestTime is stamped when the request starts.
+            // lastLoadTime is stamped when the request starts.
             interstitialAds.lastLoadTime = System.currentTimeMillis();
             RFMAdRequest request = new RFMAdRequest();
             request.setRFMParams(item.getValue("server"), item.getValue("pubId"), item.getValue("appId"));
@@ -6117,7 +6117,7 @@ public class Adprofit {
                                     case 999:
                                         adprofit.resetFlags();
                                         return;
-                                    // Each listed slot runs its own access helper before the
+                                    // Each listed slot sets its own skip flag before the
                                     // shared restart, so a new slot number needs its own case here
                                     // or it restarts with no per-slot step.
                                     case 22:
@@ -7514,8 +7514,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                     }
                 });
             }
-            // Slot 77 follows the same rule, gated by skipAdType77. It is cleared through
-            // removeTernaryInterstitialOnFail.
+            // Slot 77 follows the same rule, gated by skipAdType77.
             if (adgenerationSlot == 77 && !adprofit.skipAdType77) {
                 adprofit.interstitialAds.adgInterstitialTertiary = null;
                 adprofit.skipAdType77 = true;
@@ -7649,7 +7648,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
     /**
      * NordeLin banner listener. It needs both containers: the ad is drawn into secondGroup, which
-     * showBannerView then places in group.
+     * swapBannerViews then places in group.
      */
     private static class MyNordeLinListener implements com.nordelin.ads.AdListener {
         WeakReference<Adprofit> adprofitRef;
@@ -7927,7 +7926,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             adprofit.cancelTimeout();
             // The listener is detached after the first load, so later refreshes on this layout do
-            // not call showBannerView again.
+            // not call swapBannerViews again.
             layout.setListener(null);
             Adprofit.swapBannerViews(adprofit, group, layout, activity);
         }
@@ -9120,7 +9119,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			adprofit.cancelTimeout();
 
 			// The listener is detached after the first successful load so later refreshes of the
-			// same view do not re-enter showLoadedAd.
+			// same view do not re-enter swapBannerViews.
 			adView.setAdListener(null);
 
 			Adprofit.swapBannerViews(adprofit, adGroup, adView, activity);

@@ -40,7 +40,7 @@ class FacebookNativeRemoveTask implements Runnable {
             adprofit.bannerAds.facebookNative1 = null;
             adprofit.startAd(activity, container);
         }
-        // Each type keeps its own flag and reset, so the three native slots retry independently.
+        // Each type keeps its own skip flag, so the three native slots retry independently.
         if (bannerType == 81 && !adprofit.skipAdType81) {
             adprofit.skipAdType81 = true;
             container.removeView(view);

@@ -24,7 +24,7 @@ class InterstitialShowTask implements Runnable {
         if (!adprofit.showInterstitial(activity, true)) {
             Adprofit.retryShow(adprofit, activity, next);
         } else {
-            // The flags are reset only after a successful show.
+            // retryDone is set only after a successful show.
             adprofit.retryDone = true;
         }
     }

@@ -38,7 +38,7 @@ class MoPubBannerRemoveTask implements Runnable {
             adprofit.bannerAds.mopubView1 = null;
             adprofit.startAd(activity, container);
         }
-        // Each branch checks its own flag and resets its own flags, so one slot's retry never
+        // Each branch checks and sets its own skip flag, so one slot's retry never
         // touches another's.
         if (bannerType == 78 && !adprofit.skipAdType78) {
             adprofit.skipAdType78 = true;

@@ -45,7 +45,7 @@ class NendInterstitialCompletionListener implements NendAdInterstitial.OnComplet
             // once.
             if (adprofit != null && activity != null && !adprofit.skipAdType4) {
                 adprofit.skipAdType4 = true;
-                // The interstitial slot is cleared before stopInterstitial and startAd, so the
+                // The interstitial slot is cleared before cancelTimeout and startAd, so the
                 // restart does not see the failed Nend ad.
                 adprofit.interstitialAds.nendInterstitial = null;
                 adprofit.cancelTimeout();

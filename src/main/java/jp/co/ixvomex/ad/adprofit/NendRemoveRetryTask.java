@@ -27,8 +27,8 @@ class NendRemoveRetryTask implements Runnable {
         // at most one retry per banner.
         if (!adprofit.skipAdType16) {
             adprofit.skipAdType16 = true;
-            // The flags are reset before the view is removed, so the startAd call that follows
-            // sees a fresh state for this network.
+            // The skip flag is set before the view is removed, so the startAd call that follows
+            // passes over this network.
             container.removeView(view);
             adprofit.startAd(activity, container);
         }

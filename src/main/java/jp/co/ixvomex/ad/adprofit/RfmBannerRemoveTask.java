@@ -37,7 +37,7 @@ class RfmBannerRemoveTask implements Runnable {
             adprofit.bannerAds.rfmBanner = null;
             adprofit.startAd(activity, container);
         }
-        // Each type has its own flag and reset, so retries for the three RFM slots stay
+        // Each type has its own skip flag, so retries for the three RFM slots stay
         // independent.
         if (bannerType == 71 && !adprofit.skipAdType71) {
             adprofit.skipAdType71 = true;

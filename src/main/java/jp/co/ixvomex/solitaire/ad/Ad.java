@@ -331,7 +331,7 @@ public abstract class Ad {
             boolean isJapan = Locale.JAPAN.toString().equals( Locale.getDefault().toString() );
             Map<String,String> idList = new HashMap<String,String>();
             
-            // The preference file name is "adprofitc" plus the profile's prefsKey. Banner and
+            // The preference file name is "adprofitc" plus the profile's adNote. Banner and
             // interstitial read different keys from it.
             SharedPreferences prefMng = MyHelpers.getSharedContext().getSharedPreferences("adprofitc" + iAdprofit.adNote, Context.MODE_PRIVATE );
             String apdIds = prefMng.getString( "app-params-ad-id-banner", null );
