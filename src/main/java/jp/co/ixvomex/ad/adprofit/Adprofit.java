@@ -4819,7 +4819,7 @@ public class Adprofit {
         String line = lines[i];
         if (line.startsWith("#--notification ") || line.startsWith("#--alert ")) {
             boolean isAlert = line.startsWith("#--alert ");
-            SharedPreferences sp = ctx.getSharedPreferences("adprofitc", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("adprofitc", Context.MODE_PRIVATE);
 
             int rev = -1;  // The revision ID of the notification
             String url = null;  // The URL the notification or the alert's open button leads to
@@ -4994,13 +4994,13 @@ public class Adprofit {
                 params = sb.toString();
                 if (params.length() > 0) {
                     // set
-                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, 0).edit();
+                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, Context.MODE_PRIVATE).edit();
                     sp.putString("app-params-" + key, params);
                     sp.commit();
                     String.format("app-params key=%s params=%s", key, params);
                 } else {
                     // remove
-                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, 0).edit();
+                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, Context.MODE_PRIVATE).edit();
                     sp.remove("app-params-" + key);
                     sp.commit();
                 }
