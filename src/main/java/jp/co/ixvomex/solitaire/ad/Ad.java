@@ -508,7 +508,7 @@ public abstract class Ad {
 
               // The class literal in the log line requires this library class to be linked at
               // runtime.
-              Log.i("Adprofit", String.format("i-mobile native library load OK %s", new Object[] { f.class.toString() }));
+              Log.i("Adprofit", String.format("i-mobile native library load OK %s", f.class.toString()));
 
               MyListItem item = new MyListItem();
               // The item goes into the map before it is filled. The map holds the same object, so
@@ -548,7 +548,7 @@ public abstract class Ad {
 
             String adGoogleDFPId = idList.get("dfp_id");
             if(adGoogleDFPId != null) {
-              Log.i("Adprofit", String.format("DFP library load OK %s", new Object[] { PublisherAdView.class.toString() }));
+              Log.i("Adprofit", String.format("DFP library load OK %s", PublisherAdView.class.toString()));
 
               MyListItem item = new MyListItem();
               // adItems keys are numeric strings. Storing an item under a key that is already
@@ -565,7 +565,7 @@ public abstract class Ad {
 
             String imobilewebUrl = idList.get("imobileweb_url");
             if (imobilewebUrl != null) {
-              Log.i("Adprofit", String.format("ImobileWeb load OK", new Object[0]));
+              Log.i("Adprofit", String.format("ImobileWeb load OK"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("22", item);
@@ -578,7 +578,7 @@ public abstract class Ad {
 
             String nendwebUrl = idList.get("nendweb_url");
             if (nendwebUrl != null) {
-              Log.i("Adprofit", String.format("nend web load OK", new Object[0]));
+              Log.i("Adprofit", String.format("nend web load OK"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("23", item);
@@ -590,7 +590,7 @@ public abstract class Ad {
 
             String amoadwebUrl = idList.get("amoadweb_url");
             if (amoadwebUrl != null) {
-              Log.i("Adprofit", String.format("amoad web load OK", new Object[0]));
+              Log.i("Adprofit", String.format("amoad web load OK"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("25", item);
@@ -602,7 +602,7 @@ public abstract class Ad {
 
             String medibawebUrl = idList.get("medibaweb_url");
             if (medibawebUrl != null) {
-              Log.i("Adprofit", String.format("mediba web load OK", new Object[0]));
+              Log.i("Adprofit", String.format("mediba web load OK"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("29", item);
@@ -614,7 +614,7 @@ public abstract class Ad {
 
             String webview1_url = idList.get("webview1_url");
             if (webview1_url != null) {
-              Log.i("Adprofit", String.format("WebView 1 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 1 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("46", item);
@@ -626,7 +626,7 @@ public abstract class Ad {
 
             String webview2_url = idList.get("webview2_url");
             if (webview2_url != null) {
-              Log.i("Adprofit", String.format("WebView 2 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 2 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("47", item);
@@ -638,7 +638,7 @@ public abstract class Ad {
 
             String webview3_url = idList.get("webview3_url");
             if (webview3_url != null) {
-              Log.i("Adprofit", String.format("WebView 3 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 3 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("48", item);
@@ -650,7 +650,7 @@ public abstract class Ad {
 
             String webview4_url = idList.get("webview4_url");
             if (webview4_url != null) {
-              Log.i("Adprofit", String.format("WebView 4 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 4 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("49", item);
@@ -662,7 +662,7 @@ public abstract class Ad {
 
             String webview5_url = idList.get("webview5_url");
             if (webview5_url != null) {
-              Log.i("Adprofit", String.format("WebView 5 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 5 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("50", item);
@@ -674,7 +674,7 @@ public abstract class Ad {
 
             String webview6_url = idList.get("webview6_url");
             if (webview6_url != null) {
-              Log.i("Adprofit", String.format("WebView 6 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 6 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("51", item);
@@ -686,7 +686,7 @@ public abstract class Ad {
 
             String webview7_url = idList.get("webview7_url");
             if (webview7_url != null) {
-              Log.i("Adprofit", String.format("WebView 7 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 7 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("52", item);
@@ -698,7 +698,7 @@ public abstract class Ad {
 
             String webview8_url = idList.get("webview8_url");
             if (webview8_url != null) {
-              Log.i("Adprofit", String.format("WebView 8 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 8 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("53", item);
@@ -710,7 +710,7 @@ public abstract class Ad {
 
             String webview9_url = idList.get("webview9_url");
             if (webview9_url != null) {
-              Log.i("Adprofit", String.format("WebView 9 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 9 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("54", item);
@@ -722,7 +722,7 @@ public abstract class Ad {
 
             String webview10_url = idList.get("webview10_url");
             if (webview10_url != null) {
-              Log.i("Adprofit", String.format("WebView 10 ok", new Object[0]));
+              Log.i("Adprofit", String.format("WebView 10 ok"));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("55", item);
@@ -883,7 +883,7 @@ public abstract class Ad {
               boolean fiveTestMode = Boolean.valueOf(idList.get("five_test")).booleanValue();
               boolean fivePlaySound = Boolean.valueOf(idList.get("five_sound")).booleanValue();
 
-              Log.i("Adprofit", String.format("FIVE library load OK %s", new Object[] { d.class.toString() }));
+              Log.i("Adprofit", String.format("FIVE library load OK %s", d.class.toString()));
 
               MyListItem item = new MyListItem();
               iAdprofit.adItems.put("68", item);
@@ -896,7 +896,7 @@ public abstract class Ad {
 
             String nordelinId = idList.get("nordelin_id");
             if (nordelinId != null) {
-              Log.i("Adprofit", String.format("NordeLin library load OK %s", new Object[] { AdManager.class.toString() }));
+              Log.i("Adprofit", String.format("NordeLin library load OK %s", AdManager.class.toString()));
               MyListItem item = new MyListItem();
 
               iAdprofit.adItems.put("44", item);
@@ -922,7 +922,7 @@ public abstract class Ad {
               }
             String adGoogleDFPId = idList.get("dfp_id");
             if (adGoogleDFPId != null) {
-              Log.i("Adprofit", String.format("DFP library load OK %s", new Object[] { PublisherAdView.class.toString() }));
+              Log.i("Adprofit", String.format("DFP library load OK %s", PublisherAdView.class.toString()));
 
               MyListItem item = new MyListItem();
               iAdprofit.adItems.put("21", item);
