@@ -158,7 +158,7 @@ public class Adprofit {
     private static Handler handler;
     private static Runnable pendingRunnable;
     private static boolean active;
-    private static boolean globalFlag;
+    private static boolean rotationPaused;
     static com.google.firebase.a.a_2 firebaseLogger;
 
     public interface AdprofitCallback {
@@ -225,7 +225,7 @@ public class Adprofit {
      */
     private int lastAdType = -1;
 
-    private static boolean debugMode = false;
+    private static boolean imobileInterstitialClosed = false;
     private static boolean initDone = false;
     private static boolean fiveInitialized = false;
 
@@ -2575,7 +2575,7 @@ public class Adprofit {
 
     // Schedules the next banner rotation after rotationSec seconds.
     private void startDisplayTimer() {
-        globalFlag = false;
+        rotationPaused = false;
         if(handler == null) {
             handler = new Handler();
         }
@@ -4724,7 +4724,7 @@ public class Adprofit {
             handler.removeCallbacks(pendingRunnable);
             pendingRunnable = null;
             // Records that a timeout was dropped by pause.
-            globalFlag = true;
+            rotationPaused = true;
         }
         if (interstitialAds != null) {
             interstitialAds.releaseImobileAd();
@@ -5440,12 +5440,12 @@ public class Adprofit {
 	}
 	
 	/**
-	 * With sync false, it copies the current ad references into interstitial and clears the used
-	 * flags. With sync true, it records which networks were held and destroys them. Both paths end
+	 * With release false, it copies the current ad references into interstitial and clears the used
+	 * flags. With release true, it records which networks were held and destroys them. Both paths end
 	 * by resetting interstitialAds.
 	 */
-	private void updateAdState(boolean sync) {
-		if (!sync) {
+	private void updateAdState(boolean release) {
+		if (!release) {
 			resetFlags();
 			
 			// interstitial is created lazily, so destroy() must null-check it.
@@ -8765,7 +8765,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             }
 
             // The ready event does not show the ad; it only clears the static flag.
-            debugMode = false;
+            imobileInterstitialClosed = false;
         }
 
         @Override
@@ -8814,7 +8814,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // After a close this flag is set, and it is cleared again when the next interstitial
             // reports ready.
-            debugMode = true;
+            imobileInterstitialClosed = true;
 
             adprofit.resetFlags();
             adprofit.startAd(activity, null);
