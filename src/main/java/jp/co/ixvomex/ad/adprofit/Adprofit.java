@@ -117,8 +117,8 @@ public class Adprofit {
      * Holds one set of banner views per slot; an Adprofit instance keeps two of these sets.
      */
     static class BannerAds {
-        private PublisherAdView dfpViewTwo;
-        private PublisherAdView dfpViewOne;
+        private PublisherAdView adxView;
+        private PublisherAdView dfpView;
         private com.google.android.gms.ads.AdView admobBanner1;
         private com.google.android.gms.ads.AdView admobBanner2;
         private com.google.android.gms.ads.AdView admobBanner3;
@@ -143,7 +143,7 @@ public class Adprofit {
         RFMAdView rfmBannerExtra;
         private FluctView fluctView;
         private AdManager adManager;
-        String adTag;
+        String imobileSpotId;
     }
 
     /**
@@ -1197,16 +1197,16 @@ public class Adprofit {
                 this.bannerSlotOne.admobBanner3.resume();
             }
 
-            if (this.bannerSlotOne.dfpViewOne != null) {
-                this.bannerSlotOne.dfpViewOne.resume();
+            if (this.bannerSlotOne.dfpView != null) {
+                this.bannerSlotOne.dfpView.resume();
             }
 
-            if (this.bannerSlotOne.dfpViewTwo != null) {
-                this.bannerSlotOne.dfpViewTwo.resume();
+            if (this.bannerSlotOne.adxView != null) {
+                this.bannerSlotOne.adxView.resume();
             }
 
-            if (this.bannerSlotOne.adTag != null) {
-                f.a(this.bannerSlotOne.adTag);
+            if (this.bannerSlotOne.imobileSpotId != null) {
+                f.a(this.bannerSlotOne.imobileSpotId);
             }
 
             if (this.interstitialAds != null && this.interstitialAds.imobileSpotId != null) {
@@ -1806,7 +1806,7 @@ public class Adprofit {
                     String mediaId = ali.getValue("mediaId");
                     String spotId = ali.getValue("spotId");
 
-                    this.bannerAds.adTag = spotId;
+                    this.bannerAds.imobileSpotId = spotId;
 
                     // The default size is 320x50 in dp. Both width and height must be present to
                     // override it, or the default is kept.
@@ -2410,16 +2410,16 @@ public class Adprofit {
                 ads.admobBanner3 = null;
             }
 
-            if(ads.dfpViewOne != null) {
-                ads.dfpViewOne.setAdListener(null);
-                ads.dfpViewOne.destroy();
-                ads.dfpViewOne = null;
+            if(ads.dfpView != null) {
+                ads.dfpView.setAdListener(null);
+                ads.dfpView.destroy();
+                ads.dfpView = null;
             }
 
-            if(ads.dfpViewTwo != null) {
-                ads.dfpViewTwo.setAdListener(null);
-                ads.dfpViewTwo.destroy();
-                ads.dfpViewTwo = null;
+            if(ads.adxView != null) {
+                ads.adxView.setAdListener(null);
+                ads.adxView.destroy();
+                ads.adxView = null;
             }
 
             if(ads.adManager != null) {
@@ -2427,8 +2427,8 @@ public class Adprofit {
                 ads.adManager = null;
             }
 
-            if(ads.adTag != null) {
-                ads.adTag = null;
+            if(ads.imobileSpotId != null) {
+                ads.imobileSpotId = null;
             }
 
             if(ads.fluctView != null) {
@@ -3430,7 +3430,7 @@ public class Adprofit {
             group.addView(dfpView, 0, ffdfpLp);
             // Stored before loadAd so removeDfpView and listeners can find the current view even
             // if loading fails at once.
-            this.bannerAds.dfpViewOne = dfpView;
+            this.bannerAds.dfpView = dfpView;
 
             // 広告をリクエスト
             final PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -3461,7 +3461,7 @@ public class Adprofit {
                     // has left the group.
                     dfpView.destroy();
                     dfpView.setAdListener(null);
-                    bannerAds.dfpViewOne = null;
+                    bannerAds.dfpView = null;
                     startAd(activity, group);
                 }
             }
@@ -3491,7 +3491,7 @@ public class Adprofit {
                 ((int) (width * dispmet.density), (int) (height * dispmet.density));
         ffdfpLp.gravity = Gravity.CENTER_HORIZONTAL;
         group.addView(adxView, 0, ffdfpLp);
-        this.bannerAds.dfpViewTwo = adxView;
+        this.bannerAds.adxView = adxView;
 
         // 広告をリクエスト
         final PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -3518,7 +3518,7 @@ public class Adprofit {
                     group.removeView(adxView);
                     adxView.destroy();
                     adxView.setAdListener(null);
-                    bannerAds.dfpViewTwo = null;
+                    bannerAds.adxView = null;
                     startAd(activity, group);
                 }
             }
@@ -4743,14 +4743,14 @@ public class Adprofit {
             if (ads.admobBanner3 != null) {
                 ads.admobBanner3.pause();
             }
-            if (ads.dfpViewOne != null) {
-                ads.dfpViewOne.pause();
+            if (ads.dfpView != null) {
+                ads.dfpView.pause();
             }
-            if (ads.dfpViewTwo != null) {
-                ads.dfpViewTwo.pause();
+            if (ads.adxView != null) {
+                ads.adxView.pause();
             }
-            if (ads.adTag != null) {
-                f.b(ads.adTag);
+            if (ads.imobileSpotId != null) {
+                f.b(ads.imobileSpotId);
             }
             if (ads.adgView1 != null) {
                 ads.adgView1.stop();

@@ -26,8 +26,8 @@ class ViewGroupBannerRemoveTask implements Runnable {
         if (!adprofit.skipAdType12) {
             adprofit.skipAdType12 = true;
             container.removeView(view);
-            // adTag is cleared so the next startAd does not reuse the removed custom banner.
-            adprofit.bannerAds.adTag = null;
+            // imobileSpotId is cleared so the next startAd does not reuse the removed i-mobile banner.
+            adprofit.bannerAds.imobileSpotId = null;
             adprofit.startAd(activity, container);
         }
     }
