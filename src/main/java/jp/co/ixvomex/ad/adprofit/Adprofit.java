@@ -459,7 +459,7 @@ public class Adprofit {
     }
 
     static void removeFiveAd(Adprofit adprofit, Activity activity, ViewGroup container, d fiveAd) {
-        activity.runOnUiThread(new FiveCornerAdRemoveTask(adprofit, container, fiveAd, activity));
+        activity.runOnUiThread(new FiveBannerRemoveTask(adprofit, container, fiveAd, activity));
     }
 
     // While the last interstitial was shown less than 10 seconds ago, checks again every second.

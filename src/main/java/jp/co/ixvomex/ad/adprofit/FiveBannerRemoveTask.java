@@ -8,13 +8,13 @@ import com.five_corp.ad.d;
 /**
  * Remove a Five ad view and start another ad.
  */
-class FiveCornerAdRemoveTask implements Runnable {
+class FiveBannerRemoveTask implements Runnable {
     final Adprofit adprofit;
     final ViewGroup container;
     final d ad;
     final Activity activity;
 
-    FiveCornerAdRemoveTask(final Adprofit adprofit, final ViewGroup container, final d ad, final Activity activity) {
+    FiveBannerRemoveTask(final Adprofit adprofit, final ViewGroup container, final d ad, final Activity activity) {
         this.adprofit = adprofit;
         this.container = container;
         this.ad = ad;
