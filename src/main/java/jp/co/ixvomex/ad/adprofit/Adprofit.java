@@ -298,7 +298,7 @@ public class Adprofit {
     public Runnable dismissCallback;
     public InterstitialAds interstitialAds = new InterstitialAds();
     protected InterstitialAds interstitial;
-    BannerAds bannerSlotOne = new BannerAds(), bannerAds = new BannerAds();
+    BannerAds shownBannerAds = new BannerAds(), bannerAds = new BannerAds();
     /**
      * The float ratios, rates and prices below use -1 to mean not set.
      */
@@ -1184,43 +1184,43 @@ public class Adprofit {
 
         KeyguardManager mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         // When locked, no new ad is drawn and group is left as it is. Only the views held in
-        // bannerSlotOne are resumed.
+        // shownBannerAds are resumed.
         if (rotationSec > 0 && mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
             String.format("ignore locked*****************");
-            if (this.bannerSlotOne.admobBanner1 != null) {
-                this.bannerSlotOne.admobBanner1.resume();
+            if (this.shownBannerAds.admobBanner1 != null) {
+                this.shownBannerAds.admobBanner1.resume();
             }
-            if (this.bannerSlotOne.admobBanner2 != null) {
-                this.bannerSlotOne.admobBanner2.resume();
+            if (this.shownBannerAds.admobBanner2 != null) {
+                this.shownBannerAds.admobBanner2.resume();
             }
-            if (this.bannerSlotOne.admobBanner3 != null) {
-                this.bannerSlotOne.admobBanner3.resume();
-            }
-
-            if (this.bannerSlotOne.dfpView != null) {
-                this.bannerSlotOne.dfpView.resume();
+            if (this.shownBannerAds.admobBanner3 != null) {
+                this.shownBannerAds.admobBanner3.resume();
             }
 
-            if (this.bannerSlotOne.adxView != null) {
-                this.bannerSlotOne.adxView.resume();
+            if (this.shownBannerAds.dfpView != null) {
+                this.shownBannerAds.dfpView.resume();
             }
 
-            if (this.bannerSlotOne.imobileSpotId != null) {
-                f.a(this.bannerSlotOne.imobileSpotId);
+            if (this.shownBannerAds.adxView != null) {
+                this.shownBannerAds.adxView.resume();
+            }
+
+            if (this.shownBannerAds.imobileSpotId != null) {
+                f.a(this.shownBannerAds.imobileSpotId);
             }
 
             if (this.interstitialAds != null && this.interstitialAds.imobileSpotId != null) {
                 f.a(this.interstitialAds.imobileSpotId);
             }
 
-            if (this.bannerSlotOne.adgView1 != null) {
-                this.bannerSlotOne.adgView1.start();
+            if (this.shownBannerAds.adgView1 != null) {
+                this.shownBannerAds.adgView1.start();
             }
-            if (this.bannerSlotOne.adgView2 != null) {
-                this.bannerSlotOne.adgView2.start();
+            if (this.shownBannerAds.adgView2 != null) {
+                this.shownBannerAds.adgView2.start();
             }
-            if (this.bannerSlotOne.adgView3 != null) {
-                this.bannerSlotOne.adgView3.start();
+            if (this.shownBannerAds.adgView3 != null) {
+                this.shownBannerAds.adgView3.start();
             }
             // Keeps the rotation timer running while locked, so a new draw is tried on the next
             // tick.
@@ -1955,8 +1955,8 @@ public class Adprofit {
                 case 22: {
                     MyListItem ali = this.adItems.get("22");
 
-                    // Web ads replace whatever is held in bannerSlotOne before loading.
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    // Web ads replace whatever is held in shownBannerAds before loading.
+                    destroyBannerAds(group, this.shownBannerAds, null);
 
                     int width = 320;
                     int height = 50;
@@ -1982,7 +1982,7 @@ public class Adprofit {
                 case 23: {
                     MyListItem ali = this.adItems.get("23");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1997,7 +1997,7 @@ public class Adprofit {
                 case 25: {
                     MyListItem ali = this.adItems.get("25");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2010,7 +2010,7 @@ public class Adprofit {
                 case 29: {
                     MyListItem ali = this.adItems.get("29");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2078,7 +2078,7 @@ public class Adprofit {
                     }
 
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2094,9 +2094,9 @@ public class Adprofit {
                     FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams((int) (width * metrics.density), (int) (height * metrics.density));
                     adParams.gravity = Gravity.CENTER_HORIZONTAL;
                     // Added at the end of the group, not at index 0 like the other banners. It is
-                    // tracked in bannerSlotOne.fluctView so it can be destroyed later.
+                    // tracked in shownBannerAds.fluctView so it can be destroyed later.
                     group.addView(newAdzView, adParams);
-                    this.bannerSlotOne.fluctView = newAdzView;
+                    this.shownBannerAds.fluctView = newAdzView;
                     // No load callback or timeout is registered for this view. Flags are reset
                     // right away.
                     this.resetFlags();
@@ -4007,8 +4007,8 @@ public class Adprofit {
 	
 	private void loadHtmlBanner(Activity activity, ViewGroup group, int adType) {
 		MyListItem item = adItems.get(String.valueOf(adType));
-		// bannerSlotOne is cleared before the web ad is loaded into the group.
-		destroyBannerAds(group, bannerSlotOne, null);
+		// shownBannerAds is cleared before the web ad is loaded into the group.
+		destroyBannerAds(group, shownBannerAds, null);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -4437,7 +4437,7 @@ public class Adprofit {
 				activity.runOnUiThread(new AdprofitReloadTask(this, activity));
 			}
 		} else {
-			destroyBannerAds(group, bannerSlotOne, null);
+			destroyBannerAds(group, shownBannerAds, null);
 			boolean init = initFive(activity.getApplicationContext(), item.getValue("appId"), Boolean.valueOf(item.getValue("testMode")).booleanValue());
 			DisplayMetrics metrics = new DisplayMetrics();
 	        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -4535,8 +4535,8 @@ public class Adprofit {
                     break;
             }
         } else {
-            // Clears banners in bannerSlotOne before the new view is added.
-            destroyBannerAds(container, bannerSlotOne, null);
+            // Clears banners in shownBannerAds before the new view is added.
+            destroyBannerAds(container, shownBannerAds, null);
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height;
@@ -4698,7 +4698,7 @@ public class Adprofit {
      */
     private void showAdprofitInterstitial(Activity activity, ViewGroup container) {
         if (interstitialAds.awaitingLoad && !interstitialAds.isAdOpen && adItems.get("999") != null) {
-            destroyBannerAds(container, bannerSlotOne, null);
+            destroyBannerAds(container, shownBannerAds, null);
             // The awaited show is cleared before the activity starts, so a second call cannot show
             // it twice.
             interstitialAds.awaitingLoad = false;
@@ -4733,7 +4733,7 @@ public class Adprofit {
             interstitial.releaseImobileAd();
         }
         // Both banner holders are walked, since views may be registered in either.
-        for (BannerAds ads : new BannerAds[]{bannerSlotOne, bannerAds}) {
+        for (BannerAds ads : new BannerAds[]{shownBannerAds, bannerAds}) {
             if (ads.admobBanner1 != null) {
                 ads.admobBanner1.pause();
             }
@@ -5144,7 +5144,7 @@ public class Adprofit {
 		showCallback = null;
 		dismissCallback = null;
 
-		destroyBannerAds(null, bannerSlotOne, null);
+		destroyBannerAds(null, shownBannerAds, null);
 		destroyBannerAds(null, bannerAds, null);
 
 		cancelTimeout();

@@ -22,12 +22,12 @@ class BannerSwapTask implements Runnable {
         // The banner is added only when the container does not hold exactly one child. With one
         // child, the view is assumed to be attached already.
         if (container.getChildCount() != 1) {
-            Adprofit.destroyBannerAds(container, adprofit.bannerSlotOne, view);
+            Adprofit.destroyBannerAds(container, adprofit.shownBannerAds, view);
         }
         // Put the incoming banner at the front.
         container.bringChildToFront(view);
         // The loaded banners become the current ones, and a fresh set is prepared.
-        adprofit.bannerSlotOne = adprofit.bannerAds;
+        adprofit.shownBannerAds = adprofit.bannerAds;
         // The old current set is dropped and a new empty BannerAds collects the next loads. Flags
         // are reset to match.
         adprofit.bannerAds = new Adprofit.BannerAds();
