@@ -117,8 +117,8 @@ public class Adprofit {
      * Holds one set of banner views per slot; an Adprofit instance keeps two of these sets.
      */
     static class BannerAds {
-        private PublisherAdView dfpViewTwo;
-        private PublisherAdView dfpViewOne;
+        private PublisherAdView adxView;
+        private PublisherAdView dfpView;
         private com.google.android.gms.ads.AdView admobBanner1;
         private com.google.android.gms.ads.AdView admobBanner2;
         private com.google.android.gms.ads.AdView admobBanner3;
@@ -143,7 +143,7 @@ public class Adprofit {
         RFMAdView rfmBannerExtra;
         private FluctView fluctView;
         private AdManager adManager;
-        String adTag;
+        String imobileSpotId;
     }
 
     /**
@@ -158,7 +158,7 @@ public class Adprofit {
     private static Handler handler;
     private static Runnable pendingRunnable;
     private static boolean active;
-    private static boolean globalFlag;
+    private static boolean rotationPaused;
     static com.google.firebase.a.a_2 firebaseLogger;
 
     public interface AdprofitCallback {
@@ -225,7 +225,7 @@ public class Adprofit {
      */
     private int lastAdType = -1;
 
-    private static boolean debugMode = false;
+    private static boolean imobileInterstitialClosed = false;
     private static boolean initDone = false;
     private static boolean fiveInitialized = false;
 
@@ -239,91 +239,91 @@ public class Adprofit {
     private int timeoutSec;
     private int inmobiInterval;
     private String appId;
-    private boolean adStateFlag01;
-    private boolean adStateFlag02;
-    private boolean adStateFlag03;
-    private boolean adStateFlag04;
-    private boolean adStateFlag05;
-    private boolean adStateFlag06;
-    boolean adStateFlag07;
-    private boolean adStateFlag08;
-    private boolean adStateFlag09;
-    private boolean adStateFlag10;
-    private boolean adStateFlag11;
-    private boolean adStateFlag12;
-    private boolean adStateFlag13;
-    private boolean adStateFlag14;
-    private boolean adStateFlag15;
-    private boolean adStateFlag16;
-    private boolean adStateFlag17;
-    private boolean adStateFlag18;
-    private boolean adStateFlag19;
-    private boolean adStateFlag20;
-    private boolean adStateFlag21;
-    private boolean adStateFlag22;
-    boolean adStateFlag23;
-    boolean adStateFlag24;
-    private boolean adStateFlag25;
-    boolean adStateFlag26;
+    private boolean skipAdType83;
+    private boolean skipAdType22;
+    private boolean skipAdType23;
+    private boolean skipAdType24;
+    private boolean skipAdType25;
+    private boolean skipAdType29;
+    boolean skipAdType16;
+    private boolean skipAdType44;
+    private boolean skipAdType45;
+    private boolean skipAdType76;
+    private boolean skipAdType77;
+    private boolean skipAdType46;
+    private boolean skipAdType47;
+    private boolean skipAdType48;
+    private boolean skipAdType49;
+    private boolean skipAdType50;
+    private boolean skipAdType51;
+    private boolean skipAdType52;
+    private boolean skipAdType53;
+    private boolean skipAdType54;
+    private boolean skipAdType55;
+    private boolean skipAdType56;
+    boolean skipAdType58;
+    boolean skipAdType64;
+    private boolean skipAdType65;
+    boolean skipAdType66;
     private AdObjectParams adObjectParams;
     private Runnable timeoutRunnable;
     private Handler timeoutHandler;
     long lastInterstitialShowTime;
     boolean retryDone;
-    private boolean adStateFlag27;
-    boolean adStateFlag28;
-    boolean adStateFlag29;
-    private boolean adStateFlag30;
-    private boolean adStateFlag31;
-    boolean adStateFlag32;
-    boolean adStateFlag33;
-    boolean adStateFlag34;
-    boolean adStateFlag35;
-    boolean adStateFlag36;
-    boolean adStateFlag37;
-    boolean adStateFlag38;
-    boolean adStateFlag39;
-    boolean adStateFlag40;
-    boolean adStateFlag41;
-    boolean adStateFlag42;
-    boolean adStateFlag43;
-    boolean adStateFlag44;
-    public int displayType;
+    private boolean skipAdType1;
+    boolean skipAdType4;
+    boolean skipAdType12;
+    private boolean skipAdType11;
+    private boolean skipAdType21;
+    boolean skipAdType67;
+    boolean skipAdType78;
+    boolean skipAdType79;
+    boolean skipAdType68;
+    boolean skipAdType69;
+    boolean skipAdType71;
+    boolean skipAdType72;
+    boolean skipAdType73;
+    boolean skipAdType74;
+    boolean skipAdType75;
+    boolean skipAdType80;
+    boolean skipAdType81;
+    boolean skipAdType82;
+    public int rotationSec;
     private int adIndex = 0;
-    public int adCount;
-    public String adUnitId;
+    public int notificationIcon;
+    public String notificationUrl;
     public String adDispType;
     public String adNote = "";
-    public Runnable appbankTimeoutCallback;
-    public Runnable timeoutCallback;
+    public Runnable showCallback;
+    public Runnable dismissCallback;
     public InterstitialAds interstitialAds = new InterstitialAds();
     protected InterstitialAds interstitial;
-    BannerAds bannerSlotOne = new BannerAds(), bannerAds = new BannerAds();
+    BannerAds shownBannerAds = new BannerAds(), bannerAds = new BannerAds();
     /**
      * The float ratios, rates and prices below use -1 to mean not set.
      */
-    public float fillRatio = -1;
-    public float fillRatioMin = -1;
-    public float defaultAdRate = -1;
-    public float adgeneration45Ratio = -1;
-    public float adgeneration76Ratio = -1;
-    private float lastWidth = -1;
-    public float adgeneration77Ratio = -1;
-    public float amazonRatio = -1;
-    public float amazonFillRate = -1;
-    public float mopubFillRate = -1;
-    public float mopub78FillRate = -1;
-    public float mopub79FillRate = -1;
-    public float lastHeight = -1;
-    public float nordelinRatio = -1;
-    public float fillRatioMax = -1;
+    public float percentAd1 = -1;
+    public float percentAd4 = -1;
+    public float percentAd12 = -1;
+    public float percentAd11 = -1;
+    public float percentAd21 = -1;
+    private float percentAd83 = -1;
+    public float percentAd22 = -1;
+    public float percentAd23 = -1;
+    public float percentAd24 = -1;
+    public float percentAd25 = -1;
+    public float percentAd29 = -1;
+    public float percentAd44 = -1;
+    public float percentAd16 = -1;
+    public float percentAd45 = -1;
+    public float percentAd76 = -1;
 
     public float percentAd77 = -1;
     public float percentAd46 = -1;
     public float percentAd47 = -1;
-    public float fan73Price = -1;
-    public float fan74Price = -1;
-    public float fan75Price = -1;
+    public float percentAd48 = -1;
+    public float percentAd49 = -1;
+    public float percentAd50 = -1;
 
     public float percentAd51 = -1;
     public float percentAd52 = -1;
@@ -357,7 +357,7 @@ public class Adprofit {
      */
     public String localeAd1 = "*";
     public String localeAd4 = "*";
-    public String adFilter = "*";
+    public String localeAd12 = "*";
     public String localeAd11 = "*";
     public String localeAd21 = "*";
     public String localeAd83 = "*";
@@ -430,36 +430,36 @@ public class Adprofit {
     }
 
     /**
-     * The show helpers below post their task to the activity's UI thread, since views may only be
+     * The remove helpers below post their task to the activity's UI thread, since views may only be
      * changed there; the activity must be non-null.
      */
-    static void showFanBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, AdView view) {
+    static void removeFanBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, AdView view) {
         activity.runOnUiThread(new FacebookBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showFanNative(Adprofit adprofit, int index, Activity activity, ViewGroup container, NativeAd ad,
+    static void removeFanNative(Adprofit adprofit, int index, Activity activity, ViewGroup container, NativeAd ad,
             ViewGroup adLayout) {
         activity.runOnUiThread(new FacebookNativeRemoveTask(adprofit, index, container, adLayout, ad, activity));
     }
 
-    static void showMoPubBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, MoPubView view) {
+    static void removeMoPubBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, MoPubView view) {
         activity.runOnUiThread(new MoPubBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showRfmBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, RFMAdView view) {
+    static void removeRfmBanner(Adprofit adprofit, int index, Activity activity, ViewGroup container, RFMAdView view) {
         activity.runOnUiThread(new RfmBannerRemoveTask(adprofit, index, container, view, activity));
     }
 
-    static void showViewBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
+    static void removeImobileBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
         activity.runOnUiThread(new ViewGroupBannerRemoveTask(adprofit, container, adView, activity));
     }
 
-    static void showAmazonBanner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
+    static void removeAmazonBanner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
         activity.runOnUiThread(new AmazonLayoutRemoveTask(adprofit, container, layout, activity));
     }
 
-    static void showFiveAd(Adprofit adprofit, Activity activity, ViewGroup container, d fiveAd) {
-        activity.runOnUiThread(new FiveCornerAdRemoveTask(adprofit, container, fiveAd, activity));
+    static void removeFiveAd(Adprofit adprofit, Activity activity, ViewGroup container, d fiveAd) {
+        activity.runOnUiThread(new FiveBannerRemoveTask(adprofit, container, fiveAd, activity));
     }
 
     // While the last interstitial was shown less than 10 seconds ago, checks again every second.
@@ -494,15 +494,15 @@ public class Adprofit {
         }
     }
 
-    static void showAmazon2Banner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
+    static void removeAmazon2Banner(Adprofit adprofit, Activity activity, ViewGroup container, AdLayout layout) {
         activity.runOnUiThread(new AmazonLayoutRemoveTaskAlt(adprofit, container, layout, activity));
     }
 
-    static void showNendBanner(Adprofit adprofit, Activity activity, ViewGroup container, NendAdView view) {
+    static void removeAppbankBanner(Adprofit adprofit, Activity activity, ViewGroup container, NendAdView view) {
         activity.runOnUiThread(new NendRemoveRetryTask(adprofit, container, view, activity));
     }
 
-    static void showSecondViewBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
+    static void removeImobileNativeBanner(Adprofit adprofit, Activity activity, ViewGroup container, ViewGroup adView) {
         activity.runOnUiThread(new ViewGroupRemoveRetryTask(adprofit, container, adView, activity));
     }
 
@@ -545,15 +545,13 @@ public class Adprofit {
                 FileDownloader fileDownloader = new FileDownloader();
                 fileDownloader.target = this;
                 fileDownloader.callback = MyHelpers.findMethod(this, "onFinishDownload", new Class[]{String.class, Object.class});
-                String TSV_URL_FORMAT = "https://adconfig.example/ad/%s.tsv";
-                String URL = String.format(TSV_URL_FORMAT, appId);
 
                 // The shared task counter is bumped only for a downloader without a task id or
                 // key; a fresh FileDownloader is created just above, so its defaults decide this.
                 if (fileDownloader.taskId <= 0 || fileDownloader.taskKey == null) {
                     FileDownloader.taskCount++;
                 }
-                fileDownloader.url = URL;
+                fileDownloader.url = String.format("https://adconfig.example/ad/%s.tsv", appId);
                 fileDownloader.context = context;
                 // Caching is off so each download fetches the current settings rather than a
                 // stored copy.
@@ -589,11 +587,11 @@ public class Adprofit {
 		String deviceLocale = Locale.getDefault().toString();
 		final String carrierLocale = MyHelpers.getCarrierLocale(context);
 		
-		// -10 is the "not stored" sentinel, so displayType keeps its current value when the
+		// -10 is the "not stored" sentinel, so rotationSec keeps its current value when the
 		// preference is absent; a stored -10 would be indistinguishable from absence.
 		int prm = sharedPrefs.getInt("adprofitRotation", -10);
 		if(prm != -10)
-			displayType = prm;
+			rotationSec = prm;
 		
         prm = sharedPrefs.getInt("adprofitTimeoutSec", -1);
         if(prm != -1)
@@ -674,33 +672,33 @@ public class Adprofit {
 		// inserted with -1 here, unlike the filtered path above.
 		if (percentages.size() <= 0) // デフォルト設定の読み込み
 		{
-			percentages.put("1", fillRatio);
-			percentages.put("4", fillRatioMin);
-			percentages.put("12", defaultAdRate);
+			percentages.put("1", percentAd1);
+			percentages.put("4", percentAd4);
+			percentages.put("12", percentAd12);
 
-			percentages.put("11", adgeneration45Ratio);
-			percentages.put("21", adgeneration76Ratio);
-			percentages.put("83", lastWidth);
+			percentages.put("11", percentAd11);
+			percentages.put("21", percentAd21);
+			percentages.put("83", percentAd83);
 
-			percentages.put("22", adgeneration77Ratio);
-			percentages.put("23", amazonRatio);
-			percentages.put("24", amazonFillRate);
+			percentages.put("22", percentAd22);
+			percentages.put("23", percentAd23);
+			percentages.put("24", percentAd24);
 
-			percentages.put("25", mopubFillRate);
-			percentages.put("29", mopub78FillRate);
-			percentages.put("16", lastHeight);
+			percentages.put("25", percentAd25);
+			percentages.put("29", percentAd29);
+			percentages.put("16", percentAd16);
 
-			percentages.put("44", mopub79FillRate);
-			percentages.put("45", nordelinRatio);
-			percentages.put("76", fillRatioMax);
+			percentages.put("44", percentAd44);
+			percentages.put("45", percentAd45);
+			percentages.put("76", percentAd76);
 
 			percentages.put("77", percentAd77);
 			percentages.put("46", percentAd46);
 			percentages.put("47", percentAd47);
 
-			percentages.put("48", fan73Price);
-			percentages.put("49", fan74Price);
-			percentages.put("50", fan75Price);
+			percentages.put("48", percentAd48);
+			percentages.put("49", percentAd49);
+			percentages.put("50", percentAd50);
 
 			percentages.put("51", percentAd51);
 			percentages.put("52", percentAd52);
@@ -741,7 +739,7 @@ public class Adprofit {
 		{
 			localeMap.put("Locale_1", localeAd1);
 			localeMap.put("Locale_4", localeAd4);
-			localeMap.put("Locale_12", adFilter);
+			localeMap.put("Locale_12", localeAd12);
 
 			localeMap.put("Locale_11", localeAd11);
 			localeMap.put("Locale_21", localeAd21);
@@ -823,7 +821,7 @@ public class Adprofit {
 		this.adPriorities = new HashMap<String, String[]>();
 
 		String deviceLocale = Locale.getDefault().toString();
-		int binarySearch;
+		int localeIndex;
 
 		final String carrierLocale = MyHelpers.getCarrierLocale(context);
 
@@ -840,8 +838,8 @@ public class Adprofit {
 
 			if (items.length >= 2 && "adprofitRotation".equals(items[0]))
 			{
-			    this.displayType = Integer.valueOf(items[1]);
-		           String.format("rotation update %d sec", this. displayType);
+			    this.rotationSec = Integer.valueOf(items[1]);
+		           String.format("rotation update %d sec", this. rotationSec);
 			}	
 			
             if (items.length >= 2 && "adprofitTimeoutSec".equals(items[0]))
@@ -905,11 +903,11 @@ public class Adprofit {
 					}
 				}
 
-				binarySearch = Arrays.asList(locales).indexOf(Locale.getDefault().toString());
-				if (binarySearch >= 0 && binarySearch < percentages.length)
+				localeIndex = Arrays.asList(locales).indexOf(Locale.getDefault().toString());
+				if (localeIndex >= 0 && localeIndex < percentages.length)
 				{
-					this.localeMap.put("Locale_" + key, locales[binarySearch]);
-					this.percentages.put(key, Float.valueOf(percentages[binarySearch]));
+					this.localeMap.put("Locale_" + key, locales[localeIndex]);
+					this.percentages.put(key, Float.valueOf(percentages[localeIndex]));
 				}
 				else
 				{
@@ -933,7 +931,7 @@ public class Adprofit {
 		settings.clear();
 
 		settings.putLong("prevDate", System.currentTimeMillis());
-		settings.putInt("adprofitRotation", this.displayType);
+		settings.putInt("adprofitRotation", this.rotationSec);
 		settings.putInt("adprofitTimeoutSec", this.timeoutSec);
 		settings.putInt("inmobiInterval", this.inmobiInterval);
 		
@@ -952,8 +950,7 @@ public class Adprofit {
 			StringBuffer sb2 = new StringBuffer();
 			for(String s : entry.getValue() )
 				sb2.append(s + ",");
-			String value2 = sb2.toString();
-			settings.putString("adPriority_" + keyAdpriority, value2);
+			settings.putString("adPriority_" + keyAdpriority, sb2.toString());
 		}
 		settings.putString("adPriorityLocales", sb.toString());
 	
@@ -1175,55 +1172,55 @@ public class Adprofit {
     private static boolean imobileInterstitialInitialized = false;
 
     /**
-     * Two paths. If displayType is positive and the screen is locked, it only resumes or restarts
+     * Two paths. If rotationSec is positive and the screen is locked, it only resumes or restarts
      * views that already exist and restarts the display timer. Otherwise it clears the previous
      * banner, draws a network and loads it.
      */
     protected final void startAd(final Activity activity, final ViewGroup group) {
         active = true;
-        new StringBuilder("startAd ").append(displayType);
+        new StringBuilder("startAd ").append(rotationSec);
 
-        loadSettings((Context) activity);
+        loadSettings(activity);
 
         KeyguardManager mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         // When locked, no new ad is drawn and group is left as it is. Only the views held in
-        // bannerSlotOne are resumed.
-        if (displayType > 0 && mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
+        // shownBannerAds are resumed.
+        if (rotationSec > 0 && mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
             String.format("ignore locked*****************");
-            if (this.bannerSlotOne.admobBanner1 != null) {
-                this.bannerSlotOne.admobBanner1.resume();
+            if (this.shownBannerAds.admobBanner1 != null) {
+                this.shownBannerAds.admobBanner1.resume();
             }
-            if (this.bannerSlotOne.admobBanner2 != null) {
-                this.bannerSlotOne.admobBanner2.resume();
+            if (this.shownBannerAds.admobBanner2 != null) {
+                this.shownBannerAds.admobBanner2.resume();
             }
-            if (this.bannerSlotOne.admobBanner3 != null) {
-                this.bannerSlotOne.admobBanner3.resume();
-            }
-
-            if (this.bannerSlotOne.dfpViewOne != null) {
-                this.bannerSlotOne.dfpViewOne.resume();
+            if (this.shownBannerAds.admobBanner3 != null) {
+                this.shownBannerAds.admobBanner3.resume();
             }
 
-            if (this.bannerSlotOne.dfpViewTwo != null) {
-                this.bannerSlotOne.dfpViewTwo.resume();
+            if (this.shownBannerAds.dfpView != null) {
+                this.shownBannerAds.dfpView.resume();
             }
 
-            if (this.bannerSlotOne.adTag != null) {
-                f.a(this.bannerSlotOne.adTag);
+            if (this.shownBannerAds.adxView != null) {
+                this.shownBannerAds.adxView.resume();
             }
 
-            if (this.interstitialAds != null && this.interstitialAds.adUnitId != null) {
-                f.a(this.interstitialAds.adUnitId);
+            if (this.shownBannerAds.imobileSpotId != null) {
+                f.a(this.shownBannerAds.imobileSpotId);
             }
 
-            if (this.bannerSlotOne.adgView1 != null) {
-                this.bannerSlotOne.adgView1.start();
+            if (this.interstitialAds != null && this.interstitialAds.imobileSpotId != null) {
+                f.a(this.interstitialAds.imobileSpotId);
             }
-            if (this.bannerSlotOne.adgView2 != null) {
-                this.bannerSlotOne.adgView2.start();
+
+            if (this.shownBannerAds.adgView1 != null) {
+                this.shownBannerAds.adgView1.start();
             }
-            if (this.bannerSlotOne.adgView3 != null) {
-                this.bannerSlotOne.adgView3.start();
+            if (this.shownBannerAds.adgView2 != null) {
+                this.shownBannerAds.adgView2.start();
+            }
+            if (this.shownBannerAds.adgView3 != null) {
+                this.shownBannerAds.adgView3.start();
             }
             // Keeps the rotation timer running while locked, so a new draw is tried on the next
             // tick.
@@ -1771,7 +1768,7 @@ public class Adprofit {
                             imobileInterstitialInitialized = true;
                         }
 
-                        this.interstitialAds.adUnitId = spotId;
+                        this.interstitialAds.imobileSpotId = spotId;
                         // The listener is registered again on every call, so it refers to the
                         // current activity.
                         f.a(spotId, new MyImobileInterstitialListener(this, activity));
@@ -1809,7 +1806,7 @@ public class Adprofit {
                     String mediaId = ali.getValue("mediaId");
                     String spotId = ali.getValue("spotId");
 
-                    this.bannerAds.adTag = spotId;
+                    this.bannerAds.imobileSpotId = spotId;
 
                     // The default size is 320x50 in dp. Both width and height must be present to
                     // override it, or the default is kept.
@@ -1867,8 +1864,7 @@ public class Adprofit {
 
                     // The native view is built from the layout and color strings in adItems. They
                     // are passed on as given.
-                    AdprofitNativeAd nativeAd = new AdprofitNativeAd();
-                    final ViewGroup nativeGroup = nativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, prTextColor, backgroundColor);
+                    final ViewGroup nativeGroup = AdprofitNativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, prTextColor, backgroundColor);
                     FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams((int) (width * metrics.density), (int) (height * metrics.density));
                     adParams.gravity = Gravity.CENTER_HORIZONTAL;
                     group.addView(nativeGroup, 0, adParams);
@@ -1887,7 +1883,7 @@ public class Adprofit {
                     // A separate listener object is passed to the show call, so the two listeners
                     // are distinct instances for the same view.
                     f.a(activity, spotId, new MyImobileNativeAdListener(this, activity, group, nativeGroup));
-                    // The native timeout reuses showSecondViewBanner to take the view out.
+                    // The native timeout reuses removeImobileNativeBanner to take the view out.
                     this.startTimeout(new OnTimeoutCallbackImobileNative(this, activity, group, nativeGroup));
                 }
                 break;
@@ -1959,8 +1955,8 @@ public class Adprofit {
                 case 22: {
                     MyListItem ali = this.adItems.get("22");
 
-                    // Web ads replace whatever is held in bannerSlotOne before loading.
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    // Web ads replace whatever is held in shownBannerAds before loading.
+                    destroyBannerAds(group, this.shownBannerAds, null);
 
                     int width = 320;
                     int height = 50;
@@ -1986,7 +1982,7 @@ public class Adprofit {
                 case 23: {
                     MyListItem ali = this.adItems.get("23");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2001,7 +1997,7 @@ public class Adprofit {
                 case 25: {
                     MyListItem ali = this.adItems.get("25");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2014,7 +2010,7 @@ public class Adprofit {
                 case 29: {
                     MyListItem ali = this.adItems.get("29");
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2082,7 +2078,7 @@ public class Adprofit {
                     }
 
 
-                    destroyBannerAds(group, this.bannerSlotOne, null);
+                    destroyBannerAds(group, this.shownBannerAds, null);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -2098,9 +2094,9 @@ public class Adprofit {
                     FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams((int) (width * metrics.density), (int) (height * metrics.density));
                     adParams.gravity = Gravity.CENTER_HORIZONTAL;
                     // Added at the end of the group, not at index 0 like the other banners. It is
-                    // tracked in bannerSlotOne.fluctView so it can be destroyed later.
+                    // tracked in shownBannerAds.fluctView so it can be destroyed later.
                     group.addView(newAdzView, adParams);
-                    this.bannerSlotOne.fluctView = newAdzView;
+                    this.shownBannerAds.fluctView = newAdzView;
                     // No load callback or timeout is registered for this view. Flags are reset
                     // right away.
                     this.resetFlags();
@@ -2199,9 +2195,9 @@ public class Adprofit {
                 this.adObjectParams.groupRef = new WeakReference<ViewGroup>(group);
             }
 
-            // The rotation timer is restarted only for a positive displayType. A value of 0 or
+            // The rotation timer is restarted only for a positive rotationSec. A value of 0 or
             // less means a single draw.
-            if (displayType > 0) {
+            if (rotationSec > 0) {
                 startDisplayTimer();
             }
         }
@@ -2209,7 +2205,7 @@ public class Adprofit {
 
     /**
      * Its own type, so the i-mobile banner container can be recognised and passed to
-     * removeImobileView.
+     * removeImobileBanner.
      */
     public static class MyImobileView extends FrameLayout {
         public MyImobileView(Context context) {
@@ -2252,7 +2248,7 @@ public class Adprofit {
             if (!active) {
                 return;
             }
-            Adprofit.showViewBanner(adprofit, activity, group, imobileView);
+            Adprofit.removeImobileBanner(adprofit, activity, group, imobileView);
         }
     }
 
@@ -2286,7 +2282,7 @@ public class Adprofit {
                 return;
             }
             // A timeout is handled the same way as a load failure.
-            Adprofit.showNendBanner(adprofit, activity, group, view);
+            Adprofit.removeAppbankBanner(adprofit, activity, group, view);
         }
     }
 
@@ -2318,8 +2314,8 @@ public class Adprofit {
             if (!active) {
                 return;
             }
-            // This view is removed through the same helper used for NordeLin views.
-            Adprofit.showSecondViewBanner(adprofit, activity, group, nativeGroup);
+            // This view is removed through the i-mobile native helper, as a load failure is.
+            Adprofit.removeImobileNativeBanner(adprofit, activity, group, nativeGroup);
         }
     }
 
@@ -2414,16 +2410,16 @@ public class Adprofit {
                 ads.admobBanner3 = null;
             }
 
-            if(ads.dfpViewOne != null) {
-                ads.dfpViewOne.setAdListener(null);
-                ads.dfpViewOne.destroy();
-                ads.dfpViewOne = null;
+            if(ads.dfpView != null) {
+                ads.dfpView.setAdListener(null);
+                ads.dfpView.destroy();
+                ads.dfpView = null;
             }
 
-            if(ads.dfpViewTwo != null) {
-                ads.dfpViewTwo.setAdListener(null);
-                ads.dfpViewTwo.destroy();
-                ads.dfpViewTwo = null;
+            if(ads.adxView != null) {
+                ads.adxView.setAdListener(null);
+                ads.adxView.destroy();
+                ads.adxView = null;
             }
 
             if(ads.adManager != null) {
@@ -2431,8 +2427,8 @@ public class Adprofit {
                 ads.adManager = null;
             }
 
-            if(ads.adTag != null) {
-                ads.adTag = null;
+            if(ads.imobileSpotId != null) {
+                ads.imobileSpotId = null;
             }
 
             if(ads.fluctView != null) {
@@ -2577,9 +2573,9 @@ public class Adprofit {
         }
     }
 
-    // Schedules the next banner rotation after displayType seconds.
+    // Schedules the next banner rotation after rotationSec seconds.
     private void startDisplayTimer() {
-        globalFlag = false;
+        rotationPaused = false;
         if(handler == null) {
             handler = new Handler();
         }
@@ -2604,9 +2600,9 @@ public class Adprofit {
                 }
             }
         };
-        // displayType is in seconds; 30 gives a delay of 30000 ms. Multiplying by a long keeps
+        // rotationSec is in seconds; 30 gives a delay of 30000 ms. Multiplying by a long keeps
         // large values from overflowing int.
-        handler.postDelayed(pendingRunnable, this.displayType * 1000L);
+        handler.postDelayed(pendingRunnable, this.rotationSec * 1000L);
     }
 
     // Drops the pending rotation once the ads are no longer active; a stale runnable that is not
@@ -2750,222 +2746,222 @@ public class Adprofit {
         } else {
             switch(adType) {
             case 1:
-                if(this.adStateFlag27) {
+                if(this.skipAdType1) {
                     available = false;
                 }
                 break;
             case 4:
-                if(this.adStateFlag28) {
+                if(this.skipAdType4) {
                     available = false;
                 }
                 break;
             case 11:
-                if(this.adStateFlag30) {
+                if(this.skipAdType11) {
                     available = false;
                 }
                 break;
             case 12:
-                if(this.adStateFlag29) {
+                if(this.skipAdType12) {
                     available = false;
                 }
                 break;
             case 16:
-                if(this.adStateFlag07) {
+                if(this.skipAdType16) {
                     available = false;
                 }
                 break;
             case 21:
-                if(this.adStateFlag31) {
+                if(this.skipAdType21) {
                     available = false;
                 }
                 break;
             case 22:
-                if(this.adStateFlag02) {
+                if(this.skipAdType22) {
                     available = false;
                 }
                 break;
             case 23:
-                if(this.adStateFlag03) {
+                if(this.skipAdType23) {
                     available = false;
                 }
                 break;
             case 24:
-                if(this.adStateFlag04) {
+                if(this.skipAdType24) {
                     available = false;
                 }
                 break;
             case 25:
-                if(this.adStateFlag05) {
+                if(this.skipAdType25) {
                     available = false;
                 }
                 break;
             case 29:
-                if(this.adStateFlag06) {
+                if(this.skipAdType29) {
                     available = false;
                 }
                 break;
             case 44:
-                if(this.adStateFlag08) {
+                if(this.skipAdType44) {
                     available = false;
                 }
                 break;
             case 45:
-                if(this.adStateFlag09) {
+                if(this.skipAdType45) {
                     available = false;
                 }
                 break;
             case 46:
-                if(this.adStateFlag12) {
+                if(this.skipAdType46) {
                     available = false;
                 }
                 break;
             case 47:
-                if(this.adStateFlag13) {
+                if(this.skipAdType47) {
                     available = false;
                 }
                 break;
             case 48:
-                if(this.adStateFlag14) {
+                if(this.skipAdType48) {
                     available = false;
                 }
                 break;
             case 49:
-                if(this.adStateFlag15) {
+                if(this.skipAdType49) {
                     available = false;
                 }
                 break;
             case 50:
-                if(this.adStateFlag16) {
+                if(this.skipAdType50) {
                     available = false;
                 }
                 break;
             case 51:
-                if(this.adStateFlag17) {
+                if(this.skipAdType51) {
                     available = false;
                 }
                 break;
             case 52:
-                if(this.adStateFlag18) {
+                if(this.skipAdType52) {
                     available = false;
                 }
                 break;
             case 53:
-                if(this.adStateFlag19) {
+                if(this.skipAdType53) {
                     available = false;
                 }
                 break;
             case 54:
-                if(this.adStateFlag20) {
+                if(this.skipAdType54) {
                     available = false;
                 }
                 break;
             case 55:
-                if(this.adStateFlag21) {
+                if(this.skipAdType55) {
                     available = false;
                 }
                 break;
             case 56:
-                if(this.adStateFlag22) {
+                if(this.skipAdType56) {
                     available = false;
                 }
                 break;
             case 58:
-                if(this.adStateFlag23) {
+                if(this.skipAdType58) {
                     available = false;
                 }
                 break;
             case 64:
-                if(this.adStateFlag24) {
+                if(this.skipAdType64) {
                     available = false;
                 }
                 break;
             case 65:
-                if(this.adStateFlag25) {
+                if(this.skipAdType65) {
                     available = false;
                 }
                 break;
             case 66:
-                if(this.adStateFlag26) {
+                if(this.skipAdType66) {
                     available = false;
                 }
                 break;
             case 67:
-                if(this.adStateFlag32) {
+                if(this.skipAdType67) {
                     available = false;
                 }
                 break;
             case 68:
-                if(this.adStateFlag35) {
+                if(this.skipAdType68) {
                     available = false;
                 }
                 break;
             case 69:
-                if(this.adStateFlag36) {
+                if(this.skipAdType69) {
                     available = false;
                 }
                 break;
             case 71:
-                if(this.adStateFlag37) {
+                if(this.skipAdType71) {
                     available = false;
                 }
                 break;
             case 72:
-                if(this.adStateFlag38) {
+                if(this.skipAdType72) {
                     available = false;
                 }
                 break;
             case 73:
-                if(this.adStateFlag39) {
+                if(this.skipAdType73) {
                     available = false;
                 }
                 break;
             case 74:
-                if(this.adStateFlag40) {
+                if(this.skipAdType74) {
                     available = false;
                 }
                 break;
             case 75:
-                if(this.adStateFlag41) {
+                if(this.skipAdType75) {
                     available = false;
                 }
                 break;
             case 76:
-                if(this.adStateFlag10) {
+                if(this.skipAdType76) {
                     available = false;
                 }
                 break;
             case 77:
-                if(this.adStateFlag11) {
+                if(this.skipAdType77) {
                     available = false;
                 }
                 break;
             case 78:
-                if(this.adStateFlag33) {
+                if(this.skipAdType78) {
                     available = false;
                 }
                 break;
             case 79:
-                if(this.adStateFlag34) {
+                if(this.skipAdType79) {
                     available = false;
                 }
                 break;
             case 80:
-                if(this.adStateFlag42) {
+                if(this.skipAdType80) {
                     available = false;
                 }
                 break;
             case 81:
-                if(this.adStateFlag43) {
+                if(this.skipAdType81) {
                     available = false;
                 }
                 break;
             case 82:
-                if(this.adStateFlag44) {
+                if(this.skipAdType82) {
                     available = false;
                 }
                 break;
             case 83:
-                if(this.adStateFlag01) {
+                if(this.skipAdType83) {
                     available = false;
                 }
             }
@@ -3042,8 +3038,7 @@ public class Adprofit {
             // is 640x100.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(size.getWidth() * metrics.density),
                     (int)(size.getHeight() * metrics.density));
-            // Gravity 1 centres the banner horizontally.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             // Inserted at index 0 so the new banner sits beneath views already in the container.
             group.addView(view, 0, params);
             this.bannerAds.admobBanner1 = view;
@@ -3084,8 +3079,8 @@ public class Adprofit {
             public void run() {
                 // The failure is ignored once type 1 is being skipped, so a failure reported a
                 // second time, by both the listener and the timeout, does not start another ad.
-                if(!Adprofit.this.adStateFlag27) {
-                    Adprofit.this.adStateFlag27 = true;
+                if(!Adprofit.this.skipAdType1) {
+                    Adprofit.this.skipAdType1 = true;
                     group.removeView(view);
                     view.destroy();
                     view.setAdListener(null);
@@ -3138,7 +3133,7 @@ public class Adprofit {
             if(group != null) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(width * metrics.density),
                         (int)(height * metrics.density));
-                params.gravity = 1;
+                params.gravity = Gravity.CENTER_HORIZONTAL;
                 group.addView(view, 0, params);
             }
 
@@ -3160,8 +3155,8 @@ public class Adprofit {
             public void run() {
                 // Same guard as the AdMob path: a repeated failure for type 4 once it is skipped
                 // does not start another ad.
-                if(!Adprofit.this.adStateFlag28) {
-                    Adprofit.this.adStateFlag28 = true;
+                if(!Adprofit.this.skipAdType4) {
+                    Adprofit.this.skipAdType4 = true;
                     group.removeView(view);
                     Adprofit.this.startAd(activity, group);
                 }
@@ -3170,9 +3165,9 @@ public class Adprofit {
     }
 
     private void resetInterstitial(Activity activity) {
-        this.interstitialAds.adUnitId = null;
+        this.interstitialAds.imobileSpotId = null;
         // Setting this flag keeps type 12 out of the priority list from now on.
-        this.adStateFlag29 = true;
+        this.skipAdType12 = true;
         activity.runOnUiThread(new InterstitialDisplayTask(this, activity));
     }
     private static final String AD_CLASS_ID_GOOGLE_ADX = "83";
@@ -3386,10 +3381,10 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // While adStateFlag30 is set the removal is skipped, so the banner stays in place
+                // While skipAdType11 is set the removal is skipped, so the banner stays in place
                 // and no further ad is started.
-                if (!Adprofit.this.adStateFlag30) {
-                    Adprofit.this.adStateFlag30 = true;
+                if (!Adprofit.this.skipAdType11) {
+                    Adprofit.this.skipAdType11 = true;
                     group.removeView(banner);
                     banner.setListener(null);
                     bannerAds.inMobiBanner = null;
@@ -3435,7 +3430,7 @@ public class Adprofit {
             group.addView(dfpView, 0, ffdfpLp);
             // Stored before loadAd so removeDfpView and listeners can find the current view even
             // if loading fails at once.
-            this.bannerAds.dfpViewOne = dfpView;
+            this.bannerAds.dfpView = dfpView;
 
             // 広告をリクエスト
             final PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -3458,15 +3453,15 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag31 blocks removal in the same way adStateFlag30 does for InMobi.
-                if (!Adprofit.this.adStateFlag31) {
-                    Adprofit.this.adStateFlag31 = true;
+                // skipAdType21 blocks removal in the same way skipAdType11 does for InMobi.
+                if (!Adprofit.this.skipAdType21) {
+                    Adprofit.this.skipAdType21 = true;
                     group.removeView(dfpView);
                     // destroy is called before the listener is cleared; both happen after the view
                     // has left the group.
                     dfpView.destroy();
                     dfpView.setAdListener(null);
-                    bannerAds.dfpViewOne = null;
+                    bannerAds.dfpView = null;
                     startAd(activity, group);
                 }
             }
@@ -3496,7 +3491,7 @@ public class Adprofit {
                 ((int) (width * dispmet.density), (int) (height * dispmet.density));
         ffdfpLp.gravity = Gravity.CENTER_HORIZONTAL;
         group.addView(adxView, 0, ffdfpLp);
-        this.bannerAds.dfpViewTwo = adxView;
+        this.bannerAds.adxView = adxView;
 
         // 広告をリクエスト
         final PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -3517,13 +3512,13 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag01 blocks removal of the AdX view.
-                if (!Adprofit.this.adStateFlag01) {
-                    Adprofit.this.adStateFlag01 = true;
+                // skipAdType83 blocks removal of the AdX view.
+                if (!Adprofit.this.skipAdType83) {
+                    Adprofit.this.skipAdType83 = true;
                     group.removeView(adxView);
                     adxView.destroy();
                     adxView.setAdListener(null);
-                    bannerAds.dfpViewTwo = null;
+                    bannerAds.adxView = null;
                     startAd(activity, group);
                 }
             }
@@ -3627,7 +3622,7 @@ public class Adprofit {
             return;
         }
 
-        new StringBuilder("save sPrevAdObject? ").append(this.displayType).append(",").append
+        new StringBuilder("save sPrevAdObject? ").append(this.rotationSec).append(",").append
                 (this.adNote);
     }
 
@@ -3746,9 +3741,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag04 blocks removal of the AdMob banner.
-                if (!Adprofit.this.adStateFlag04) {
-                    Adprofit.this.adStateFlag04 = true;
+                // skipAdType24 blocks removal of the AdMob banner.
+                if (!Adprofit.this.skipAdType24) {
+                    Adprofit.this.skipAdType24 = true;
                     group.removeView(adMobView);
                     adMobView.destroy();
                     adMobView.setAdListener(null);
@@ -3820,9 +3815,9 @@ public class Adprofit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // adStateFlag08 blocks removal of the NordeLin container.
-                if (!Adprofit.this.adStateFlag08) {
-                    Adprofit.this.adStateFlag08 = true;
+                // skipAdType44 blocks removal of the NordeLin container.
+                if (!Adprofit.this.skipAdType44) {
+                    Adprofit.this.skipAdType44 = true;
                     group.removeView(avView);
                     if (bannerAds.adManager != null) {
                         bannerAds.adManager.destroy();
@@ -3886,8 +3881,8 @@ public class Adprofit {
 				// listener or start() failure for the same id cannot tear it down or restart the
 				// chain twice. Only ids 45, 76 and 77 are handled here. Any other id leaves the
 				// view in place.
-				if (adId == 45 && adStateFlag09 != true) {
-					Adprofit.this.adStateFlag09 = true;
+				if (adId == 45 && skipAdType45 != true) {
+					Adprofit.this.skipAdType45 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -3897,8 +3892,8 @@ public class Adprofit {
 					startAd(activity, group);
 					return;
 				}
-				if (adId == 76 && adStateFlag10 != true) {
-					Adprofit.this.adStateFlag10 = true;
+				if (adId == 76 && skipAdType76 != true) {
+					Adprofit.this.skipAdType76 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -3906,8 +3901,8 @@ public class Adprofit {
 					startAd(activity, group);
 					return;
 				}
-				if (adId == 77 && adStateFlag11 != true) {
-					Adprofit.this.adStateFlag11 = true;
+				if (adId == 77 && skipAdType77 != true) {
+					Adprofit.this.skipAdType77 = true;
 					group.removeView(adg);
 					adg.setAdListener(null);
 					adg.destroyAdView();
@@ -4010,10 +4005,10 @@ public class Adprofit {
 		}
 	}
 	
-	private void loadHtmlBanner(Activity activity, ViewGroup group, int iconId) {
-		MyListItem item = adItems.get(String.valueOf(iconId));
-		// bannerSlotOne is cleared before the web ad is loaded into the group.
-		destroyBannerAds(group, bannerSlotOne, null);
+	private void loadHtmlBanner(Activity activity, ViewGroup group, int adType) {
+		MyListItem item = adItems.get(String.valueOf(adType));
+		// shownBannerAds is cleared before the web ad is loaded into the group.
+		destroyBannerAds(group, shownBannerAds, null);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -4023,7 +4018,7 @@ public class Adprofit {
 		int slotHeight = (int) (Integer.valueOf(item.getValue("height")).intValue() * metrics.density);
 		String url = item.getValue("url");
 		
-		loadWebAd(activity, group, iconId, url, slotWidth, slotHeight);
+		loadWebAd(activity, group, adType, url, slotWidth, slotHeight);
 	}
 	
 	private static class OnTimeoutCallbackAmazon implements Runnable {
@@ -4056,7 +4051,7 @@ public class Adprofit {
 				return;
 			}
 			
-			Adprofit.showAmazonBanner(adprofit, activity, group, layout);
+			Adprofit.removeAmazonBanner(adprofit, activity, group, layout);
 		}
 	}
 	
@@ -4232,10 +4227,10 @@ public class Adprofit {
 	private void removeAdmobView(final Activity activity, final ViewGroup group, final com.google.android.gms.ads.AdView view) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// Guarded by adStateFlag25, so only the first failure or timeout of this banner
+				// Guarded by skipAdType65, so only the first failure or timeout of this banner
 				// removes it and restarts the chain.
-				if (adStateFlag25 != true) {
-					Adprofit.this.adStateFlag25 = true;
+				if (skipAdType65 != true) {
+					Adprofit.this.skipAdType65 = true;
 					group.removeView(view);
 					view.destroy();
 					view.setAdListener(null);
@@ -4276,7 +4271,7 @@ public class Adprofit {
 				return;
 			}
 			
-			Adprofit.showAmazon2Banner(adprofit, activity, group, layout);
+			Adprofit.removeAmazon2Banner(adprofit, activity, group, layout);
 		}
 	}
 	
@@ -4425,7 +4420,7 @@ public class Adprofit {
 			interstitialAds.fiveCorpInterstitial.a(new MyFiveAdInterstitialListener(this, activity));
 
 			// Ads are loaded only when the SDK was already initialised. On the first call the new
-			// interstitial is dropped, adStateFlag35 is set, and a reload task is posted to the UI
+			// interstitial is dropped, skipAdType68 is set, and a reload task is posted to the UI
 			// thread to try again.
 			if (init != true) {
 				if (interstitialAds.fiveCorpInterstitial.a != null) {
@@ -4438,11 +4433,11 @@ public class Adprofit {
 			} else {
 				interstitialAds.fiveCorpInterstitial = null;
 
-				adStateFlag35 = true;
+				skipAdType68 = true;
 				activity.runOnUiThread(new AdprofitReloadTask(this, activity));
 			}
 		} else {
-			destroyBannerAds(group, bannerSlotOne, null);
+			destroyBannerAds(group, shownBannerAds, null);
 			boolean init = initFive(activity.getApplicationContext(), item.getValue("appId"), Boolean.valueOf(item.getValue("testMode")).booleanValue());
 			DisplayMetrics metrics = new DisplayMetrics();
 	        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -4475,7 +4470,7 @@ public class Adprofit {
     private String storeUrl;
 
     /**
-     * Timeout fired after a Facebook banner load starts, handing the slot to handleFanTimeout.
+     * Timeout fired after a Facebook banner load starts, handing the slot to removeFanBanner.
      */
     private static class OnTimeoutCallbackFAN implements Runnable {
         int adId;
@@ -4505,7 +4500,7 @@ public class Adprofit {
             // Runs only if this is still the pending runnable and ads are active, so a stale or
             // paused timeout does nothing.
             if (adprofit.isCurrentRunnable(this) && active) {
-                Adprofit.showFanBanner(adprofit, adId, activity, container, adView);
+                Adprofit.removeFanBanner(adprofit, adId, activity, container, adView);
             }
         }
     }
@@ -4520,7 +4515,7 @@ public class Adprofit {
         if ("INTERSTITIAL".equals(item.getValue("adDispType"))) {
             RFMInterstitialAd ad = new RFMInterstitialAd(activity.getApplicationContext());
             ad.setRFMInterstitialAdListener(new MyRubiconAdInterstitialListener(slotId, this, activity));
-            // requestTime is stamped when the request starts.
+            // lastLoadTime is stamped when the request starts.
             interstitialAds.lastLoadTime = System.currentTimeMillis();
             RFMAdRequest request = new RFMAdRequest();
             request.setRFMParams(item.getValue("server"), item.getValue("pubId"), item.getValue("appId"));
@@ -4540,8 +4535,8 @@ public class Adprofit {
                     break;
             }
         } else {
-            // Clears banners in bannerSlotOne before the new view is added.
-            destroyBannerAds(container, bannerSlotOne, null);
+            // Clears banners in shownBannerAds before the new view is added.
+            destroyBannerAds(container, shownBannerAds, null);
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height;
@@ -4666,7 +4661,6 @@ public class Adprofit {
             width = 320;
             height = 50;
         }
-        new AdprofitNativeAd();
         ViewGroup adLayout = AdprofitNativeAd.createNativeAdView(activity, layout, titleColor, descriptionColor, null, null,
                 backgroundFile, installButtonColor, installButtonTextColor, socialContextColor, sponsoredTextColor);
         NativeAd ad = new NativeAd(activity.getApplicationContext(), placementId);
@@ -4704,7 +4698,7 @@ public class Adprofit {
      */
     private void showAdprofitInterstitial(Activity activity, ViewGroup container) {
         if (interstitialAds.awaitingLoad && !interstitialAds.isAdOpen && adItems.get("999") != null) {
-            destroyBannerAds(container, bannerSlotOne, null);
+            destroyBannerAds(container, shownBannerAds, null);
             // The awaited show is cleared before the activity starts, so a second call cannot show
             // it twice.
             interstitialAds.awaitingLoad = false;
@@ -4730,7 +4724,7 @@ public class Adprofit {
             handler.removeCallbacks(pendingRunnable);
             pendingRunnable = null;
             // Records that a timeout was dropped by pause.
-            globalFlag = true;
+            rotationPaused = true;
         }
         if (interstitialAds != null) {
             interstitialAds.releaseImobileAd();
@@ -4739,7 +4733,7 @@ public class Adprofit {
             interstitial.releaseImobileAd();
         }
         // Both banner holders are walked, since views may be registered in either.
-        for (BannerAds ads : new BannerAds[]{bannerSlotOne, bannerAds}) {
+        for (BannerAds ads : new BannerAds[]{shownBannerAds, bannerAds}) {
             if (ads.admobBanner1 != null) {
                 ads.admobBanner1.pause();
             }
@@ -4749,14 +4743,14 @@ public class Adprofit {
             if (ads.admobBanner3 != null) {
                 ads.admobBanner3.pause();
             }
-            if (ads.dfpViewOne != null) {
-                ads.dfpViewOne.pause();
+            if (ads.dfpView != null) {
+                ads.dfpView.pause();
             }
-            if (ads.dfpViewTwo != null) {
-                ads.dfpViewTwo.pause();
+            if (ads.adxView != null) {
+                ads.adxView.pause();
             }
-            if (ads.adTag != null) {
-                f.b(ads.adTag);
+            if (ads.imobileSpotId != null) {
+                f.b(ads.imobileSpotId);
             }
             if (ads.adgView1 != null) {
                 ads.adgView1.stop();
@@ -4774,50 +4768,50 @@ public class Adprofit {
      * Clears all state flags and restarts the ad rotation at index 0.
      */
     public final void resetFlags() {
-        adStateFlag44 = false;
-        adStateFlag43 = false;
-        adStateFlag42 = false;
-        adStateFlag41 = false;
-        adStateFlag40 = false;
-        adStateFlag39 = false;
-        adStateFlag38 = false;
-        adStateFlag37 = false;
-        adStateFlag36 = false;
-        adStateFlag35 = false;
-        adStateFlag34 = false;
-        adStateFlag33 = false;
-        adStateFlag32 = false;
-        adStateFlag26 = false;
-        adStateFlag25 = false;
-        adStateFlag24 = false;
-        adStateFlag23 = false;
-        adStateFlag22 = false;
-        adStateFlag21 = false;
-        adStateFlag20 = false;
-        adStateFlag19 = false;
-        adStateFlag18 = false;
-        adStateFlag17 = false;
-        adStateFlag16 = false;
-        adStateFlag15 = false;
-        adStateFlag14 = false;
-        adStateFlag13 = false;
-        adStateFlag12 = false;
-        adStateFlag11 = false;
-        adStateFlag10 = false;
-        adStateFlag09 = false;
-        adStateFlag08 = false;
-        adStateFlag07 = false;
-        adStateFlag06 = false;
-        adStateFlag05 = false;
-        adStateFlag04 = false;
-        adStateFlag03 = false;
-        adStateFlag02 = false;
-        adStateFlag01 = false;
-        adStateFlag31 = false;
-        adStateFlag30 = false;
-        adStateFlag29 = false;
-        adStateFlag28 = false;
-        adStateFlag27 = false;
+        skipAdType82 = false;
+        skipAdType81 = false;
+        skipAdType80 = false;
+        skipAdType75 = false;
+        skipAdType74 = false;
+        skipAdType73 = false;
+        skipAdType72 = false;
+        skipAdType71 = false;
+        skipAdType69 = false;
+        skipAdType68 = false;
+        skipAdType79 = false;
+        skipAdType78 = false;
+        skipAdType67 = false;
+        skipAdType66 = false;
+        skipAdType65 = false;
+        skipAdType64 = false;
+        skipAdType58 = false;
+        skipAdType56 = false;
+        skipAdType55 = false;
+        skipAdType54 = false;
+        skipAdType53 = false;
+        skipAdType52 = false;
+        skipAdType51 = false;
+        skipAdType50 = false;
+        skipAdType49 = false;
+        skipAdType48 = false;
+        skipAdType47 = false;
+        skipAdType46 = false;
+        skipAdType77 = false;
+        skipAdType76 = false;
+        skipAdType45 = false;
+        skipAdType44 = false;
+        skipAdType16 = false;
+        skipAdType29 = false;
+        skipAdType25 = false;
+        skipAdType24 = false;
+        skipAdType23 = false;
+        skipAdType22 = false;
+        skipAdType83 = false;
+        skipAdType21 = false;
+        skipAdType11 = false;
+        skipAdType12 = false;
+        skipAdType4 = false;
+        skipAdType1 = false;
         adIndex = 0;
     }
 
@@ -4825,7 +4819,7 @@ public class Adprofit {
         String line = lines[i];
         if (line.startsWith("#--notification ") || line.startsWith("#--alert ")) {
             boolean isAlert = line.startsWith("#--alert ");
-            SharedPreferences sp = ctx.getSharedPreferences("adprofitc", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("adprofitc", Context.MODE_PRIVATE);
 
             int rev = -1;  // The revision ID of the notification
             String url = null;  // The URL the notification or the alert's open button leads to
@@ -4833,7 +4827,7 @@ public class Adprofit {
             String[] parts = line.split(" ");
             if (parts.length >= 2) {
                 // part[0] is the directive, followed by "rev.N", "url=..." and "target<op><version>"
-                url = isAlert ? null : adUnitId;
+                url = isAlert ? null : notificationUrl;
                 for (int j = 0; j < parts.length; ++j) {
                     String part = parts[j];
                     if (part.startsWith("rev.")) {
@@ -4952,13 +4946,12 @@ public class Adprofit {
 
                 NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {
-                    Context appContext = ctx;
                     CharSequence appName = ctx.getPackageManager().getApplicationLabel(ctx.getApplicationInfo());
 
                     int icon;
-                    // adCount, when non-zero, is used as the notification icon resource id.
-                    if (adCount != 0) {
-                        icon = adCount;
+                    // notificationIcon, when non-zero, is used as the notification icon resource id.
+                    if (notificationIcon != 0) {
+                        icon = notificationIcon;
                     } else {
                         icon = android.R.drawable.btn_star;
                     }
@@ -4968,7 +4961,7 @@ public class Adprofit {
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pi = PendingIntent.getActivity(ctx, 0, it, 0);
 
-                    n.setLatestEventInfo(appContext, appName, notificationStr, pi);
+                    n.setLatestEventInfo(ctx, appName, notificationStr, pi);
                     n.flags = Notification.FLAG_AUTO_CANCEL;
                     // The revision doubles as the notification id, so a new revision does not
                     // replace an older one still showing.
@@ -5001,13 +4994,13 @@ public class Adprofit {
                 params = sb.toString();
                 if (params.length() > 0) {
                     // set
-                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, 0).edit();
+                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, Context.MODE_PRIVATE).edit();
                     sp.putString("app-params-" + key, params);
                     sp.commit();
                     String.format("app-params key=%s params=%s", key, params);
                 } else {
                     // remove
-                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, 0).edit();
+                    SharedPreferences.Editor sp = ctx.getSharedPreferences("adprofitc" + adNote, Context.MODE_PRIVATE).edit();
                     sp.remove("app-params-" + key);
                     sp.commit();
                 }
@@ -5028,8 +5021,8 @@ public class Adprofit {
         }
     }
 
-    public static void setFirebaseLogger(com.google.firebase.a.a_2 __firebaseLogger) {
-        firebaseLogger = __firebaseLogger;
+    public static void setFirebaseLogger(com.google.firebase.a.a_2 logger) {
+        firebaseLogger = logger;
     }
 
     /**
@@ -5148,10 +5141,10 @@ public class Adprofit {
 			interstitial.destroyAll();
 		}
 		
-		appbankTimeoutCallback = null;
-		timeoutCallback = null;
+		showCallback = null;
+		dismissCallback = null;
 
-		destroyBannerAds(null, bannerSlotOne, null);
+		destroyBannerAds(null, shownBannerAds, null);
 		destroyBannerAds(null, bannerAds, null);
 
 		cancelTimeout();
@@ -5237,19 +5230,19 @@ public class Adprofit {
 			interstitialAds.nendInterstitial.showNendAd();
 			
 			updateAdState(false);
-		} else if (interstitialAds.adUnitId != null) {
+		} else if (interstitialAds.imobileSpotId != null) {
 			exist = true;
 
 			// 表示する。
 			isShow = true;
 
-			new StringBuilder("showInterstitial show imobile spodId=").append(interstitialAds.adUnitId);
+			new StringBuilder("showInterstitial show imobile spodId=").append(interstitialAds.imobileSpotId);
 
 			// 表示時間を記録。
 			InterstitialAds.lastShowTime = now;
 
 			// 広告本体を表示。
-			f.a(activity, interstitialAds.adUnitId);
+			f.a(activity, interstitialAds.imobileSpotId);
 			
 			updateAdState(false);
 		} else if (interstitialAds.adprofitInterstitial != null
@@ -5418,7 +5411,7 @@ public class Adprofit {
 			exist = !(ads.admobInterstitial == null && ads.admobInterstitialAlt == null
 					&& ads.admobInterstitialExtra == null && ads.inMobiInterstitial == null
 					&& ads.doubleClickInterstitial == null && ads.nendInterstitial == null
-					&& ads.adprofitInterstitial == null && ads.adUnitId == null
+					&& ads.adprofitInterstitial == null && ads.imobileSpotId == null
 					&& ads.fluctInterstitial == null && ads.adgInterstitialPrimary == null
 					&& ads.adgInterstitialSecondary == null && ads.adgInterstitialTertiary == null
 					&& ads.amazonInterstitial == null && ads.amazonInterstitialAlt == null
@@ -5447,12 +5440,12 @@ public class Adprofit {
 	}
 	
 	/**
-	 * With sync false, it copies the current ad references into interstitial and clears the used
-	 * flags. With sync true, it records which networks were held and destroys them. Both paths end
+	 * With release false, it copies the current ad references into interstitial and clears the used
+	 * flags. With release true, it records which networks were held and destroys them. Both paths end
 	 * by resetting interstitialAds.
 	 */
-	private void updateAdState(boolean sync) {
-		if (!sync) {
+	private void updateAdState(boolean release) {
+		if (!release) {
 			resetFlags();
 			
 			// interstitial is created lazily, so destroy() must null-check it.
@@ -5467,7 +5460,7 @@ public class Adprofit {
 			interstitial.inMobiInterstitial = interstitialAds.inMobiInterstitial;
 			interstitial.doubleClickInterstitial = interstitialAds.doubleClickInterstitial;
 			interstitial.nendInterstitial = interstitialAds.nendInterstitial;
-			interstitial.adUnitId = interstitialAds.adUnitId;
+			interstitial.imobileSpotId = interstitialAds.imobileSpotId;
 			interstitial.fluctInterstitial = interstitialAds.fluctInterstitial;
 			interstitial.adgInterstitialPrimary = interstitialAds.adgInterstitialPrimary;
 			interstitial.adgInterstitialSecondary = interstitialAds.adgInterstitialSecondary;
@@ -5507,7 +5500,7 @@ public class Adprofit {
 			if (interstitialAds.nendInterstitial != null) {
 				usedNendInterstitial = true;
 			}
-			if (interstitialAds.adUnitId != null) {
+			if (interstitialAds.imobileSpotId != null) {
 				usedImobileInterstitial = true;
 			}
 			if (interstitialAds.fluctInterstitial != null) {
@@ -5570,22 +5563,22 @@ public class Adprofit {
 	}
 	
 	/**
-	 * This does nothing when appbankTimeoutCallback is null, for example after destroy().
+	 * This does nothing when showCallback is null, for example after destroy().
 	 */
 	protected final void runShowCallback() {
-		new StringBuilder("show callback exist? ").append(appbankTimeoutCallback != null ? "yes" : "no");
-		if (appbankTimeoutCallback != null) {
-			appbankTimeoutCallback.run();
+		new StringBuilder("show callback exist? ").append(showCallback != null ? "yes" : "no");
+		if (showCallback != null) {
+			showCallback.run();
 		}
 	}
 
 	/**
-	 * This does nothing when timeoutCallback is null, for example after destroy().
+	 * This does nothing when dismissCallback is null, for example after destroy().
 	 */
 	protected final void runDismissCallback() {
-		new StringBuilder("dismiss callback exist? ").append(timeoutCallback != null ? "yes" : "no");
-		if (timeoutCallback != null) {
-			timeoutCallback.run();
+		new StringBuilder("dismiss callback exist? ").append(dismissCallback != null ? "yes" : "no");
+		if (dismissCallback != null) {
+			dismissCallback.run();
 		}
 	}
 	
@@ -6124,50 +6117,50 @@ public class Adprofit {
                                     case 999:
                                         adprofit.resetFlags();
                                         return;
-                                    // Each listed slot runs its own access helper before the
+                                    // Each listed slot sets its own skip flag before the
                                     // shared restart, so a new slot number needs its own case here
                                     // or it restarts with no per-slot step.
                                     case 22:
-                                        adprofit.adStateFlag02 = true;
+                                        adprofit.skipAdType22 = true;
                                         break;
                                     case 23:
-                                        adprofit.adStateFlag03 = true;
+                                        adprofit.skipAdType23 = true;
                                         break;
                                     case 25:
-                                        adprofit.adStateFlag05 = true;
+                                        adprofit.skipAdType25 = true;
                                         break;
                                     case 29:
-                                        adprofit.adStateFlag06 = true;
+                                        adprofit.skipAdType29 = true;
                                         break;
                                     case 46:
-                                        adprofit.adStateFlag12 = true;
+                                        adprofit.skipAdType46 = true;
                                         break;
                                     case 47:
-                                        adprofit.adStateFlag13 = true;
+                                        adprofit.skipAdType47 = true;
                                         break;
                                     case 48:
-                                        adprofit.adStateFlag14 = true;
+                                        adprofit.skipAdType48 = true;
                                         break;
                                     case 49:
-                                        adprofit.adStateFlag15 = true;
+                                        adprofit.skipAdType49 = true;
                                         break;
                                     case 50:
-                                        adprofit.adStateFlag16 = true;
+                                        adprofit.skipAdType50 = true;
                                         break;
                                     case 51:
-                                        adprofit.adStateFlag17 = true;
+                                        adprofit.skipAdType51 = true;
                                         break;
                                     case 52:
-                                        adprofit.adStateFlag18 = true;
+                                        adprofit.skipAdType52 = true;
                                         break;
                                     case 53:
-                                        adprofit.adStateFlag19 = true;
+                                        adprofit.skipAdType53 = true;
                                         break;
                                     case 54:
-                                        adprofit.adStateFlag20 = true;
+                                        adprofit.skipAdType54 = true;
                                         break;
                                     case 55:
-                                        adprofit.adStateFlag21 = true;
+                                        adprofit.skipAdType55 = true;
                                         break;
                                 }
                                 adprofit.startAd(activity, container);
@@ -6205,7 +6198,7 @@ public class Adprofit {
                 // The timeout is cancelled before the failure path runs, so the error and the
                 // timeout can't both trigger the same handler for one request.
                 adprofit.cancelTimeout();
-                Adprofit.showFanBanner(adprofit, this.slotId, activity, container, adView);
+                Adprofit.removeFanBanner(adprofit, this.slotId, activity, container, adView);
             }
         }
 
@@ -6265,7 +6258,7 @@ public class Adprofit {
             if (adprofit != null && activity != null && container != null && rfmAdView != null) {
                 // Only failures are acted on for banners; receipt, display and resize events do
                 // nothing here.
-                Adprofit.showRfmBanner(adprofit, this.slotId, activity, container, rfmAdView);
+                Adprofit.removeRfmBanner(adprofit, this.slotId, activity, container, rfmAdView);
             }
         }
 
@@ -6339,11 +6332,11 @@ public class Adprofit {
             if (adprofit != null && activity != null) {
                 // When the slot's held flag is set the failure is ignored: the field is kept and
                 // nothing is restarted.
-                if (this.slotId == 69 && !adprofit.adStateFlag36) {
+                if (this.slotId == 69 && !adprofit.skipAdType69) {
                     // The failed interstitial is cleared before the restart, so startAd does not
                     // see a stale instance for this slot.
                     adprofit.interstitialAds.rfmInterstitialAlt = null;
-                    adprofit.adStateFlag36 = true;
+                    adprofit.skipAdType69 = true;
                     // startAd is posted to the UI thread because the SDK may report failure on
                     // another thread; container is null because interstitials have no host view.
                     activity.runOnUiThread(new Runnable() {
@@ -6353,9 +6346,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 71 && !adprofit.adStateFlag37) {
+                if (this.slotId == 71 && !adprofit.skipAdType71) {
                     adprofit.interstitialAds.rfmInterstitialExtra = null;
-                    adprofit.adStateFlag37 = true;
+                    adprofit.skipAdType71 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6363,9 +6356,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 72 && !adprofit.adStateFlag38) {
+                if (this.slotId == 72 && !adprofit.skipAdType72) {
                     adprofit.interstitialAds.rfmInterstitial = null;
-                    adprofit.adStateFlag38 = true;
+                    adprofit.skipAdType72 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6429,22 +6422,22 @@ public class Adprofit {
     }
 
     private static class MyFbNativeAdListener implements AdListener {
-        int slotId, requestSlot, requestType;
+        int slotId, width, height;
         WeakReference<NativeAd> nativeAdRef;
         WeakReference<ViewGroup> nativeContainerRef;
         WeakReference<Activity> activityRef;
         WeakReference<Adprofit> adprofitRef;
         WeakReference<ViewGroup> containerRef;
 
-        public MyFbNativeAdListener(int slotId, Adprofit adprofit, Activity activity, ViewGroup container, NativeAd nativeAd, ViewGroup nativeContainer, int requestSlot, int requestType) {
+        public MyFbNativeAdListener(int slotId, Adprofit adprofit, Activity activity, ViewGroup container, NativeAd nativeAd, ViewGroup nativeContainer, int width, int height) {
             this.slotId = slotId;
             this.adprofitRef = new WeakReference<>(adprofit);
             this.activityRef = new WeakReference<>(activity);
             this.containerRef = new WeakReference<>(container);
             this.nativeAdRef = new WeakReference<>(nativeAd);
             this.nativeContainerRef = new WeakReference<>(nativeContainer);
-            this.requestSlot = requestSlot;
-            this.requestType = requestType;
+            this.width = width;
+            this.height = height;
         }
 
         @Override
@@ -6459,7 +6452,7 @@ public class Adprofit {
                 // The timeout is cancelled first so it can't run the native failure handler a
                 // second time for the same request.
                 adprofit.cancelTimeout();
-                Adprofit.showFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
+                Adprofit.removeFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
             }
         }
 
@@ -6563,7 +6556,7 @@ public class Adprofit {
                 // native request from failing a newer one.
                 if (adprofit.isCurrentRunnable(this)) {
                     if (active) {
-                        Adprofit.showFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
+                        Adprofit.removeFanNative(adprofit, this.slotId, activity, container, nativeAd, nativeContainer);
                     }
                 }
             }
@@ -6591,9 +6584,9 @@ public class Adprofit {
                 // Slot 73 maps to facebookInterstitial, 74 to facebookInterstitialAlt, 75 to
                 // facebookInterstitialExtra; when that slot's held flag is set, the error is
                 // ignored.
-                if (this.slotId == 73 && !adprofit.adStateFlag39) {
+                if (this.slotId == 73 && !adprofit.skipAdType73) {
                     adprofit.interstitialAds.facebookInterstitial = null;
-                    adprofit.adStateFlag39 = true;
+                    adprofit.skipAdType73 = true;
                     // Restart goes through the UI thread, as in the banner and RFM paths, since
                     // SDK error callbacks may come from another thread.
                     activity.runOnUiThread(new Runnable() {
@@ -6603,9 +6596,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 74 && !adprofit.adStateFlag40) {
+                if (this.slotId == 74 && !adprofit.skipAdType74) {
                     adprofit.interstitialAds.facebookInterstitialAlt = null;
-                    adprofit.adStateFlag40 = true;
+                    adprofit.skipAdType74 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6613,9 +6606,9 @@ public class Adprofit {
                         }
                     });
                 }
-                if (this.slotId == 75 && !adprofit.adStateFlag41) {
+                if (this.slotId == 75 && !adprofit.skipAdType75) {
                     adprofit.interstitialAds.facebookInterstitialExtra = null;
-                    adprofit.adStateFlag41 = true;
+                    adprofit.skipAdType75 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6722,7 +6715,7 @@ private static class OnTimeoutCallbackFive implements Runnable {
                 // A timeout that fires while the class-wide flag is off does nothing. Retries stop
                 // when no screen is active, even if every weak reference is still alive.
                 if(active) {
-                    Adprofit.showFiveAd(adprofit, activity, group, fiveAd);
+                    Adprofit.removeFiveAd(adprofit, activity, group, fiveAd);
                 }
             }
         }
@@ -6771,7 +6764,7 @@ private static class MyFiveAdListener implements FiveAdListener {
             // The timeout is cancelled before retrying, so the failure path and the timeout path
             // cannot both restart loading for the same attempt.
             adprofit.cancelTimeout();
-            Adprofit.showFiveAd(adprofit, activity, group, fiveAd2);
+            Adprofit.removeFiveAd(adprofit, activity, group, fiveAd2);
         }
     }
 
@@ -6833,7 +6826,7 @@ private static class OnTimeoutCallbackMopub implements Runnable {
                 mopubView != null) {
             if (adprofit.isCurrentRunnable(this)) {
                 if(active) {
-                    Adprofit.showMoPubBanner(adprofit, adType, activity, group, mopubView);
+                    Adprofit.removeMoPubBanner(adprofit, adType, activity, group, mopubView);
                 }
             }
         }
@@ -6891,7 +6884,7 @@ private static class MyMoPubAdListener implements MoPubView.BannerAdListener {
             adprofit.cancelTimeout();
             // The same adType is passed back, so the retry stays in the same MoPub slot as the
             // failed request.
-            Adprofit.showMoPubBanner(adprofit, adType, activity, group, mopubView);
+            Adprofit.removeMoPubBanner(adprofit, adType, activity, group, mopubView);
         }
     }
 
@@ -6957,7 +6950,7 @@ private static class MyAmazon2AdListener implements com.amazon.device.ads.AdList
                 group != null &&
                 layout != null) {
             adprofit.cancelTimeout();
-            Adprofit.showAmazon2Banner(adprofit, activity, group, layout);
+            Adprofit.removeAmazon2Banner(adprofit, activity, group, layout);
         }
     }
 
@@ -7110,7 +7103,7 @@ private static class MyAdMob3InterstitialListener extends com.google.android.gms
             // The failed instance is dropped and its flag is set before startAd runs. This lets
             // the next startAd pass move on to another source instead of retrying this one.
             adprofit.interstitialAds.admobInterstitialExtra = null;
-            adprofit.adStateFlag25 = true;
+            adprofit.skipAdType65 = true;
             // startAd is posted to the UI thread, so it runs on the main thread after this
             // callback returns.
             activity.runOnUiThread(new Runnable() {
@@ -7168,7 +7161,7 @@ private static class MyAmazon2AdInterstitialListener implements com.amazon.devic
             // The reference is cleared and the flag is set before the posted startAd runs, so that
             // pass sees this source as already tried.
             adprofit.interstitialAds.amazonInterstitialAlt = null;
-            adprofit.adStateFlag26 = true;
+            adprofit.skipAdType66 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7255,11 +7248,11 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                 activity != null) {
             // The flag for the slot is checked first, so a repeated failure for a slot already
             // marked does not null it again or post another startAd.
-            if (adType == 67 && !adprofit.adStateFlag32) {
+            if (adType == 67 && !adprofit.skipAdType67) {
                 // Only the slot matching adType is cleared and marked. The other two MoPub slots
                 // keep their state.
                 adprofit.interstitialAds.mopubInterstitial = null;
-                adprofit.adStateFlag32 = true;
+                adprofit.skipAdType67 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7267,10 +7260,10 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                     }
                 });
             }
-            // 78 maps to mopubInterstitialAlt and adStateFlag33.
-            if (adType == 78 && !adprofit.adStateFlag33) {
+            // 78 maps to mopubInterstitialAlt and skipAdType78.
+            if (adType == 78 && !adprofit.skipAdType78) {
                 adprofit.interstitialAds.mopubInterstitialAlt = null;
-                adprofit.adStateFlag33 = true;
+                adprofit.skipAdType78 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7278,10 +7271,10 @@ private static class MyMoPubAdInterstitialListener implements MoPubInterstitial.
                     }
                 });
             }
-            // 79 maps to mopubInterstitialExtra and adStateFlag34.
-            if (adType == 79 && !adprofit.adStateFlag34) {
+            // 79 maps to mopubInterstitialExtra and skipAdType79.
+            if (adType == 79 && !adprofit.skipAdType79) {
                 adprofit.interstitialAds.mopubInterstitialExtra = null;
-                adprofit.adStateFlag34 = true;
+                adprofit.skipAdType79 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7361,10 +7354,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         Activity activity = activityRef.get();
         if (adprofit != null &&
                 activity != null) {
-            // The held instance is cleared and flag 35 is set before the posted startAd, so the
+            // The held instance is cleared and skipAdType68 is set before the posted startAd, so the
             // next pass skips Five.
             adprofit.interstitialAds.fiveCorpInterstitial = null;
-            adprofit.adStateFlag35 = true;
+            adprofit.skipAdType68 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7436,10 +7429,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         WeakReference<Activity> activityRef;
 
 
-        public MyAdGenerationInterstitialListener(int adgenerationSlot, Adprofit adprofitRef, Activity activityRef) {
+        public MyAdGenerationInterstitialListener(int adgenerationSlot, Adprofit adprofit, Activity activity) {
             this.adgenerationSlot = adgenerationSlot;
-            this.adprofitRef = new WeakReference<>(adprofitRef);
-            this.activityRef = new WeakReference<>(activityRef);
+            this.adprofitRef = new WeakReference<>(adprofit);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -7495,12 +7488,12 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             if(adprofit == null || activity == null)
                 return;
 
-            // While adStateFlag09 is set, a failure on slot 45 is ignored and leaves the slot's
+            // While skipAdType45 is set, a failure on slot 45 is ignored and leaves the slot's
             // object in place. Otherwise the slot is dropped and startAd runs again on the UI
             // thread to try what is left.
-            if (adgenerationSlot == 45 && !adprofit.adStateFlag09) {
+            if (adgenerationSlot == 45 && !adprofit.skipAdType45) {
                 adprofit.interstitialAds.adgInterstitialPrimary = null;
-                adprofit.adStateFlag09 = true;
+                adprofit.skipAdType45 = true;
                 // The restart is posted with runOnUiThread because this failure callback may
                 // arrive on another thread, and startAd touches views.
                 activity.runOnUiThread(new Runnable() {
@@ -7510,10 +7503,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                     }
                 });
             }
-            // Slot 76 follows the same rule, gated by adStateFlag10.
-            if (adgenerationSlot == 76 && !adprofit.adStateFlag10) {
+            // Slot 76 follows the same rule, gated by skipAdType76.
+            if (adgenerationSlot == 76 && !adprofit.skipAdType76) {
                 adprofit.interstitialAds.adgInterstitialSecondary = null;
-                adprofit.adStateFlag10 = true;
+                adprofit.skipAdType76 = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7521,11 +7514,10 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                     }
                 });
             }
-            // Slot 77 follows the same rule, gated by adStateFlag11. It is cleared through
-            // removeTernaryInterstitialOnFail.
-            if (adgenerationSlot == 77 && !adprofit.adStateFlag11) {
+            // Slot 77 follows the same rule, gated by skipAdType77.
+            if (adgenerationSlot == 77 && !adprofit.skipAdType77) {
                 adprofit.interstitialAds.adgInterstitialTertiary = null;
-                adprofit.adStateFlag11 = true;
+                adprofit.skipAdType77 = true;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         adprofit.startAd(activity, null);
@@ -7609,7 +7601,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             if (adprofit.interstitialAds.nordelinInterstitial != null)
                 adprofit.interstitialAds.nordelinInterstitial.destroy();
             adprofit.interstitialAds.nordelinInterstitial = null;
-            adprofit.adStateFlag08 = true;
+            adprofit.skipAdType44 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -7656,7 +7648,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
     /**
      * NordeLin banner listener. It needs both containers: the ad is drawn into secondGroup, which
-     * showBannerView then places in group.
+     * swapBannerViews then places in group.
      */
     private static class MyNordeLinListener implements com.nordelin.ads.AdListener {
         WeakReference<Adprofit> adprofitRef;
@@ -7786,7 +7778,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 // network. Any other code is ignored.
                 case 100:
                     adprofit.interstitialAds.fluctInterstitial = null;
-                    adprofit.adStateFlag22 = true;
+                    adprofit.skipAdType56 = true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -7920,7 +7912,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.cancelTimeout();
-            Adprofit.showAmazonBanner(adprofit, activity, group, layout);
+            Adprofit.removeAmazonBanner(adprofit, activity, group, layout);
         }
 
         @Override
@@ -7934,7 +7926,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             adprofit.cancelTimeout();
             // The listener is detached after the first load, so later refreshes on this layout do
-            // not call showBannerView again.
+            // not call swapBannerViews again.
             layout.setListener(null);
             Adprofit.swapBannerViews(adprofit, group, layout, activity);
         }
@@ -7984,7 +7976,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.interstitialAds.amazonInterstitial = null;
-            adprofit.adStateFlag23 = true;
+            adprofit.skipAdType58 = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -8066,7 +8058,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
                 return;
 
             adprofit.cancelTimeout();
-            Adprofit.showSecondViewBanner(adprofit, activity, group, secondGroup);
+            Adprofit.removeImobileNativeBanner(adprofit, activity, group, secondGroup);
         }
 
          @Override
@@ -8174,7 +8166,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             // Cancel the pending timeout first so the timeout runnable cannot also report a
             // failure for this same request.
             adprofit.cancelTimeout();
-            Adprofit.showNendBanner(adprofit, activity, viewGroup, nendView);
+            Adprofit.removeAppbankBanner(adprofit, activity, viewGroup, nendView);
         }
 
         @Override
@@ -8245,7 +8237,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             final Adprofit adprofit = adprofitRef.get();
             final Activity activity = activityRef.get();
             if (adprofit == null || activity == null) {
@@ -8254,7 +8246,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // The failed interstitial is dropped so it is not shown or reused on the next pass.
             adprofit.interstitialAds.admobInterstitialAlt = null;
-            adprofit.adStateFlag04 = true;
+            adprofit.skipAdType24 = true;
 
             // The SDK callback may not arrive on the main thread, so starting the next ad is
             // posted to the UI thread.
@@ -8341,7 +8333,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             Adprofit adprofit = adprofitRef.get();
             Activity activity = activityRef.get();
             ViewGroup group = groupRef.get();
@@ -8464,7 +8456,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             final Adprofit adprofit = adprofitRef.get();
             final Activity activity = activityRef.get();
             if (adprofit == null || activity == null) {
@@ -8474,7 +8466,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             // The failed interstitial is cleared before the failure handler runs and before the
             // next ad is started.
             adprofit.interstitialAds.doubleClickInterstitial = null;
-            adprofit.adStateFlag31 = true;
+            adprofit.skipAdType21 = true;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -8619,7 +8611,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // The failed InMobi interstitial is dropped so it cannot be shown later.
             adprofit.interstitialAds.inMobiInterstitial = null;
-            adprofit.adStateFlag30 = true;
+            adprofit.skipAdType11 = true;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -8773,7 +8765,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
             }
 
             // The ready event does not show the ad; it only clears the static flag.
-            debugMode = false;
+            imobileInterstitialClosed = false;
         }
 
         @Override
@@ -8822,7 +8814,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 
             // After a close this flag is set, and it is cleared again when the next interstitial
             // reports ready.
-            debugMode = true;
+            imobileInterstitialClosed = true;
 
             adprofit.resetFlags();
             adprofit.startAd(activity, null);
@@ -8866,7 +8858,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 		public MyNendInterstitial nendInterstitial;
 
 		public AdprofitInterstitial adprofitInterstitial;
-		public String adUnitId;
+		public String imobileSpotId;
 
 		public jp.co.voyagegroup.android.fluct.jar.a_2 fluctInterstitial;
 
@@ -8902,8 +8894,8 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 		InterstitialAds() { }
 
 		public final void releaseImobileAd() {
-			if (adUnitId != null)
-				jp.co.imobile.sdkads.android.f.b(adUnitId);
+			if (imobileSpotId != null)
+				jp.co.imobile.sdkads.android.f.b(imobileSpotId);
 		}
 
 		/**
@@ -8985,9 +8977,9 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			doubleClickInterstitial = null;
 			nendInterstitial = null;
 			adprofitInterstitial = null;
-			// Clearing adUnitId means releaseImobileAd becomes a no-op afterwards, so release
+			// Clearing imobileSpotId means releaseImobileAd becomes a no-op afterwards, so release
 			// before reset if the i-mobile unit must be freed.
-			adUnitId = null;
+			imobileSpotId = null;
 			fluctInterstitial = null;
 			adgInterstitialPrimary = null;
 			adgInterstitialSecondary = null;
@@ -9049,7 +9041,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 									adprofit.runDismissCallback();
 									adprofit.resetFlags();
 
-									adprofit.showBanner(activity, (ViewGroup) null);
+									adprofit.showBanner(activity, null);
 								}
 							}
 						});
@@ -9074,7 +9066,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 								// The failed instance is cleared before startAd so the retry
 								// cannot pick the same Nend interstitial again.
 								adprofit.interstitialAds.nendInterstitial = null;
-								adprofit.adStateFlag28 = true;
+								adprofit.skipAdType4 = true;
 								// startAd is posted to the UI thread because it builds views.
 								hostActivity.runOnUiThread(new Runnable() {
 									@Override
@@ -9127,7 +9119,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			adprofit.cancelTimeout();
 
 			// The listener is detached after the first successful load so later refreshes of the
-			// same view do not re-enter showLoadedAd.
+			// same view do not re-enter swapBannerViews.
 			adView.setAdListener(null);
 
 			Adprofit.swapBannerViews(adprofit, adGroup, adView, activity);
@@ -9206,7 +9198,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			// Cleared before falling back so the next startAd does not reuse the failed AdMob
 			// interstitial.
 			adprofit.interstitialAds.admobInterstitial = null;
-			adprofit.adStateFlag27 = true;
+			adprofit.skipAdType1 = true;
 
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -9358,7 +9350,7 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 			// failure that arrives after another network has taken over is ignored.
 			if (adprofit.lastAdType == 12) {
 				adprofit.cancelTimeout();
-				Adprofit.showViewBanner(adprofit, activity, group, view);
+				Adprofit.removeImobileBanner(adprofit, activity, group, view);
 			}
 		}
 	}

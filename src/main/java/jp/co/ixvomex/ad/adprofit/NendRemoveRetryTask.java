@@ -25,10 +25,10 @@ class NendRemoveRetryTask implements Runnable {
     public void run() {
         // A set flag means this banner has already been handled, so the task does nothing and runs
         // at most one retry per banner.
-        if (!adprofit.adStateFlag07) {
-            adprofit.adStateFlag07 = true;
-            // The flags are reset before the view is removed, so the startAd call that follows
-            // sees a fresh state for this network.
+        if (!adprofit.skipAdType16) {
+            adprofit.skipAdType16 = true;
+            // The skip flag is set before the view is removed, so the startAd call that follows
+            // passes over this network.
             container.removeView(view);
             adprofit.startAd(activity, container);
         }

@@ -64,8 +64,8 @@ public class AdprofitTest {
     /** A banner profile as Ad builds one, with AdMob (type 1) and nend (type 4) registered. */
     private Adprofit bannerProfile(String appId, float admobWeight, float nendWeight) {
         Adprofit p = new Adprofit(appId);
-        p.fillRatio = admobWeight;
-        p.fillRatioMin = nendWeight;
+        p.percentAd1 = admobWeight;
+        p.percentAd4 = nendWeight;
         p.addAdMob("admob-unit", "BANNER");
         p.addNend(101, "nend-key", 320, 50, "BANNER");
         return p;
@@ -85,7 +85,7 @@ public class AdprofitTest {
     @Test
     public void bannerShowsTheLoadedAdAndRotates() {
         Adprofit p = bannerProfile("BANNER1", 100, 0);
-        p.displayType = 30;
+        p.rotationSec = 30;
         p.showBanner(activity, container);
         idle();
         assertTrue(onlyChild(container) instanceof AdView);
@@ -108,7 +108,7 @@ public class AdprofitTest {
         assertEquals(1, AdNetworks.loads("nend"));
         assertTrue(onlyChild(container) instanceof NendAdView);
         // the shown banner clears the flags: both networks are drawn again next time
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
 
         AdNetworks.set("nend", AdNetworks.Answer.NO_FILL);
         p.showBanner(activity, container);
@@ -117,19 +117,19 @@ public class AdprofitTest {
         // and the banner shown before stays
         assertEquals(2, AdNetworks.loads("admob"));
         assertEquals(2, AdNetworks.loads("nend"));
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
         assertTrue(onlyChild(container) instanceof NendAdView);
 
-        p.adStateFlag28 = true;
+        p.skipAdType4 = true;
         p.resetFlags();
-        assertFalse(p.adStateFlag28);
+        assertFalse(p.skipAdType4);
     }
 
     @Test
     public void anImobileFailureGivesWayEvenAfterAnotherProfileDrew() {
         AdNetworks.set("imobile", AdNetworks.Answer.NO_FILL);
         Adprofit p = bannerProfile("IMOB1", 0, 0.001f);
-        p.defaultAdRate = 100;
+        p.percentAd12 = 100;
         p.addIMobile("pub", "media", "spot", "BANNER");
         p.showBanner(activity, container);
         // the game's other profile draws AdMob before i-mobile's answer comes
@@ -255,16 +255,16 @@ public class AdprofitTest {
         final int[] calls = new int[2];
         Adprofit p = new Adprofit("INT1", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.adgeneration45Ratio = 100;
+        p.percentAd11 = 100;
         p.addInMobi(1234L, "INTERSTITIAL", 0);
         p.interstitialAds.awaitingLoad = true;
-        p.appbankTimeoutCallback = new Runnable() {
+        p.showCallback = new Runnable() {
             @Override
             public void run() {
                 calls[0]++;
             }
         };
-        p.timeoutCallback = new Runnable() {
+        p.dismissCallback = new Runnable() {
             @Override
             public void run() {
                 calls[1]++;
@@ -287,7 +287,7 @@ public class AdprofitTest {
         AdNetworks.set("admob", AdNetworks.Answer.NO_ANSWER);
         Adprofit p = new Adprofit("INT2", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.fillRatio = 100;
+        p.percentAd1 = 100;
         p.addAdMob("admob-int", "INTERSTITIAL");
 
         Adprofit.InterstitialAds.lastShowTime = System.currentTimeMillis() - 30000;
@@ -306,7 +306,7 @@ public class AdprofitTest {
     public void aRetryKeepsTheShownInterstitialForDestroy() {
         Adprofit p = new Adprofit("INT3", "interstitial");
         p.adDispType = "INTERSTITIAL";
-        p.fillRatio = 100;
+        p.percentAd1 = 100;
         p.addAdMob("admob-int", "INTERSTITIAL");
         p.showBanner(activity, null);
         idle();
@@ -341,7 +341,7 @@ public class AdprofitTest {
     @Test
     public void pauseAdsStopsTheRotation() {
         Adprofit p = bannerProfile("PAUSE1", 100, 0);
-        p.displayType = 30;
+        p.rotationSec = 30;
         p.showBanner(activity, container);
         idle();
         assertEquals(1, AdNetworks.loads("admob"));
