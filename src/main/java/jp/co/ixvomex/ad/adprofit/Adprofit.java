@@ -5821,7 +5821,7 @@ public class Adprofit {
 			});
 			setOnCancelListener(new OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					// Cancelling by touching outside, by the back button or through hideAlert all
 					// reach this listener, so the WebView is always released on close.
 					currentDialog = null;
