@@ -37,7 +37,7 @@ public class AdManager {
 	 * Volatile for the double-checked locking in getInstance.
 	 */
 	private static volatile AdManager instance = null;
-	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key is hashCode of ad view
+	private volatile SparseArray<Object> adObjects = new SparseArray<Object>(10); // key is the ad handler's hashCode, or a generated id for a fast-lane request
 	private volatile SparseArray<CancelableTask> requestTasks = new SparseArray<CancelableTask>(
 			10); // key is hashCode of ad
 	/**
