@@ -8910,6 +8910,8 @@ private static class MyFiveAdInterstitialListener implements FiveAdListener {
 				admobInterstitialAlt.setAdListener(null);
 			if (admobInterstitialExtra != null)
 				admobInterstitialExtra.setAdListener(null);
+			if (doubleClickInterstitial != null)
+				doubleClickInterstitial.setAdListener(null);
 			if (nendInterstitial != null)
 				NendAdInterstitial.setListener(null);
 			if (adprofitInterstitial != null)

@@ -321,6 +321,23 @@ public class AdprofitTest {
     }
 
     @Test
+    public void aShowAskedWhileDfpLoadsShowsTheNextLoadedAd() {
+        Adprofit p = new Adprofit("INT4", "interstitial");
+        p.adDispType = "INTERSTITIAL";
+        p.percentAd21 = 100;
+        MyListItem item = new MyListItem();
+        item.put("id", "dfp-int");
+        item.put("adDispType", "INTERSTITIAL");
+        p.adItems.put("21", item);
+        p.showBanner(activity, null);
+        // asked for before the first load answers: that request is dropped and a new one drawn
+        assertFalse(p.showInterstitial(activity, false));
+        idle();
+        assertEquals(2, AdNetworks.loads("admob"));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineInterstitialShowsTheOwnBackupScreen() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // the interstitial profile as the game builds it: its backup (999) is always registered
