@@ -6087,6 +6087,24 @@ public class Adprofit {
                 // Slots -1 and 999 never report a load failure through the callback; for them a
                 // WebView error is ignored here and only onPageFinished signals.
                 if (this.slotType != -1 && this.slotType != 999) {
+                    // The failed slot is marked, as a failed web banner is, so the next draw passes it by.
+                    Adprofit adprofit = this.adprofitRef.get();
+                    if (adprofit != null) {
+                        switch (this.slotType) {
+                            case 22:
+                                adprofit.skipAdType22 = true;
+                                break;
+                            case 23:
+                                adprofit.skipAdType23 = true;
+                                break;
+                            case 25:
+                                adprofit.skipAdType25 = true;
+                                break;
+                            case 29:
+                                adprofit.skipAdType29 = true;
+                                break;
+                        }
+                    }
                     this.loadedCallback.onFailed();
                 }
             } else {

@@ -338,6 +338,29 @@ public class AdprofitTest {
     }
 
     @Test
+    public void aFailedWebInterstitialGivesWayToTheBackup() {
+        Adprofit p = new Adprofit("INT5", "interstitial");
+        p.adDispType = "INTERSTITIAL";
+        p.percentAd23 = 100;
+        MyListItem web = new MyListItem();
+        web.put("adDispType", "INTERSTITIAL");
+        web.put("url", "https://ads.example/housead/int23.html");
+        web.put("width", "320");
+        web.put("height", "480");
+        p.adItems.put("23", web);
+        MyListItem backup = new MyListItem();
+        backup.put("adDispType", "INTERSTITIAL");
+        backup.put("url", "https://ads.example/housead/backup.html");
+        p.adItems.put("999", backup);
+        p.showBanner(activity, null);
+        idle();
+        assertNull(p.interstitialAds.adprofitInterstitial);
+        // the page never finishes: after 10 seconds it fails, and the backup is loaded next
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertNotNull(p.interstitialAds.adprofitInterstitial);
+    }
+
+    @Test
     public void offlineInterstitialShowsTheOwnBackupScreen() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // the interstitial profile as the game builds it: its backup (999) is always registered
