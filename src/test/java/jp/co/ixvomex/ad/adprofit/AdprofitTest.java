@@ -77,6 +77,15 @@ public class AdprofitTest {
         }
     }
 
+    /** A slot's settings, as the settings TSV gives them: key, value, key, value... */
+    private static MyListItem item(String... keysAndValues) {
+        MyListItem item = new MyListItem();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            item.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return item;
+    }
+
     private static View onlyChild(FrameLayout group) {
         assertEquals(1, group.getChildCount());
         return group.getChildAt(0);
@@ -325,10 +334,7 @@ public class AdprofitTest {
         Adprofit p = new Adprofit("INT4", "interstitial");
         p.adDispType = "INTERSTITIAL";
         p.percentAd21 = 100;
-        MyListItem item = new MyListItem();
-        item.put("id", "dfp-int");
-        item.put("adDispType", "INTERSTITIAL");
-        p.adItems.put("21", item);
+        p.adItems.put("21", item("id", "dfp-int", "adDispType", "INTERSTITIAL"));
         p.showBanner(activity, null);
         // asked for before the first load answers: that request is dropped and a new one drawn
         assertFalse(p.showInterstitial(activity, false));
@@ -342,16 +348,9 @@ public class AdprofitTest {
         Adprofit p = new Adprofit("INT5", "interstitial");
         p.adDispType = "INTERSTITIAL";
         p.percentAd23 = 100;
-        MyListItem web = new MyListItem();
-        web.put("adDispType", "INTERSTITIAL");
-        web.put("url", "https://ads.example/housead/int23.html");
-        web.put("width", "320");
-        web.put("height", "480");
-        p.adItems.put("23", web);
-        MyListItem backup = new MyListItem();
-        backup.put("adDispType", "INTERSTITIAL");
-        backup.put("url", "https://ads.example/housead/backup.html");
-        p.adItems.put("999", backup);
+        p.adItems.put("23", item("adDispType", "INTERSTITIAL", "url", "https://ads.example/housead/int23.html",
+                "width", "320", "height", "480"));
+        p.adItems.put("999", item("adDispType", "INTERSTITIAL", "url", "https://ads.example/housead/backup.html"));
         p.showBanner(activity, null);
         idle();
         assertNull(p.interstitialAds.adprofitInterstitial);
