@@ -2,10 +2,12 @@ package testsupport;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -15,6 +17,16 @@ import java.io.IOException;
 /** The device's media store: image 42 is the photo in the test's file. */
 public class MediaStoreFixture extends ContentProvider {
     public static String photo;
+
+    /** The picker's answer for a photo of the media documents provider, such as "image:42". */
+    public static Intent picked(String id) {
+        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", id));
+    }
+
+    /** The picker's answer for a file of the downloads documents provider, such as "12" or "msf:42". */
+    public static Intent downloaded(String id) {
+        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id));
+    }
 
     /** Writes a width x height PNG of one colour to file, and gives file back. */
     public static File writePhoto(File file, int width, int height, int color) throws IOException {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -28,14 +27,6 @@ import testsupport.MediaStoreFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
-    private static Intent picked(String id) {
-        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", id));
-    }
-
-    private static Intent downloaded(String id) {
-        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id));
-    }
-
     @Test
     public void aPickedPhotoIsResizedSavedAndHandedToTheGame() throws Exception {
         MyCocos2dActivity act = TheGame.start(null).activity();
@@ -55,7 +46,7 @@ public class ImagePickerTest {
         Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
 
-        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, picked("image:42"));
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, MediaStoreFixture.picked("image:42"));
         File saved = new File(act.getFilesDir(), "upimage.png");
         assertEquals(Collections.singletonList("imagePickerCallback(true, " + saved.getAbsolutePath() + ")"),
                 NativeCallLog.calls().subList(NativeCallLog.calls().size() - 1, NativeCallLog.calls().size()));
@@ -65,7 +56,7 @@ public class ImagePickerTest {
 
         // a downloaded photo with a newer system's id, the media store's "msf:42"
         saved.delete();
-        act.onActivityResult(1, Activity.RESULT_OK, downloaded("msf:42"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.downloaded("msf:42"));
         assertEquals("imagePickerCallback(true, " + saved.getAbsolutePath() + ")", NativeCallLog.calls().get(NativeCallLog.calls().size() - 1));
         assertEquals(64, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
     }
@@ -78,15 +69,15 @@ public class ImagePickerTest {
         NativeCallLog.clear();
         act.onRequestPermissionsResult(901, new String[0], new int[0]);
         act.onActivityResult(1, Activity.RESULT_CANCELED, null);
-        act.onActivityResult(1, Activity.RESULT_OK, picked("image:7"));
-        act.onActivityResult(1, Activity.RESULT_OK, picked("image"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.picked("image:7"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.picked("image"));
         act.onActivityResult(1, Activity.RESULT_OK, null);
         // a download the media store does not know, and one whose provider gives no cursor
-        act.onActivityResult(1, Activity.RESULT_OK, downloaded("raw:/storage/emulated/0/Download/none.png"));
-        act.onActivityResult(1, Activity.RESULT_OK, downloaded("12"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.downloaded("raw:/storage/emulated/0/Download/none.png"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.downloaded("12"));
         // a media-store file whose name has no extension
         MediaStoreFixture.photo = "/storage/emulated/0/DCIM/photo";
-        act.onActivityResult(1, Activity.RESULT_OK, picked("image:42"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.picked("image:42"));
 
         assertEquals(Collections.nCopies(8, "imagePickerCallback(false, )"), NativeCallLog.calls());
     }

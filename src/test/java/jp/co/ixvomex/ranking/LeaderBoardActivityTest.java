@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,8 +174,7 @@ public class LeaderBoardActivityTest {
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(act).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, MediaStoreFixture.picked("image:42"));
     }
 
     private static String awaitAlert() throws Exception {
@@ -320,19 +318,15 @@ public class LeaderBoardActivityTest {
         Robolectric.setupContentProvider(MediaStoreFixture.class, MediaStore.AUTHORITY);
 
         // a newer system's id for a downloaded photo, the media store's "msf:42"
-        act.onActivityResult(1, Activity.RESULT_OK, downloaded("msf:42"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.downloaded("msf:42"));
         awaitUrl(act, "upload_image=done");
         assertTrue(site.images.containsKey(userId));
 
         // the downloads provider gives no cursor for this one: nothing is uploaded
         site.images.remove(userId);
-        act.onActivityResult(1, Activity.RESULT_OK, downloaded("12"));
+        act.onActivityResult(1, Activity.RESULT_OK, MediaStoreFixture.downloaded("12"));
         TheGame.idle();
         assertFalse(site.images.containsKey(userId));
-    }
-
-    private static Intent downloaded(String id) {
-        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id));
     }
 
     @Test
