@@ -84,11 +84,6 @@ public class AWapiRequestDownloader {
     public final void requestString(final String url, final HashMap<String, String> params, final String tag, final AWapiOnRequestResultListener<String> listener) {
         final AWapiRequestDownloaderImpl rd = new AWapiRequestDownloaderImpl();
         rd.stringListener = listener;
-        // Basic認証情報設定
-        if (this.authUser != null) {
-            rd.authUser = this.authUser;
-            rd.authPassword = this.authPassword;
-        }
         // The tag is kept on this object too, so a later requestString call replaces it.
         this.tag = tag;
         rd.tag = tag;
@@ -104,6 +99,7 @@ public class AWapiRequestDownloader {
     private void send(final AWapiRequestDownloaderImpl rd, final String url, final HashMap<String, String> params) {
         rd.stopped = false;
         rd.flag = this.flag;
+        // Basic認証情報設定
         // Credentials set on this downloader win; otherwise the global config values are used.
         if (this.authUser == null) {
             rd.authUser = AWapiConfig.basicAuthUser;
