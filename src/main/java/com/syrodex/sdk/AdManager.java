@@ -1155,16 +1155,17 @@ public class AdManager {
 				}
 				if(uiManager != null) {
 					// As in handleAdResponse, a handler registered without a listener is only removed.
-					if (uiManager.getAdHandler().getAdListener() != null
-							&& uiManager.getAdHandler().getAdRequest().isAdNative()) {
-	
-						((RFMNativeAdListener) uiManager.getAdHandler().getAdListener())
-								.onAdFailed(uiManager.getAdHandler().getAdRequest()
-										.getRFMAppId(),
-										"no ads found for the given criteria"); //$NON-NLS-1$
-					} else if (uiManager.getAdHandler().getAdListener() != null) {
-						((RFMAdViewListener) uiManager.getAdHandler().getAdListener())
-								.onAdFailed(uiManager.getAdHandler().getView());
+					if (uiManager.getAdHandler().getAdListener() != null) {
+						if (uiManager.getAdHandler().getAdRequest().isAdNative()) {
+
+							((RFMNativeAdListener) uiManager.getAdHandler().getAdListener())
+									.onAdFailed(uiManager.getAdHandler().getAdRequest()
+											.getRFMAppId(),
+											"no ads found for the given criteria"); //$NON-NLS-1$
+						} else {
+							((RFMAdViewListener) uiManager.getAdHandler().getAdListener())
+									.onAdFailed(uiManager.getAdHandler().getView());
+						}
 					}
 					removeHandler(uiManager.getAdHandler());
 				}
